@@ -1,0 +1,193 @@
+package com.torsavik;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.lgProLib.lxIpc;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages of the photo viewer. A path is a local file; a device path whose copy sits in the save
+ * folder; or a cloud URL, fetched once into lxIpc.DlTmpPath under its own name. delItem removes
+ * a page and deletes the local file behind it.
+ */
+public class lgPhotoAdapter extends PagerAdapter
+{
+  private final Context mCtx;
+  private final List<String> mList = new ArrayList<>();
+  private String SaveFolder = null;
+  private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+  public lgPhotoAdapter(Context ctx)
+  {
+    mCtx = ctx;
+  }
+
+  /** Copies the list, since delItem changes it. */
+  public void setList(List<String> list, String saveFolder)
+  {
+    mList.clear();
+    if (list != null)
+      mList.addAll(list);
+    SaveFolder = saveFolder;
+    notifyDataSetChanged();
+  }
+
+  public List<String> getList()
+  {
+    return mList;
+  }
+
+  public int getIndex(String path)
+  {
+    return (path == null) ? -1 : mList.indexOf(path);
+  }
+
+  public String GetItem(int idx)
+  {
+    return (idx < 0 || idx >= mList.size()) ? null : mList.get(idx);
+  }
+
+  private static boolean isUrl(String p)
+  {
+    return p.startsWith("http://") || p.startsWith("https://");
+  }
+
+  /** The local file shown for a path. */
+  public String getLocalPath(String p)
+  {
+    if (p == null)
+      return null;
+    String name = p.substring(p.lastIndexOf('/') + 1);
+    if (isUrl(p))
+      return lxIpc.DlTmpPath + "/" + p.substring(p.lastIndexOf('/')); // the name ActPhoto shares from
+    if (SaveFolder != null && !new File(p).exists())
+      return new File(SaveFolder, name).getPath();
+    return p;
+  }
+
+  /** Removes page idx; a local file (not a cloud copy) is deleted as well. */
+  public void delItem(int idx)
+  {
+    String p = GetItem(idx);
+    if (p == null)
+      return;
+    mList.remove(idx);
+    if (!isUrl(p))
+      new File(getLocalPath(p)).delete();
+    notifyDataSetChanged();
+  }
+
+  @Override
+  public int getCount()
+  {
+    return mList.size();
+  }
+
+  @Override
+  public boolean isViewFromObject(View view, Object object)
+  {
+    return view == object;
+  }
+
+  @Override
+  public int getItemPosition(Object object)
+  {
+    return POSITION_NONE;
+  }
+
+  @Override
+  public Object instantiateItem(ViewGroup container, int position)
+  {
+    final ImageView iv = new ImageView(mCtx);
+    iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    final String p = mList.get(position);
+    final String local = getLocalPath(p);
+    iv.setTag(local);
+    container.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    final int size = Math.max(mCtx.getResources().getDisplayMetrics().widthPixels, 1);
+    new Thread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        if (isUrl(p) && !new File(local).exists())
+          fetch(p, local);
+        final Bitmap b = decode(local, size);
+        mHandler.post(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            if (b != null && local.equals(iv.getTag()))
+              iv.setImageBitmap(b);
+          }
+        });
+      }
+    }).start();
+    return iv;
+  }
+
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object)
+  {
+    View v = (View) object;
+    v.setTag(null);
+    container.removeView(v);
+  }
+
+  private static Bitmap decode(String path, int size)
+  {
+    BitmapFactory.Options o = new BitmapFactory.Options();
+    o.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(path, o);
+    int s = 1;
+    while (o.outWidth / (s * 2) >= size)
+      s *= 2;
+    o.inSampleSize = s;
+    o.inJustDecodeBounds = false;
+    return BitmapFactory.decodeFile(path, o);
+  }
+
+  private static void fetch(String url, String to)
+  {
+    File tmp = new File(to + ".part");
+    try
+    {
+      if (tmp.getParentFile() != null)
+        tmp.getParentFile().mkdirs();
+      HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+      c.setConnectTimeout(10000);
+      c.setReadTimeout(10000);
+      try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(tmp))
+      {
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; )
+          out.write(buf, 0, n);
+      }
+      finally
+      {
+        c.disconnect();
+      }
+      tmp.renameTo(new File(to));
+    }
+    catch (Exception e)
+    {
+      tmp.delete();
+    }
+  }
+}
