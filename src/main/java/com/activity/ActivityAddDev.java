@@ -231,7 +231,7 @@ public class ActivityAddDev extends lgBaseActivity implements lxTopView.Callback
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										lxIpc ipc = new lxIpc(mCtx,devid,imei,pwd,alias, null, null,false);
+										lxIpc ipc = new lxIpc(mCtx,devid,imei,pwd,alias, serverAddr, null,false);
 										lxManager.getInstance().AddDev(mCtx,ipc);
 										AddIpc2List(ipc);
 									}
