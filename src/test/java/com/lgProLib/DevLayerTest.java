@@ -33,7 +33,7 @@ public class DevLayerTest {
         lxManager.getInstance().mIpc = null;
     }
 
-    static boolean waitFor(BooleanSupplier c, long ms) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier c, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
