@@ -111,6 +111,7 @@ public final class lxP2p {
         JSONObject cfg;
         String pwd = "";
         int tfState = 1, nextFid = 1;
+        long clockOfs;                                         // camera clock minus phone clock, in seconds
         long offlineUntil;
         final long boot = System.currentTimeMillis();
         static final int MaxClients = 4;
@@ -223,6 +224,7 @@ public final class lxP2p {
             JSONObject tf = c.getJSONObject("tf");
             tf.put("state", tfState).put("FreeSp", tf.getLong("TotalSp") - used());
             c.getJSONObject("board").put("CntNum", logins.size());
+            c.getJSONObject("time").put("Utc", System.currentTimeMillis() / 1000 + clockOfs);
             return c;
         }
 
@@ -277,6 +279,7 @@ public final class lxP2p {
                         JSONObject t = cfg.getJSONObject("time");
                         for (String key : new String[]{"Utc", "tZone", "isSummer", "dateMode", "timeMode", "OsdState"})
                             if (in.has(key)) t.put(key, in.get(key));
+                        clockOfs = t.getLong("Utc") - System.currentTimeMillis() / 1000;
                         rep.put("cfg", state());
                         break;
                     }
@@ -316,6 +319,7 @@ public final class lxP2p {
                         return;
                     case "Reset":
                         pwd = "";
+                        clockOfs = 0;
                         reset();
                         l.msg(rep.put("cfg", state()));
                         reboot(3000);
