@@ -74,4 +74,15 @@ public class DevSettingScreensTest {
         assertTrue(ipc.SdFormat() > 0);
         assertTrue(waitFor(() -> ipc.mTFCar.getUsedSp() == 0, 5000));
     }
+
+    @Test public void wifiScanFillsTheList() throws Exception {
+        ipc = connect("CAMW-000012");
+        lxManager.getInstance().mIpc = ipc;
+        ActWiFi act = Robolectric.buildActivity(ActWiFi.class).setup().get();
+        ListView lv = act.findViewById(R.id.WiFiListView);
+        assertEquals(0, lv.getAdapter().getCount());
+        act.findViewById(R.id.WiFiScanBtn).performClick();
+        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 4, 5000));
+        assertEquals(ipc.mWiFiList.get(0).Ssid, ((lxIpc.lxWiFiItem) lv.getAdapter().getItem(0)).Ssid);
+    }
 }
