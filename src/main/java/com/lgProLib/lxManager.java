@@ -76,11 +76,12 @@ public class lxManager {
         if (ipc.mlgDb != null) ipc.mlgDb.Close();
     }
 
-    /** Adds the device, replacing one with the same DID, and stores the list. */
+    /** Adds the device, replacing one with the same DID (or, without a DID, the same IMEI), and stores the list. */
     public void AddDev(Context ctx, lxIpc ipc) {
         if (ipc == null) return;
+        boolean byDid = ipc.getDid() != null && !ipc.getDid().isEmpty();
         for (int i = 0; i < IpcList.size(); i++)
-            if (same(IpcList.get(i).getDid(), ipc.getDid())) {
+            if (byDid ? same(IpcList.get(i).getDid(), ipc.getDid()) : same(IpcList.get(i).getIMEI(), ipc.getIMEI())) {
                 lxIpc old = IpcList.set(i, ipc);
                 if (old != ipc) close(old);
                 lgSaveDevList(ctx);
@@ -97,6 +98,7 @@ public class lxManager {
             it.remove();
             close(ipc);
             if (mIpc == ipc) mIpc = null;
+            break;
         }
         lgSaveDevList(ctx);
     }
