@@ -153,6 +153,30 @@ public class DevLayerTest {
         assertEquals(high, again.mAlarm.motion.curVl);
     }
 
+    @Test public void liveFramesSnapshotAndRecording() throws Exception {
+        lxIpc ipc = connected("CAMV-000006");
+        final int[] frames = {0};
+        ipc.Interface = new Recorder() {
+            @Override public void onlxStreamCbk(lxIpc i, lxIpc.lxFrameInFo f) { if (f.FrameType == 1 && f.FrameBuf.length > 0) frames[0]++; }
+        };
+        assertTrue(ipc.VStPlay(0) > 0);
+        assertTrue(waitFor(() -> frames[0] >= 3, 5000));
+        assertEquals(1, ipc.VStState());
+        assertTrue(ipc.mFrameInFo.RecTimes > 0);
+        File pic = new File(lxIpc.LcPicPath + "20261216/120000000.jpg");
+        assertEquals(0, ipc.Capture(0, 0, pic.getPath()));
+        assertTrue(pic.length() > 0);
+        File mov = new File(lxIpc.LcRecPath + "20261216/120000000.mov");
+        assertEquals(0, ipc.RecStart(false, mov.getPath()));
+        int seen = frames[0];
+        assertTrue(waitFor(() -> frames[0] >= seen + 3, 5000));
+        assertTrue(ipc.RecTimes() > 0);
+        assertEquals(0, ipc.RecStop());
+        assertTrue(mov.length() > 0);
+        ipc.VStStop();
+        assertEquals(0, ipc.VStState());
+    }
+
     static class Recorder implements lxIpc.Callback {
         @Override public void onlxCntStateCbk(lxIpc ipc, int state) { }
         @Override public void onlxStreamCbk(lxIpc ipc, lxIpc.lxFrameInFo frame) { }
