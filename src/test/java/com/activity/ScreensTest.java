@@ -1,0 +1,170 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.activity.setAct.Act4GWiFi;
+import com.activity.setAct.ActAlarm;
+import com.activity.setAct.ActDevInFo;
+import com.activity.setAct.ActOther;
+import com.activity.setAct.ActSdCar;
+import com.activity.setAct.ActTime;
+import com.activity.setAct.ActWiFi;
+import com.elveNia.lgInputView;
+import com.lgProLib.lxIpc;
+import com.lgProLib.lxManager;
+import com.suntekcam.mykj.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The four screens, each entered the way its caller enters it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        lxManager.getInstance().mIpc = null;
+        lxManager.IpcList.clear();
+    }
+
+    private lxIpc newIpc(String did, String imei) {
+        return new lxIpc(ctx, did, imei, "", "cam " + did, null, null, false);
+    }
+
+    /** Runs posted work until the condition holds, for up to five seconds (worker threads post back). */
+    private static boolean waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void settingRowsOpenTheirScreensAndKeepTheLink() {
+        lxIpc ipc = newIpc("SET001", "860000000000001");
+        lxManager.getInstance().mIpc = ipc;
+        Intent it = new Intent(ctx, ActivitySetting.class).putExtra("eIsDisCntIpcKey", false);
+        ActivityController<ActivitySetting> c = Robolectric.buildActivity(ActivitySetting.class, it).setup();
+        ActivitySetting act = c.get();
+        assertSame(act, ipc.Interface);
+
+        int[] ids = { R.id.ActSettingWiFi, R.id.ActSetting4G, R.id.ActSettingTime, R.id.ActSettingAlarm,
+                R.id.ActSettingRec, R.id.ActSettingDevInFo, R.id.ActSettingOther };
+        Class<?>[] acts = { ActWiFi.class, Act4GWiFi.class, ActTime.class, ActAlarm.class, ActSdCar.class,
+                ActDevInFo.class, ActOther.class };
+        for (int i = 0; i < ids.length; i++) {
+            act.findViewById(ids[i]).performClick();
+            Intent next = shadowOf(act).getNextStartedActivity();
+            assertNotNull("row " + i, next);
+            assertEquals(acts[i].getName(), next.getComponent().getClassName());
+        }
+        c.pause().stop().destroy();
+        assertSame("the live view keeps its link", ipc, lxManager.getInstance().mIpc);
+    }
+
+    @Test
+    public void settingWithoutExtrasDropsTheLinkOnClose() {
+        lxManager.getInstance().mIpc = newIpc("SET002", "860000000000002");
+        Robolectric.buildActivity(ActivitySetting.class).setup().pause().stop().destroy();
+        assertNull(lxManager.getInstance().mIpc);
+    }
+
+    @Test
+    public void settingTellsTheLiveViewWhenTheLinkDrops() {
+        lxIpc ipc = newIpc("SET003", "860000000000003");
+        lxManager.getInstance().mIpc = ipc;
+        ActivitySetting act = Robolectric.buildActivity(ActivitySetting.class,
+                new Intent(ctx, ActivitySetting.class).putExtra("eIsDisCntIpcKey", false)).setup().get();
+        act.onlxCntStateCbk(ipc, -1);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(ActivitySetting.LuIntentDisconnectByUpdateFirmware, sent.getAction());
+        assertTrue(act.isFinishing());
+    }
+
+    private ActivityInptDid typeImei(String imei) {
+        ActivityInptDid act = Robolectric.buildActivity(ActivityInptDid.class).setup().get();
+        ((lgInputView) act.findViewById(R.id.ActInptDidIpt)).setText(imei);
+        act.findViewById(R.id.ActInptDidSubmitBtn).performClick();
+        return act;
+    }
+
+    @Test
+    public void inptDidRefusesEmptyAndAddedNumbers() throws Exception {
+        lxManager.IpcList.add(newIpc("INP001", "861111111111111"));
+        ActivityAddDev.imei = null;
+        Activity a1 = typeImei("861111111111111");
+        Activity a2 = typeImei("  ");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a1).getNextStartedActivity());
+        assertNull(shadowOf(a2).getNextStartedActivity());
+        assertNull(ActivityAddDev.imei);
+    }
+
+    @Test
+    public void carPathFileOpensOnItsTrack() throws Exception {
+        File f = new File(ctx.getCacheDir(), "20260101/path1.gps");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write("#lxgps\n0,22.787405,114.057487\n1,22.787406,114.057457\n2,22.787381,114.057380\n".getBytes("UTF-8"));
+        }
+        // As FrgmAlbumPic starts it for a file of the local album.
+        lxManager.getInstance().mIpc = null;
+        Intent it = new Intent(ctx, ActivityCarPath.class).putExtra("eDlPathKey", "").putExtra("eDlFidKey", 0)
+                .putExtra("eDlOfsetKey", 0L).putExtra("eSavePathKey", f.getPath());
+        ActivityCarPath act = Robolectric.buildActivity(ActivityCarPath.class, it).setup().get();
+        final WebView web = act.findViewById(R.id.ActCarPathWebView);
+        assertEquals("file:///android_asset/baiduMap.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/baiduMap.html");
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:initGPSLine(")));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("lng:") && url.endsWith(", '#5298ff', 1)"));
+    }
+
+    @Test
+    public void messageOpensWithItsText() {
+        lxIpc ipc = newIpc("MSG001", "862222222222222");
+        lxIpc.Cloud.MsgItem m = new lxIpc.Cloud.MsgItem();
+        m.MsgId = "4711";
+        m.Did = "MSG001";
+        m.name = "Motion detected";
+        m.Ctime = "2026-12-01 08:30:00";
+        m.Utime = "2026-12-01 08:31:10";
+        m.lat = "22.787405";
+        m.lon = "114.057487";
+        m.initFlist("[]");
+        ipc.mlgDb.Insert(m);
+        // As FrgmMainMsg starts it.
+        lxManager.getInstance().mIpc = ipc;
+        Intent it = new Intent(ctx, ActMsg.class).putExtra("eSaveFolderKey", ctx.getCacheDir().getPath())
+                .putExtra("eMsgIdKey", 4711L);
+        ActMsg act = Robolectric.buildActivity(ActMsg.class, it).setup().get();
+        assertEquals("Motion detected", ((TextView) act.findViewById(R.id.ActMsgName)).getText().toString());
+        String times = ((TextView) act.findViewById(R.id.ActMsgTime)).getText().toString();
+        assertTrue(times, times.contains("2026-12-01 08:30:00") && times.contains("2026-12-01 08:31:10"));
+        assertTrue(((TextView) act.findViewById(R.id.ActMsgPos)).getText().toString().contains("114.057487"));
+    }
+}
