@@ -1,6 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -24,6 +25,7 @@ import com.activity.setAct.ActWiFi;
 import com.elveNia.lgInputView;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
+import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
 
 import org.junit.After;
@@ -125,6 +127,31 @@ public class ScreensTest {
     }
 
     @Test
+    public void inptDidOpensAddDevForANewNumber() throws Exception {
+        String server = CloudStandIn.start();
+        try {
+            CloudStandIn.addDevice("863333333333333", "CAM-333", "", "cardv");
+            ActivityAddDev.lanRealPwd = "stale";
+            final ActivityInptDid act = typeImei("863333333333333");
+            assertTrue(waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
+            assertEquals(ActivityAddDev.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("863333333333333", ActivityAddDev.imei);
+            assertEquals("863333333333333", ActivityAddDev.devid);
+            assertEquals(server, ActivityAddDev.serverAddr);
+            assertFalse("the camera has no password yet", ActivityAddDev.hasPwd);
+            assertNull(ActivityAddDev.lanRealPwd);
+
+            // A number the cloud does not know stays on this screen.
+            final ActivityInptDid act2 = typeImei("869999999999999");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(act2).getNextStartedActivity());
+        } finally {
+            CloudStandIn.stop();
+        }
+    }
+
+    @Test
     public void carPathFileOpensOnItsTrack() throws Exception {
         File f = new File(ctx.getCacheDir(), "20260101/path1.gps");
         f.getParentFile().mkdirs();
@@ -142,6 +169,29 @@ public class ScreensTest {
         assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:initGPSLine(")));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("lng:") && url.endsWith(", '#5298ff', 1)"));
+    }
+
+    @Test
+    public void carPathFromTheCameraIsFetchedFirst() throws Exception {
+        final lxIpc ipc = newIpc("CARPATH01", "864444444444444");
+        ipc.Connect(0, -1);
+        assertTrue(waitFor(() -> ipc.CntState() == 3));
+        final lxIpc.lxFList fl = ipc.getlxFList(3);
+        assertTrue(ipc.GetSdDir(fl.getType(), 1, 50) > 0);
+        assertTrue(waitFor(() -> fl.size() > 0));
+        lxIpc.lxFItem item = fl.mList.get(0);
+        new File(item.getSavePath()).delete();
+        // As FrgmDl starts it for a path file on the camera.
+        lxManager.getInstance().mIpc = ipc;
+        Intent it = new Intent(ctx, ActivityCarPath.class).putExtra("eDlPathKey", item.getDlPath())
+                .putExtra("eDlFidKey", item.getSdCarDlFid()).putExtra("eDlOfsetKey", item.getOfset())
+                .putExtra("eSavePathKey", item.getSavePath());
+        ActivityCarPath act = Robolectric.buildActivity(ActivityCarPath.class, it).setup().get();
+        final WebView web = act.findViewById(R.id.ActCarPathWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/baiduMap.html");
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:initGPSLine(")));
+        assertEquals(item.fSize, new File(item.getSavePath()).length());
+        ipc.DisConnect();
     }
 
     @Test
