@@ -42,7 +42,7 @@ import java.util.zip.GZIPOutputStream;
  * to give devices) and points the app's address settings (lx.*.url system properties) here.
  */
 public class CloudStandIn {
-    public static class CFile { public int fid; public String name; public byte[] data; public String time; }
+    public static class CFile { public int fid; public String name; public byte[] data; public long time; }
     public static class Msg { public long msgId; public String time, lat, lon, name; public JSONArray flist = new JSONArray(); }
     public static class Device {
         public String imei, did, pwdHash, devtype, pendingCmd;
@@ -147,7 +147,7 @@ public class CloudStandIn {
     public static int addFile(String imei, String name, byte[] data) {
         synchronized (lock) {
             CFile f = new CFile();
-            f.fid = nextFid++; f.name = name; f.data = data; f.time = now();
+            f.fid = nextFid++; f.name = name; f.data = data; f.time = System.currentTimeMillis() / 1000;
             devices.get(imei).files.add(f);
             return f.fid;
         }
