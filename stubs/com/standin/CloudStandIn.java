@@ -86,7 +86,7 @@ public class CloudStandIn {
         p.setProperty("websocket_port", "disabled");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("allow_anonymous", "true");
-        p.setProperty("telemetry_enabled", "false");
+        p.setProperty("telemetry_enabled", "false");     // on by default: it would report to an outside host
         p.setProperty("use_metrics", "false");
         p.setProperty("use_bugsnag", "false");
         broker = new io.moquette.broker.Server();
