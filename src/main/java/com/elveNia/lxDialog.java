@@ -189,6 +189,7 @@ public class lxDialog implements View.OnClickListener, DialogInterface.OnCancelL
     View v = open(ctx, cb, id, title, null, cancelable);
     if (v == null)
       return;
+    mIptStrs = null;
     LinearLayout box = v.findViewById(R.id.lxDialogIpts);
     box.setVisibility(View.VISIBLE);
     int w = dlgWidth(ctx);
@@ -245,7 +246,6 @@ public class lxDialog implements View.OnClickListener, DialogInterface.OnCancelL
       return null;
     mCbk = cb;
     mId = id;
-    mIptStrs = null;
     Dialog d = new Dialog(ctx);
     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
     View v = LayoutInflater.from(ctx).inflate(R.layout.lx_dialog, null, false);
