@@ -10,12 +10,14 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.activity.moreAct.ActivityLocalPhotos;
+import com.elveNia.lxDialog;
 import com.elveNia.lxHTextBtn;
 import com.elveNia.lxTopView;
 import com.lgProLib.lxIpc;
 import com.lxSectionGridView.lxGridView.lgGridItem;
 import com.suntekcam.mykj.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +35,18 @@ import java.util.List;
 public class AlbumGridTest
 {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  private final String[] saved = {lxIpc.LcPicPath, lxIpc.SdPicPath, lxIpc.CuPicPath, lxIpc.LcRecPath, lxIpc.SdRecPath,
+      lxIpc.CuRecPath, lxIpc.SdLokPath, lxIpc.SdCarPath, lxIpc.CuCarPath};
+
+  /** The folders are app-wide statics: give them back to the tests that follow. */
+  @After
+  public void restorePaths()
+  {
+    lxIpc.LcPicPath = saved[0]; lxIpc.SdPicPath = saved[1]; lxIpc.CuPicPath = saved[2];
+    lxIpc.LcRecPath = saved[3]; lxIpc.SdRecPath = saved[4]; lxIpc.CuRecPath = saved[5];
+    lxIpc.SdLokPath = saved[6]; lxIpc.SdCarPath = saved[7]; lxIpc.CuCarPath = saved[8];
+    lxDialog.getInstance().close();
+  }
 
   private File photo(String root, String day, String name) throws Exception
   {
