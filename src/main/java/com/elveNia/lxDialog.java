@@ -192,8 +192,8 @@ public class lxDialog implements View.OnClickListener, DialogInterface.OnCancelL
     mIptStrs = null;
     LinearLayout box = v.findViewById(R.id.lxDialogIpts);
     box.setVisibility(View.VISIBLE);
-    int w = dlgWidth(ctx);
-    int h = (int) (w * 0.14f);
+    int w = dlgWidth(ctx) - v.getPaddingLeft() - v.getPaddingRight();
+    int h = (int) (w * 0.15f);
     if (ipts != null)
     {
       for (IptInFo in : ipts)
