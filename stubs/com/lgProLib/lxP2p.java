@@ -111,7 +111,8 @@ public final class lxP2p {
         JSONObject cfg;
         String pwd = "";
         int tfState = 1, nextFid = 1;
-        long clockOfs;                                         // camera clock minus phone clock, in seconds
+        long clockOfs;
+        byte[] photo;                                         // camera clock minus phone clock, in seconds
         long offlineUntil;
         final long boot = System.currentTimeMillis();
         static final int MaxClients = 4;
@@ -182,7 +183,16 @@ public final class lxP2p {
 
         /** File bytes, made the same way each time from the file's name. */
         byte[] content(SdFile sf) {
-            if (sf.type == 4) return jpeg(640, 360, sf.name, (int) (sf.time / 1000));
+            if (sf.type == 4) {                                 // the card's photo look, named in a JPEG comment
+                if (photo == null) photo = jpeg(640, 360, did, 0);
+                byte[] com = ("\u00ff\u00fe\u0000\u0000" + sf.name).getBytes(StandardCharsets.ISO_8859_1);
+                com[2] = (byte) ((com.length - 2) >> 8); com[3] = (byte) (com.length - 2);
+                byte[] out = new byte[photo.length + com.length];
+                System.arraycopy(photo, 0, out, 0, 2);
+                System.arraycopy(com, 0, out, 2, com.length);
+                System.arraycopy(photo, 2, out, 2 + com.length, photo.length - 2);
+                return out;
+            }
             StringBuilder gps = new StringBuilder("#lxgps\n");
             double lat = 22.54 + (sf.fid % 10) * 0.001, lon = 113.93 + (sf.fid % 7) * 0.001;
             for (int s = 0; s < 60; s++) gps.append(s).append(',').append(String.format(Locale.ENGLISH, "%.6f,%.6f\n", lat + s * 0.0001, lon + s * 0.00012));

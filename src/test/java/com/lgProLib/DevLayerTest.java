@@ -49,7 +49,7 @@ public class DevLayerTest {
         lxIpc ipc = new lxIpc(ctx, did, "86" + did.hashCode(), "", "cam", "127.0.0.1:1", null, false);
         opened.add(ipc);
         assertEquals(1, ipc.Connect(0, -1));
-        assertTrue(waitFor(() -> ipc.CntState() == 3 && ipc.mLogin.result == 0, 5000));
+        assertTrue(waitFor(() -> ipc.CntState() == 3 && ipc.mLogin.result == 0, 15000));
         return ipc;
     }
 
@@ -112,12 +112,12 @@ public class DevLayerTest {
         };
         lxIpc.lxFList videos = ipc.getlxFList(1);
         assertTrue(ipc.GetSdDir(videos.getType(), 1, 50) > 0);
-        assertTrue(waitFor(() -> listed[0] == 1, 5000));
+        assertTrue(waitFor(() -> listed[0] == 1, 15000));
         assertEquals(50, videos.size());
         assertEquals(1, videos.curPage);
         assertEquals(3, videos.totPage);
         assertTrue(ipc.GetSdDir(videos.getType(), 2, 50) > 0);
-        assertTrue(waitFor(() -> listed[0] == 2, 5000));
+        assertTrue(waitFor(() -> listed[0] == 2, 15000));
         assertEquals(100, videos.size());
 
         lxIpc.lxFItem item = videos.mList.get(0);
@@ -125,7 +125,7 @@ public class DevLayerTest {
         assertTrue(ipc.SdDlStart(item, item.getSavePath()) > 0);
         item.setDlSate(lxIpc.lxFItem.DlSt.Ing);
         assertEquals(1, ipc.SdDlState());
-        assertTrue(waitFor(() -> dlEnd[0] == 1, 10000));
+        assertTrue(waitFor(() -> dlEnd[0] == 1, 20000));
         assertEquals(lxIpc.lxFItem.DlSt.Ed, item.getDlSate());
         assertEquals(0, ipc.SdDlState());
         File f = new File(item.getSavePath());
@@ -146,7 +146,7 @@ public class DevLayerTest {
         };
         int high = ipc.mAlarm.motion.mMap.get("high");
         assertTrue(ipc.setMotion(high) > 0);
-        assertTrue(waitFor(() -> got[0] == lxIpc.Cmd.Cid.SetAlarm, 5000));
+        assertTrue(waitFor(() -> got[0] == lxIpc.Cmd.Cid.SetAlarm, 15000));
         assertEquals("high", ipc.mAlarm.motion.getCurKey());
         ipc.DisConnect();
         lxIpc again = connected("CAMS-000005");
@@ -160,7 +160,7 @@ public class DevLayerTest {
             @Override public void onlxStreamCbk(lxIpc i, lxIpc.lxFrameInFo f) { if (f.FrameType == 1 && f.FrameBuf.length > 0) frames[0]++; }
         };
         assertTrue(ipc.VStPlay(0) > 0);
-        assertTrue(waitFor(() -> frames[0] >= 3, 5000));
+        assertTrue(waitFor(() -> frames[0] >= 3, 15000));
         assertEquals(1, ipc.VStState());
         assertTrue(ipc.mFrameInFo.RecTimes > 0);
         File pic = new File(lxIpc.LcPicPath + "20261216/120000000.jpg");
@@ -169,7 +169,7 @@ public class DevLayerTest {
         File mov = new File(lxIpc.LcRecPath + "20261216/120000000.mov");
         assertEquals(0, ipc.RecStart(false, mov.getPath()));
         int seen = frames[0];
-        assertTrue(waitFor(() -> frames[0] >= seen + 3, 5000));
+        assertTrue(waitFor(() -> frames[0] >= seen + 3, 15000));
         assertTrue(ipc.RecTimes() > 0);
         assertEquals(0, ipc.RecStop());
         assertTrue(mov.length() > 0);

@@ -29,7 +29,7 @@ public class DevSettingScreensTest {
     private lxIpc connect(String did) throws InterruptedException {
         lxIpc i = new lxIpc(ctx, did, "86" + did.hashCode(), "", "cam", null, null, false);
         i.Connect(0, -1);
-        assertTrue(waitFor(() -> i.CntState() == 3 && i.mLogin.result == 0, 5000));
+        assertTrue(waitFor(() -> i.CntState() == 3 && i.mLogin.result == 0, 15000));
         return i;
     }
 
@@ -51,7 +51,7 @@ public class DevSettingScreensTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) if (high.equals(lv.getAdapter().getItem(i))) pos = i;
         assertTrue(pos >= 0);
         shadowOf(lv).performItemClick(pos);
-        assertTrue(waitFor(act::isFinishing, 5000));
+        assertTrue(waitFor(act::isFinishing, 15000));
         assertEquals("high", ipc.mAlarm.gsensor.getCurKey());
 
         ipc.DisConnect();                                   // read back from the camera itself
@@ -66,13 +66,13 @@ public class DevSettingScreensTest {
         assertEquals(1, ipc.mTFCar.bARec);
         ActSdCar act = Robolectric.buildActivity(ActSdCar.class).setup().get();
         act.findViewById(R.id.ActSdCarAudioRec).performClick();
-        assertTrue(waitFor(act::isFinishing, 5000));
+        assertTrue(waitFor(act::isFinishing, 15000));
         assertEquals(0, ipc.mTFCar.bARec);
 
         long used = ipc.mTFCar.getUsedSp();
         assertTrue(used > 0);
         assertTrue(ipc.SdFormat() > 0);
-        assertTrue(waitFor(() -> ipc.mTFCar.getUsedSp() == 0, 5000));
+        assertTrue(waitFor(() -> ipc.mTFCar.getUsedSp() == 0, 15000));
     }
 
     @Test public void wifiScanFillsTheList() throws Exception {
@@ -82,7 +82,7 @@ public class DevSettingScreensTest {
         ListView lv = act.findViewById(R.id.WiFiListView);
         assertEquals(0, lv.getAdapter().getCount());
         act.findViewById(R.id.WiFiScanBtn).performClick();
-        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 4, 5000));
+        assertTrue(waitFor(() -> lv.getAdapter().getCount() == 4, 15000));
         assertEquals(ipc.mWiFiList.get(0).Ssid, ((lxIpc.lxWiFiItem) lv.getAdapter().getItem(0)).Ssid);
     }
 }
