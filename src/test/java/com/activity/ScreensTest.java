@@ -44,14 +44,22 @@ import java.io.FileOutputStream;
 public class ScreensTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    private final java.util.List<lxIpc> made = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
         lxManager.getInstance().mIpc = null;
         lxManager.IpcList.clear();
+        for (lxIpc ipc : made) {
+            ipc.DisConnect();
+            if (ipc.mlgDb != null) ipc.mlgDb.Close();
+        }
     }
 
     private lxIpc newIpc(String did, String imei) {
-        return new lxIpc(ctx, did, imei, "", "cam " + did, null, null, false);
+        lxIpc ipc = new lxIpc(ctx, did, imei, "", "cam " + did, null, null, false);
+        made.add(ipc);
+        return ipc;
     }
 
     /** Runs posted work until the condition holds, for up to five seconds (worker threads post back). */
@@ -191,7 +199,6 @@ public class ScreensTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/baiduMap.html");
         assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:initGPSLine(")));
         assertEquals(item.fSize, new File(item.getSavePath()).length());
-        ipc.DisConnect();
     }
 
     @Test
