@@ -1,0 +1,169 @@
+package com.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.activity.ActivityHome;
+import com.elveNia.lgInputView;
+import com.elveNia.lxDialog;
+import com.lgProLib.lxIpc;
+import com.lgProLib.lxManager;
+import com.lgUtil.MD5Util;
+import com.standin.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the job tests share: the stand-in cloud on this machine, a camera known to it and added in the
+ * app (as job 2 leaves it), the privacy policy accepted, and ActivityHome started as the launcher is.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobBase
+{
+  protected static final String PWD = "1234";
+  protected final Context ctx = RuntimeEnvironment.getApplication();
+  protected String server;
+
+  @Before
+  public void startCloud() throws Exception
+  {
+    server = CloudStandIn.start();
+    CloudStandIn.devices.clear();
+    ctx.getSharedPreferences("isAcceptPrivacy", Context.MODE_PRIVATE).edit().putBoolean("isAcceptPrivacy", true).commit();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+  }
+
+  @After
+  public void stopAll()
+  {
+    lxDialog.getInstance().close();
+    for (lxIpc ipc : new ArrayList<>(lxManager.IpcList))
+      lxManager.getInstance().DelDev(ctx, ipc.getDid());
+    lxManager.getInstance().mIpc = null;
+    ActivityHome.CurIpc = null;
+    CloudStandIn.stop();
+  }
+
+  /** A camera registered at the cloud with password PWD and added in the app. */
+  protected lxIpc camera(String imei, String devtype)
+  {
+    CloudStandIn.addDevice(imei, "CAM" + imei.substring(imei.length() - 6), PWD, devtype);
+    lxIpc ipc = new lxIpc(ctx, "CAM" + imei.substring(imei.length() - 6), imei, MD5Util.MD5D(PWD), "cam " + imei.substring(imei.length() - 4), server, devtype, false);
+    lxManager.getInstance().AddDev(ctx, ipc);
+    lxManager.getInstance().lgSetLastOperateDID(ctx, ipc.getDid());
+    return ipc;
+  }
+
+  protected ActivityHome home()
+  {
+    ActivityHome act = Robolectric.buildActivity(ActivityHome.class).setup().get();
+    idle();
+    return act;
+  }
+
+  /** Runs posted work until the condition holds, for up to 15 s (worker threads post back). */
+  protected static boolean waitFor(BooleanSupplier cond) throws InterruptedException
+  {
+    for (int i = 0; i < 300; i++)
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (cond.getAsBoolean())
+        return true;
+      Thread.sleep(50);
+    }
+    return false;
+  }
+
+  protected static void idle()
+  {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  protected static String toast()
+  {
+    return ShadowToast.getTextOfLatestToast();
+  }
+
+  /** Clicks a compound view: the view itself or the first view inside it that takes clicks. */
+  protected static boolean click(View v)
+  {
+    if (v.hasOnClickListeners() || !(v instanceof ViewGroup))
+      return v.performClick();
+    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+      if (click(((ViewGroup) v).getChildAt(i)))
+        return true;
+    return false;
+  }
+
+  /** Clicks what shows the label under root (rows built in code have no id). */
+  protected static boolean clickText(View root, String label)
+  {
+    View v = findText(root, label);
+    if (v == null)
+      return false;
+    while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+      v = (View) v.getParent();
+    return v.performClick();
+  }
+
+  protected static TextView findText(View v, String label)
+  {
+    if (v == null || !v.isShown())
+      return null;
+    if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+      return (TextView) v;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+      {
+        TextView t = findText(((ViewGroup) v).getChildAt(i), label);
+        if (t != null)
+          return t;
+      }
+    return null;
+  }
+
+  protected static Dialog dialog()
+  {
+    Dialog d = ShadowDialog.getLatestDialog();
+    return d != null && d.isShowing() ? d : null;
+  }
+
+  /** Types the texts into the open lxDialog's input rows, in order, then presses its button labelled ok. */
+  protected static void typeInDialog(String ok, String... texts)
+  {
+    View root = dialog().getWindow().getDecorView();
+    List<lgInputView> ipts = new ArrayList<>();
+    collect(root, ipts);
+    for (int i = 0; i < texts.length; i++)
+      ipts.get(i).setText(texts[i]);
+    clickText(root, ok);
+  }
+
+  private static void collect(View v, List<lgInputView> out)
+  {
+    if (v instanceof lgInputView)
+      out.add((lgInputView) v);
+    else if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+        collect(((ViewGroup) v).getChildAt(i), out);
+  }
+}
