@@ -93,13 +93,21 @@ public class CloudStandIn {
         broker.startServer(new io.moquette.broker.config.MemoryConfig(p));
         mqttUrl = "tcp://127.0.0.1:" + mq;
         bridge = new MqttClient(mqttUrl, "cloud-bridge", new MemoryPersistence());
-        bridge.connect(options());
-        bridge.subscribe("lx/+/cmd", 1, (topic, m) -> {
-            synchronized (lock) {
-                Device d = devices.get(topic.split("/")[1]);
-                if (d != null) d.mqttLog.add(new String(m.getPayload(), "UTF-8"));
+        for (int i = 0; ; i++) {   // the broker may drop a session opened while it is still starting
+            try {
+                if (!bridge.isConnected()) bridge.connect(options());
+                bridge.subscribe("lx/+/cmd", 1, (topic, m) -> {
+                    synchronized (lock) {
+                        Device d = devices.get(topic.split("/")[1]);
+                        if (d != null) d.mqttLog.add(new String(m.getPayload(), "UTF-8"));
+                    }
+                });
+                break;
+            } catch (Exception e) {
+                if (i >= 4) throw e;
+                Thread.sleep(200);
             }
-        });
+        }
         System.setProperty("lx.cloud.url", base);
         System.setProperty("lx.update.url", base);
         System.setProperty("lx.lingke.url", base);
