@@ -140,7 +140,16 @@ public class ScreensTest {
         try {
             CloudStandIn.addDevice("863333333333333", "CAM-333", "", "cardv");
             ActivityAddDev.lanRealPwd = "stale";
-            final ActivityInptDid act = typeImei("863333333333333");
+            // The phone is not on the camera's Wi-Fi here, so the add button leads to the number screen.
+            ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            while (shadowOf(home).getNextStartedActivity() != null) { }   // what it opened at start
+            home.addDeviceAction();
+            Intent toInpt = shadowOf(home).getNextStartedActivity();
+            assertEquals(ActivityInptDid.class.getName(), toInpt.getComponent().getClassName());
+            final ActivityInptDid act = Robolectric.buildActivity(ActivityInptDid.class, toInpt).setup().get();
+            ((lgInputView) act.findViewById(R.id.ActInptDidIpt)).setText("863333333333333");
+            act.findViewById(R.id.ActInptDidSubmitBtn).performClick();
             assertTrue(waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
             assertEquals(ActivityAddDev.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
             assertEquals("863333333333333", ActivityAddDev.imei);
@@ -223,5 +232,39 @@ public class ScreensTest {
         String times = ((TextView) act.findViewById(R.id.ActMsgTime)).getText().toString();
         assertTrue(times, times.contains("2026-12-01 08:30:00") && times.contains("2026-12-01 08:31:10"));
         assertTrue(((TextView) act.findViewById(R.id.ActMsgPos)).getText().toString().contains("114.057487"));
+    }
+
+    @Test
+    public void messagePicturesAreFetchedAndOpen() throws Exception {
+        CloudStandIn.start();
+        try {
+            CloudStandIn.addDevice("865555555555555", "MSG002", "", "hunt");
+            android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+            bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg);
+            CloudStandIn.addFile("865555555555555", "IMG_0001.JPG", jpg.toByteArray());
+            CloudStandIn.addMessage("865555555555555", "PIR alarm", "", "", "IMG_0001.JPG");
+            lxIpc ipc = newIpc("MSG002", "865555555555555");
+            lxIpc.Cloud.MsgItem m = new lxIpc.Cloud.MsgItem();
+            m.MsgId = "99";
+            m.name = "PIR alarm";
+            m.initFlist(CloudStandIn.device("865555555555555").msgs.get(0).flist.toString());
+            ipc.mlgDb.Insert(m);
+            lxManager.getInstance().mIpc = ipc;
+            File folder = new File(ctx.getCacheDir(), "msgdl");
+            Intent it = new Intent(ctx, ActMsg.class).putExtra("eSaveFolderKey", folder.getPath()).putExtra("eMsgIdKey", 99L);
+            final ActMsg act = Robolectric.buildActivity(ActMsg.class, it).setup().get();
+            final android.widget.LinearLayout pics = act.findViewById(R.id.ActMsgPicView);
+            assertEquals(1, pics.getChildCount());
+            final android.widget.ImageView iv = (android.widget.ImageView) pics.getChildAt(0);
+            assertTrue(waitFor(() -> iv.getDrawable() != null));
+            assertTrue(new File(folder, "IMG_0001.JPG").isFile());
+            iv.performClick();
+            Intent next = shadowOf(act).getNextStartedActivity();
+            assertEquals(com.torsavik.ActPhoto.class.getName(), next.getComponent().getClassName());
+            assertEquals(new File(folder, "IMG_0001.JPG").getPath(), next.getStringArrayExtra("ePathListKey")[0]);
+        } finally {
+            CloudStandIn.stop();
+        }
     }
 }
