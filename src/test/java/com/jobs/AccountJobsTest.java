@@ -102,6 +102,7 @@ public class AccountJobsTest extends JobBase
 
     home();
     assertEquals(added.getDid(), ActivityHome.CurIpc.getDid());
+    assertTrue("the type comes from the cloud", waitFor(() -> "hunt".equals(ActivityHome.CurIpc.getDevtype())));
   }
 
   @Test
