@@ -146,6 +146,7 @@ public class AccountJobsTest extends JobBase
   {
     camera("864000000000001", "hunt");
     ActivityHome act = home();
+    Thread.sleep(350);    // the tab buttons drop taps within 300 ms of their set-up
     click(act.findViewById(R.id.ActMainBarCloudSettingBtn));
     idle();
     FrgmMainCloudSetting set = (FrgmMainCloudSetting) act.getSupportFragmentManager().findFragmentByTag(FrgmMainCloudSetting.class.getName());
