@@ -40,6 +40,7 @@ public class RunApp
   public void run() throws Exception
   {
     String cloud = CloudStandIn.start();
+    com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);   // else the map fetches tiles from its makers' servers
     String[] cam = System.getProperty("app.camera", "860000000000001,CAM000001,1234,cardv").split(",");
     CloudStandIn.addDevice(cam[0], cam[1], cam[2], cam[3]);
     System.out.println("== stand-in cloud " + cloud + ", camera IMEI " + cam[0] + " password " + cam[2]);

@@ -52,6 +52,13 @@ public abstract class JobBase
         Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
   }
 
+  /** The map SDK (job 18) would fetch its tiles and check its key at its makers' servers. */
+  @Before
+  public void offlineMap()
+  {
+    com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
+  }
+
   @After
   public void stopAll()
   {
