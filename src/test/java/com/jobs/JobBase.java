@@ -16,7 +16,9 @@ import com.elveNia.lxDialog;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
 import com.lgUtil.MD5Util;
+import com.ralrira.FrgmMainLiveview;
 import com.standin.CloudStandIn;
+import com.suntekcam.mykj.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,5 +167,34 @@ public abstract class JobBase
     else if (v instanceof ViewGroup)
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
         collect(((ViewGroup) v).getChildAt(i), out);
+  }
+
+  /** The Live tab, shown (the tab bar ignores taps for 300 ms after a switch, so the tap is repeated). */
+  protected static FrgmMainLiveview live(ActivityHome act) throws InterruptedException
+  {
+    String tag = FrgmMainLiveview.class.getName();
+    waitFor(() -> click(act.findViewById(R.id.ActMainBarDevBtn)) && act.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    idle();
+    return (FrgmMainLiveview) act.getSupportFragmentManager().findFragmentByTag(tag);
+  }
+
+  /** Presses the Live play button and waits until frames cover the "connecting" view. */
+  protected static boolean play(FrgmMainLiveview lv) throws InterruptedException
+  {
+    lv.getView().findViewById(R.id.ActStPlayReconnect).performClick();
+    return waitFor(() -> lv.getView().findViewById(R.id.ActStPlayCntView).getVisibility() == View.GONE);
+  }
+
+  /** True when the open dialog shows this text. */
+  protected static boolean dialogShows(String text)
+  {
+    return dialog() != null && findText(dialog().getWindow().getDecorView(), text) != null;
+  }
+
+  /** Presses OK (or Cancel) of the open lxDialog. */
+  protected static void answerDialog(boolean ok)
+  {
+    dialog().findViewById(ok ? R.id.lxDialogOk : R.id.lxDialogCancel).performClick();
+    idle();
   }
 }
