@@ -146,9 +146,7 @@ public class AccountJobsTest extends JobBase
   {
     camera("864000000000001", "hunt");
     ActivityHome act = home();
-    click(act.findViewById(R.id.ActMainBarCloudSettingBtn));
-    idle();
-    FrgmMainCloudSetting set = (FrgmMainCloudSetting) act.getSupportFragmentManager().findFragmentByTag(FrgmMainCloudSetting.class.getName());
+    FrgmMainCloudSetting set = tab(act, R.id.ActMainBarCloudSettingBtn, FrgmMainCloudSetting.class);
     assertTrue(clickText(set.getView(), act.getString(R.string.lu_setting_modify_pwd_title)));
     String ok = act.getString(R.string.lxDialog_Ok);
 

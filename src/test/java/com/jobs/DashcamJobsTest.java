@@ -80,7 +80,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job25_wifiStationListAndBackToAccessPoint() throws Exception
   {
-    ActivitySetting set = settings("825000000000001");
+    ActivitySetting set = settings("860000000725001");
     ActWiFi wifi = open(set, R.id.ActSettingWiFi, ActWiFi.class);
     assertEquals(cam.mWiFiCfg.ApSsid, right(wifi, R.id.WiFiCnfSsid));
     click(wifi.findViewById(R.id.WiFiCnfigModle));                       // AP -> station, on the screen only
@@ -104,7 +104,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job26_4gAndHotspotInfoAndEdits() throws Exception
   {
-    ActivitySetting set = settings("826000000000001");
+    ActivitySetting set = settings("860000000726001");
     Act4GWiFi g4 = open(set, R.id.ActSetting4G, Act4GWiFi.class);
     assertEquals("LTE", right(g4, R.id.Act4GServer));
     assertEquals(cam.m4GInFo.ICCID, right(g4, R.id.Act4GIccId));
@@ -126,7 +126,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job27_timeZoneIsSavedOnTheCameraAndRefusedWhenDisconnected() throws Exception
   {
-    ActivitySetting set = settings("827000000000001");
+    ActivitySetting set = settings("860000000727001");
     ActTime time = open(set, R.id.ActSettingTime, ActTime.class);
     click(time.findViewById(R.id.ActTimeTzone));
     choose("GMT+08:00");
@@ -144,7 +144,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job28_alarmLevelsAreSetOnTheCamera() throws Exception
   {
-    ActivitySetting set = settings("828000000000001");
+    ActivitySetting set = settings("860000000728001");
     ActAlarm alarm = open(set, R.id.ActSettingAlarm, ActAlarm.class);
     assertEquals(lxIpc.Alarm.getLeveStr(alarm, "low"), right(alarm, R.id.ActAlarmMotion));
     click(alarm.findViewById(R.id.ActAlarmMotion));
@@ -162,7 +162,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job29_recordingOptionsAndFormatAfterConfirm() throws Exception
   {
-    ActivitySetting set = settings("829000000000001");
+    ActivitySetting set = settings("860000000729001");
     ActSdCar sd = open(set, R.id.ActSettingRec, ActSdCar.class);
     assertEquals(cam.mTFCar.getState(sd), right(sd, R.id.ActSdCarState));
     assertFalse(right(sd, R.id.ActSdCarCapacity).isEmpty());
@@ -188,7 +188,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job30_deviceInfoRestartAndResetAfterConfirm() throws Exception
   {
-    ActivitySetting set = settings("830000000000001");
+    ActivitySetting set = settings("860000000730001");
     ActDevInFo info = open(set, R.id.ActSettingDevInFo, ActDevInFo.class);
     assertEquals(cam.getDid(), right(info, R.id.ActDevInFoDid));
     assertEquals("127.0.0.1", right(info, R.id.ActDevInFoIpaddr));
@@ -216,7 +216,7 @@ public class DashcamJobsTest extends JobBase
   @Test
   public void job31_imageOptionsAreSetOnTheCamera() throws Exception
   {
-    ActivitySetting set = settings("831000000000001");
+    ActivitySetting set = settings("860000000731001");
     ActOther other = open(set, R.id.ActSettingOther, ActOther.class);
     click(other.findViewById(R.id.ActOtherWdr));
     assertTrue(waitFor(other::isFinishing));

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,7 +66,10 @@ public abstract class JobBase
     CloudStandIn.stop();
   }
 
-  /** A camera registered at the cloud with password PWD and added in the app. */
+  /**
+   * A camera registered at the cloud with password PWD and added in the app. Its DID ends with the IMEI's last six
+   * digits, and the camera stand-in keeps one camera per DID for the whole run: tests that change a camera use their own.
+   */
   protected lxIpc camera(String imei, String devtype)
   {
     CloudStandIn.addDevice(imei, "CAM" + imei.substring(imei.length() - 6), PWD, devtype);
@@ -169,13 +173,17 @@ public abstract class JobBase
         collect(((ViewGroup) v).getChildAt(i), out);
   }
 
-  /** The Live tab, shown (the tab bar ignores taps for 300 ms after a switch, so the tap is repeated). */
+  /** Taps a tab button until its fragment is shown: the tab bar ignores taps for 300 ms after a switch (or the start). */
+  protected static <T extends Fragment> T tab(ActivityHome act, int btn, Class<T> cls) throws InterruptedException
+  {
+    waitFor(() -> click(act.findViewById(btn)) && act.getSupportFragmentManager().findFragmentByTag(cls.getName()) != null);
+    idle();
+    return cls.cast(act.getSupportFragmentManager().findFragmentByTag(cls.getName()));
+  }
+
   protected static FrgmMainLiveview live(ActivityHome act) throws InterruptedException
   {
-    String tag = FrgmMainLiveview.class.getName();
-    waitFor(() -> click(act.findViewById(R.id.ActMainBarDevBtn)) && act.getSupportFragmentManager().findFragmentByTag(tag) != null);
-    idle();
-    return (FrgmMainLiveview) act.getSupportFragmentManager().findFragmentByTag(tag);
+    return tab(act, R.id.ActMainBarDevBtn, FrgmMainLiveview.class);
   }
 
   /** Presses the Live play button and waits until frames cover the "connecting" view. */

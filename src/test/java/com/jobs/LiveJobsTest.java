@@ -58,7 +58,7 @@ public class LiveJobsTest extends JobBase
   @Test
   public void job8_playButtonShowsTheLiveVideoAndZoomGoesFullScreen() throws Exception
   {
-    camera("868000000000001", "cardv");
+    camera("860000000708001", "cardv");
     ActivityHome act = home();
     FrgmMainLiveview lv = live(act);
     View zoom = ((lxTopView) panel(lv, R.id.ActStPlayTopView)).RightImg();
@@ -76,10 +76,10 @@ public class LiveJobsTest extends JobBase
   @Test
   public void job8_anInvalidIdIsRefusedAndALostCameraAsksForTheSimNumber() throws Exception
   {
-    CloudStandIn.addDevice("868000000000002", "C 2", PWD, "cardv");
-    lxIpc bad = new lxIpc(ctx, "C 2", "868000000000002", MD5Util.MD5D(PWD), "bad", server, "cardv", false);
+    CloudStandIn.addDevice("860000000708002", "C 2", PWD, "cardv");
+    lxIpc bad = new lxIpc(ctx, "C 2", "860000000708002", MD5Util.MD5D(PWD), "bad", server, "cardv", false);
     lxManager.getInstance().AddDev(ctx, bad);
-    lxIpc cam = camera("868000000000003", "cardv");
+    lxIpc cam = camera("860000000708003", "cardv");
     lxManager.getInstance().lgSetLastOperateDID(ctx, bad.getDid());
     ActivityHome act = home();
     FrgmMainLiveview lv = live(act);
@@ -103,7 +103,7 @@ public class LiveJobsTest extends JobBase
   @Test
   public void job9_cardvSnapshotAndRecordingAreSavedOnThePhone() throws Exception
   {
-    camera("869000000000001", "cardv");
+    camera("860000000709001", "cardv");
     ActivityHome act = home();
     FrgmMainLiveview lv = live(act);
     click(panel(lv, R.id.FrgmStPlayV1PicBtn));
@@ -130,8 +130,8 @@ public class LiveJobsTest extends JobBase
   @Test
   public void job9_aCloudCameraGetsSnapAndRecordCommandsOverMqtt() throws Exception
   {
-    camera("869000000000002", "hunt");
-    CloudStandIn.setConfig("869000000000002", "iccidproductor", "mqlk");
+    camera("860000000709002", "hunt");
+    CloudStandIn.setConfig("860000000709002", "iccidproductor", "mqlk");
     ActivityHome act = home();
     FrgmMainLiveview lv = live(act);
     assertTrue(waitFor(() -> "mqlk".equals(ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamICCIDProductorDPName))));
@@ -139,7 +139,7 @@ public class LiveJobsTest extends JobBase
     assertTrue(waitFor(() -> act.getString(R.string.lu_live_did_send_snap).equals(toast())));
     click(panel(lv, R.id.FrgmStPlayV1RecBtn));
     assertTrue(waitFor(() -> act.getString(R.string.lu_live_did_send_record).equals(toast())));
-    java.util.List<String> log = CloudStandIn.device("869000000000002").mqttLog;
+    java.util.List<String> log = CloudStandIn.device("860000000709002").mqttLog;
     assertTrue(log.toString(), waitFor(() -> log.size() == 2));
     assertTrue(log.get(0).contains("\"cmd\":505") && log.get(1).contains("\"cmd\":500"));
   }
@@ -147,19 +147,19 @@ public class LiveJobsTest extends JobBase
   @Test
   public void job10_micTalksAndSpeakerListensOnceConnected() throws Exception
   {
-    lxIpc cam = camera("870000000000001", "cardv");
-    lxIpc.Cloud.setUserdata(ctx, "userdata1", server + "/wakeup?imei=870000000000001", cam.getIMEI());
+    lxIpc cam = camera("860000000710001", "cardv");
+    lxIpc.Cloud.setUserdata(ctx, "userdata1", server + "/wakeup?imei=860000000710001", cam.getIMEI());
     ActivityHome act = home();
     FrgmMainLiveview lv = live(act);
     click(panel(lv, R.id.FrgmStPlayV1MicBtn));
     assertEquals(act.getString(R.string.SetUpWiFi_DisConnect), toast());
 
     assertTrue(play(lv));
-    int wakes = CloudStandIn.device("870000000000001").wakeLog.size();
+    int wakes = CloudStandIn.device("860000000710001").wakeLog.size();
     click(panel(lv, R.id.FrgmStPlayV1MicBtn));
     assertEquals(1, ActivityHome.CurIpc.AStCapture);
     assertTrue(((lxBtn) panel(lv, R.id.ActStPlayHMicBtn)).getSel());
-    assertTrue("Mic also calls the wake-up URL", waitFor(() -> CloudStandIn.device("870000000000001").wakeLog.size() > wakes));
+    assertTrue("Mic also calls the wake-up URL", waitFor(() -> CloudStandIn.device("860000000710001").wakeLog.size() > wakes));
 
     click(panel(lv, R.id.FrgmStPlayV1SpkBtn));
     assertEquals(0, ActivityHome.CurIpc.AStCapture);
@@ -170,7 +170,7 @@ public class LiveJobsTest extends JobBase
   @Test
   public void job11_sdFilesListPageByPageDownloadAndLock() throws Exception
   {
-    camera("871000000000001", "cardv");
+    camera("860000000711001", "cardv");
     ActivityHome act = home();
     FrgmMainLiveview lv = live(act);
     click(panel(lv, R.id.FrgmStPlayV1RecFileBtn));
