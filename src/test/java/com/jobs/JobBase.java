@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import com.elveNia.lxDialog;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
 import com.lgUtil.MD5Util;
+import com.ralrira.FrgmMainLiveview;
 import com.standin.CloudStandIn;
+import com.suntekcam.mykj.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +73,10 @@ public abstract class JobBase
     CloudStandIn.stop();
   }
 
-  /** A camera registered at the cloud with password PWD and added in the app. */
+  /**
+   * A camera registered at the cloud with password PWD and added in the app. Its DID ends with the IMEI's last six
+   * digits, and the camera stand-in keeps one camera per DID for the whole run: tests that change a camera use their own.
+   */
   protected lxIpc camera(String imei, String devtype)
   {
     CloudStandIn.addDevice(imei, "CAM" + imei.substring(imei.length() - 6), PWD, devtype);
@@ -172,5 +178,38 @@ public abstract class JobBase
     else if (v instanceof ViewGroup)
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
         collect(((ViewGroup) v).getChildAt(i), out);
+  }
+
+  /** Taps a tab button until its fragment is shown: the tab bar ignores taps for 300 ms after a switch (or the start). */
+  protected static <T extends Fragment> T tab(ActivityHome act, int btn, Class<T> cls) throws InterruptedException
+  {
+    waitFor(() -> click(act.findViewById(btn)) && act.getSupportFragmentManager().findFragmentByTag(cls.getName()) != null);
+    idle();
+    return cls.cast(act.getSupportFragmentManager().findFragmentByTag(cls.getName()));
+  }
+
+  protected static FrgmMainLiveview live(ActivityHome act) throws InterruptedException
+  {
+    return tab(act, R.id.ActMainBarDevBtn, FrgmMainLiveview.class);
+  }
+
+  /** Presses the Live play button and waits until frames cover the "connecting" view. */
+  protected static boolean play(FrgmMainLiveview lv) throws InterruptedException
+  {
+    lv.getView().findViewById(R.id.ActStPlayReconnect).performClick();
+    return waitFor(() -> lv.getView().findViewById(R.id.ActStPlayCntView).getVisibility() == View.GONE);
+  }
+
+  /** True when the open dialog shows this text. */
+  protected static boolean dialogShows(String text)
+  {
+    return dialog() != null && findText(dialog().getWindow().getDecorView(), text) != null;
+  }
+
+  /** Presses OK (or Cancel) of the open lxDialog. */
+  protected static void answerDialog(boolean ok)
+  {
+    dialog().findViewById(ok ? R.id.lxDialogOk : R.id.lxDialogCancel).performClick();
+    idle();
   }
 }
