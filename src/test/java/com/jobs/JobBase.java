@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,6 +63,19 @@ public abstract class JobBase
   public void offlineMap()
   {
     com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
+  }
+
+  /**
+   * Each test gets new app storage, but lxIpc's folder paths and FileProvider's path cache are statics
+   * kept from the test that set them first: point both at this test's storage.
+   */
+  @Before
+  public void freshFolders() throws Exception
+  {
+    lxIpc.initPaths(ctx);
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
   }
 
   @After

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -38,7 +37,6 @@ import com.torsavik.ActPhoto;
 import com.uuzuche.lib_zxing.activity.zxingLocal;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,13 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import cn.jzvd.Jzvd;
 
@@ -62,20 +58,6 @@ public class MediaJobsTest extends JobBase
   private static final String IMEI = "865000000000012";
   private static final byte[] TRACK = "\nLXGPS\n#lxgps\n0,22.787405,114.057487\n1,22.787406,114.057457\n2,22.787381,114.057380\n".getBytes();
   private final Locale locale = Locale.getDefault();
-
-  /**
-   * Robolectric gives every test its own storage, while the app's folders and FileProvider's roots
-   * are statics kept from the test that set them first: point both at this test's storage.
-   */
-  @Before
-  public void freshFolders() throws Exception
-  {
-    lxIpc.LcRecPath = null;
-    lxIpc.initPaths(ctx);
-    Field roots = FileProvider.class.getDeclaredField("sCache");
-    roots.setAccessible(true);
-    ((Map<?, ?>) roots.get(null)).clear();
-  }
 
   @After
   public void restoreLocale()
