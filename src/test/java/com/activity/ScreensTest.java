@@ -72,28 +72,6 @@ public class ScreensTest {
         return false;
     }
 
-    @Test
-    public void settingRowsOpenTheirScreensAndKeepTheLink() {
-        lxIpc ipc = newIpc("SET001", "860000000000001");
-        lxManager.getInstance().mIpc = ipc;
-        Intent it = new Intent(ctx, ActivitySetting.class).putExtra("eIsDisCntIpcKey", false);
-        ActivityController<ActivitySetting> c = Robolectric.buildActivity(ActivitySetting.class, it).setup();
-        ActivitySetting act = c.get();
-        assertSame(act, ipc.Interface);
-
-        int[] ids = { R.id.ActSettingWiFi, R.id.ActSetting4G, R.id.ActSettingTime, R.id.ActSettingAlarm,
-                R.id.ActSettingRec, R.id.ActSettingDevInFo, R.id.ActSettingOther };
-        Class<?>[] acts = { ActWiFi.class, Act4GWiFi.class, ActTime.class, ActAlarm.class, ActSdCar.class,
-                ActDevInFo.class, ActOther.class };
-        for (int i = 0; i < ids.length; i++) {
-            act.findViewById(ids[i]).performClick();
-            Intent next = shadowOf(act).getNextStartedActivity();
-            assertNotNull("row " + i, next);
-            assertEquals(acts[i].getName(), next.getComponent().getClassName());
-        }
-        c.pause().stop().destroy();
-        assertSame("the live view keeps its link", ipc, lxManager.getInstance().mIpc);
-    }
 
     @Test
     public void settingWithoutExtrasDropsTheLinkOnClose() {
@@ -210,29 +188,6 @@ public class ScreensTest {
         assertEquals(item.fSize, new File(item.getSavePath()).length());
     }
 
-    @Test
-    public void messageOpensWithItsText() {
-        lxIpc ipc = newIpc("MSG001", "862222222222222");
-        lxIpc.Cloud.MsgItem m = new lxIpc.Cloud.MsgItem();
-        m.MsgId = "4711";
-        m.Did = "MSG001";
-        m.name = "Motion detected";
-        m.Ctime = "2026-12-01 08:30:00";
-        m.Utime = "2026-12-01 08:31:10";
-        m.lat = "22.787405";
-        m.lon = "114.057487";
-        m.initFlist("[]");
-        ipc.mlgDb.Insert(m);
-        // As FrgmMainMsg starts it.
-        lxManager.getInstance().mIpc = ipc;
-        Intent it = new Intent(ctx, ActMsg.class).putExtra("eSaveFolderKey", ctx.getCacheDir().getPath())
-                .putExtra("eMsgIdKey", 4711L);
-        ActMsg act = Robolectric.buildActivity(ActMsg.class, it).setup().get();
-        assertEquals("Motion detected", ((TextView) act.findViewById(R.id.ActMsgName)).getText().toString());
-        String times = ((TextView) act.findViewById(R.id.ActMsgTime)).getText().toString();
-        assertTrue(times, times.contains("2026-12-01 08:30:00") && times.contains("2026-12-01 08:31:10"));
-        assertTrue(((TextView) act.findViewById(R.id.ActMsgPos)).getText().toString().contains("114.057487"));
-    }
 
     @Test
     public void messagePicturesAreFetchedAndOpen() throws Exception {

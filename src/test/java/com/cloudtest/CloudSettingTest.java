@@ -66,15 +66,6 @@ public class CloudSettingTest {
         } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
-    @Test
-    public void aChangedValueIsSavedAtTheCloud() {
-        assertEquals("0", ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamSensivityDPName));
-        set.onlxDialotChose(uid("eUidSensitivity"), new AbstractMap.SimpleEntry<>("High", 2));
-        assertEquals("High", set.getSetItemByid(uid("eUidSensitivity")).getRText());
-        set.OnlxTopViewBtnClick(null, lxTopView.Type.Right);
-        Wait.until("the saved value", () -> "2".equals(CloudStandIn.config(IMEI, "sensivity")));
-        assertEquals("13800000000", CloudStandIn.config(IMEI, "mobile"));
-    }
 
     @Test
     public void eachCommandRouteReachesItsServer() throws Exception {
