@@ -1,5 +1,7 @@
 package com;
 
+import static com.jobs.JobBase.click;
+import static com.jobs.JobBase.clickText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +57,7 @@ public class RunApp
       if (step.isEmpty())
         continue;
       System.out.println("== " + step);
+      Thread.sleep(350);    // as a person would: the tab bar ignores taps within 300 ms of the last
       if (step.equals("back"))
         act.onBackPressed();
       else if (step.startsWith("text:"))
@@ -87,35 +90,6 @@ public class RunApp
     Dialog d = ShadowDialog.getLatestDialog();
     View v = (d != null && d.isShowing() && id != 0) ? d.findViewById(id) : null;
     return v != null ? v : (id == 0 ? null : act.findViewById(id));
-  }
-
-  /** Clicks the view, or the first view inside it that takes clicks (compound views). */
-  private static boolean click(View v)
-  {
-    if (v.hasOnClickListeners() || !(v instanceof ViewGroup))
-      return v.performClick();
-    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-      if (click(((ViewGroup) v).getChildAt(i)))
-        return true;
-    return false;
-  }
-
-  private static boolean clickText(View v, String text)
-  {
-    if (v == null || !v.isShown())
-      return false;
-    if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString()))
-    {
-      View target = v;
-      while (!target.hasOnClickListeners() && target.getParent() instanceof View)
-        target = (View) target.getParent();
-      return target.performClick();
-    }
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-        if (clickText(((ViewGroup) v).getChildAt(i), text))
-          return true;
-    return false;
   }
 
   @SuppressWarnings("unchecked")

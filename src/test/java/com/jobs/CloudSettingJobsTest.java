@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,12 +60,9 @@ public class CloudSettingJobsTest extends JobBase
     assertTrue(waitFor(() -> ("TC-" + imei.substring(11)).equals(ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamModelID))));
   }
 
-  private View tab(int btn, Class<?> frgm) throws InterruptedException
+  private View tab(int btn, Class<? extends Fragment> frgm) throws InterruptedException
   {
-    Thread.sleep(350);   // the tab bar drops taps within 300 ms (real time) of the last tab change
-    click(act.findViewById(btn));
-    idle();
-    return act.getSupportFragmentManager().findFragmentByTag(frgm.getName()).getView();
+    return tab(act, btn, frgm).getView();
   }
 
   private View settings() throws InterruptedException

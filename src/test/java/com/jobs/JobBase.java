@@ -133,7 +133,7 @@ public abstract class JobBase
   }
 
   /** Clicks a compound view: the view itself or the first view inside it that takes clicks. */
-  protected static boolean click(View v)
+  public static boolean click(View v)
   {
     if (v.hasOnClickListeners() || !(v instanceof ViewGroup))
       return v.performClick();
@@ -144,7 +144,7 @@ public abstract class JobBase
   }
 
   /** Clicks what shows the label under root (rows built in code have no id). */
-  protected static boolean clickText(View root, String label)
+  public static boolean clickText(View root, String label)
   {
     View v = findText(root, label);
     if (v == null)
@@ -199,7 +199,11 @@ public abstract class JobBase
   /** Taps a tab button until its fragment is shown: the tab bar ignores taps for 300 ms after a switch (or the start). */
   protected static <T extends Fragment> T tab(ActivityHome act, int btn, Class<T> cls) throws InterruptedException
   {
-    waitFor(() -> click(act.findViewById(btn)) && act.getSupportFragmentManager().findFragmentByTag(cls.getName()) != null);
+    waitFor(() -> {
+      click(act.findViewById(btn));
+      Fragment f = act.getSupportFragmentManager().findFragmentByTag(cls.getName());
+      return f != null && !f.isHidden();
+    });
     idle();
     return cls.cast(act.getSupportFragmentManager().findFragmentByTag(cls.getName()));
   }

@@ -339,17 +339,15 @@ public class MediaJobsTest extends JobBase
   /** Opens the My tab and taps its row with that label; returns the screen it starts. */
   private Intent fromMy(ActivityHome act, int label)
   {
+    FrgmMainMy my;
     try
     {
-      Thread.sleep(350);   // the tab bar ignores a tap within 300 ms of the last
+      my = tab(act, R.id.ActMainBarMyBtn, FrgmMainMy.class);
     }
     catch (InterruptedException e)
     {
       throw new AssertionError(e);
     }
-    click(act.findViewById(R.id.ActMainBarMyBtn));
-    idle();
-    FrgmMainMy my = (FrgmMainMy) act.getSupportFragmentManager().findFragmentByTag(FrgmMainMy.class.getName());
     while (shadowOf(act).getNextStartedActivity() != null) { }
     assertTrue(clickText(my.getView(), act.getString(label)));
     return shadowOf(act).getNextStartedActivity();
