@@ -272,21 +272,11 @@ public class CloudSettingJobsTest extends JobBase
   private void pickTime(ActSuntekSchedu sch, String rowLabel, int h, int m, int sec)
   {
     clickText(sch.getWindow().getDecorView(), rowLabel);
-    List<NumberPicker> ps = new ArrayList<>();
-    collectPickers(dlg(), ps);
+    List<NumberPicker> ps = collect(dlg(), NumberPicker.class, new ArrayList<>());
     ps.get(3).setValue(h);
     ps.get(4).setValue(m);
     ps.get(5).setValue(sec);
     clickText(dlg(), s(R.string.lgDBtn_Determine));
-  }
-
-  private static void collectPickers(View v, List<NumberPicker> out)
-  {
-    if (v instanceof NumberPicker)
-      out.add((NumberPicker) v);
-    else if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-        collectPickers(((ViewGroup) v).getChildAt(i), out);
   }
 
   @Test

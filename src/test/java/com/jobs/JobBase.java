@@ -180,20 +180,21 @@ public abstract class JobBase
   protected static void typeInDialog(String ok, String... texts)
   {
     View root = dialog().getWindow().getDecorView();
-    List<lgInputView> ipts = new ArrayList<>();
-    collect(root, ipts);
+    List<lgInputView> ipts = collect(root, lgInputView.class, new ArrayList<>());
     for (int i = 0; i < texts.length; i++)
       ipts.get(i).setText(texts[i]);
     clickText(root, ok);
   }
 
-  private static void collect(View v, List<lgInputView> out)
+  /** The views of the given type under v, in layout order. */
+  protected static <T extends View> List<T> collect(View v, Class<T> type, List<T> out)
   {
-    if (v instanceof lgInputView)
-      out.add((lgInputView) v);
+    if (type.isInstance(v))
+      out.add(type.cast(v));
     else if (v instanceof ViewGroup)
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-        collect(((ViewGroup) v).getChildAt(i), out);
+        collect(((ViewGroup) v).getChildAt(i), type, out);
+    return out;
   }
 
   /** Taps a tab button until its fragment is shown: the tab bar ignores taps for 300 ms after a switch (or the start). */
