@@ -1,9 +1,10 @@
 /*
  * Stands in for the camera (a 4G/WiFi dash camera) together with the P2P transport library that reaches it by its
  * DID. It is an in-process simulation: each DID gets one camera whose state (settings, SD card, recording, clients)
- * lives as long as the process. The app reaches it only through open/send/close and the Listener below: JSON
- * commands go in, JSON replies and events, JPEG live frames and file data come out, on the link's own thread.
- * Command replies echo "seq" and carry "ret" (0 = ok).
+ * lives as long as the process. The app reaches it only through open/send/sendAudio/close and the Listener below:
+ * JSON commands and the phone's sound go in, JSON replies and events, JPEG live frames, a tone while the camera's
+ * audio is on and file data come out, on the link's own thread. Command replies echo "seq" and carry "ret" (0 = ok).
+ * The camera prints the count of sound bytes it has received as a log line on standard output.
  */
 package com.lgProLib;
 
@@ -39,6 +40,8 @@ public final class lxP2p {
         void onP2pFrame(lxP2p link, byte[] jpeg, int w, int h, long pts, double lat, double lon, int recTimes);
         /** A block of file fid at offset; len 0 = file complete, len < 0 = transfer failed. */
         void onP2pData(lxP2p link, int fid, byte[] buf, int len, long offset, long total);
+        /** Sound from the camera while its audio is on: 8 kHz mono 16-bit little-endian PCM. */
+        void onP2pAudio(lxP2p link, byte[] pcm);
     }
 
     /** Connects to the camera with this DID; blocks up to about a second. Null when no camera answers. */
@@ -66,6 +69,24 @@ public final class lxP2p {
         return 1;
     }
 
+    /** Sends len bytes of the phone's sound (8 kHz mono 16-bit PCM) to the camera; >0 when taken. */
+    public int sendAudio(byte[] pcm, int len) {
+        if (closed) return -1;
+        synchronized (cam) {
+            if (!cam.logins.contains(this)) return -1;
+            cam.talkBytes += len;
+        }
+        return len;
+    }
+
+    /** The sound bytes the camera with this DID has received from phones. */
+    public static long talkBytes(String did) {
+        Cam cam;
+        synchronized (CAMS) { cam = CAMS.get(did); }
+        if (cam == null) return 0;
+        synchronized (cam) { return cam.talkBytes; }
+    }
+
     public void close() {
         if (closed) return;
         closed = true;
@@ -79,7 +100,7 @@ public final class lxP2p {
     private final Listener lis;
     private final ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
     private volatile boolean closed;
-    private ScheduledFuture<?> video, heart;
+    private ScheduledFuture<?> video, heart, audio;
     private final Map<Integer, ScheduledFuture<?>> dls = new HashMap<>();
 
     private lxP2p(Cam c, Listener l) { cam = c; lis = l; }
@@ -114,6 +135,7 @@ public final class lxP2p {
         long clockOfs;
         byte[] photo;                                         // camera clock minus phone clock, in seconds
         long offlineUntil;
+        long talkBytes, talkShown;                            // sound received from phones; the count last logged
         final long boot = System.currentTimeMillis();
         static final int MaxClients = 4;
         static final String[] Dirs = {"", "/mnt/sd/Movie/", "/mnt/sd/EMR/", "/mnt/sd/GPS/", "/mnt/sd/Photo/"};
@@ -295,7 +317,7 @@ public final class lxP2p {
                     }
                     case "VStart": startVideo(l); break;
                     case "VStop": if (l.video != null) l.video.cancel(false); l.video = null; break;
-                    case "Audio": break;
+                    case "Audio": startAudio(l, in.optInt("on") == 1); break;
                     case "FileList": fileList(in, rep); break;
                     case "Download": download(l, in.getInt("fid"), in.optLong("offset")); break;
                     case "DlStop": {
@@ -371,6 +393,7 @@ public final class lxP2p {
                     synchronized (Cam.this) {
                         l.msg(new JSONObject().put("cmd", "Heart").put("TfState", tfState).put("Battery", 3).put("GpsSignal", 3)
                                 .put("m4GState", cfg.getJSONObject("g4").getInt("state")).put("CntNum", logins.size()));
+                        if (talkBytes != talkShown) System.out.println("[camera " + did + "] talk bytes received: " + (talkShown = talkBytes));
                     }
                 } catch (Exception ignored) { }
             }, 0, 1000, TimeUnit.MILLISECONDS);
@@ -388,6 +411,23 @@ public final class lxP2p {
                 synchronized (Cam.this) { rt = recTimes(); }
                 if (!l.closed) l.lis.onP2pFrame(l, jpg, 320, 180, pts, 22.54 + s * 0.00001, 113.93 + s * 0.00001, rt);
             }, 0, 66, TimeUnit.MILLISECONDS);
+        }
+
+        /** While on, a 440 Hz tone in 40 ms frames. */
+        void startAudio(lxP2p l, boolean on) {
+            if (l.audio != null) l.audio.cancel(false);
+            l.audio = null;
+            if (!on) return;
+            final long[] n = {0};
+            l.audio = l.exec.scheduleAtFixedRate(() -> {
+                byte[] pcm = new byte[640];
+                for (int i = 0; i < 320; i++, n[0]++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n[0] / 8000.0));
+                    pcm[2 * i] = (byte) v;
+                    pcm[2 * i + 1] = (byte) (v >> 8);
+                }
+                if (!l.closed) l.lis.onP2pAudio(l, pcm);
+            }, 0, 40, TimeUnit.MILLISECONDS);
         }
 
         void download(lxP2p l, int fid, long offset) {
