@@ -21,6 +21,7 @@ import com.elveNia.lxBtn;
 import com.elveNia.lxTopView;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
+import com.lgProLib.lxP2p;
 import com.lgUtil.MD5Util;
 import com.ralrira.FrgmDl;
 import com.ralrira.FrgmMainLiveview;
@@ -33,8 +34,10 @@ import com.suntekcam.mykj.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** Jobs 8 to 11: live video, snapshot and recording, talk and listen, the camera's SD-card files. */
 public class LiveJobsTest extends JobBase
@@ -160,11 +163,15 @@ public class LiveJobsTest extends JobBase
     assertEquals(1, ActivityHome.CurIpc.AStCapture);
     assertTrue(((lxBtn) panel(lv, R.id.ActStPlayHMicBtn)).getSel());
     assertTrue("Mic also calls the wake-up URL", waitFor(() -> CloudStandIn.device("860000000710001").wakeLog.size() > wakes));
+    assertTrue("the microphone's sound reaches the camera", waitFor(() -> lxP2p.talkBytes(cam.getDid()) > 0));
 
+    AtomicLong played = new AtomicLong();
+    ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
     click(panel(lv, R.id.FrgmStPlayV1SpkBtn));
     assertEquals(0, ActivityHome.CurIpc.AStCapture);
     assertFalse(((lxBtn) panel(lv, R.id.ActStPlayHMicBtn)).getSel());
     assertTrue(((lxBtn) panel(lv, R.id.ActStPlayHSpkBtn)).getSel());
+    assertTrue("the camera's sound plays on the phone", waitFor(() -> played.get() > 0));
   }
 
   @Test
