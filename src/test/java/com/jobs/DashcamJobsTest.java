@@ -78,7 +78,7 @@ public class DashcamJobsTest extends JobBase
   }
 
   @Test
-  public void job25_wifiStationListAndBackToAccessPoint() throws Exception
+  public void job25_wifiScanJoinAStationAndBackToAccessPoint() throws Exception
   {
     ActivitySetting set = settings("860000000725001");
     ActWiFi wifi = open(set, R.id.ActSettingWiFi, ActWiFi.class);
@@ -86,19 +86,28 @@ public class DashcamJobsTest extends JobBase
     click(wifi.findViewById(R.id.WiFiCnfigModle));                       // AP -> station, on the screen only
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.WiFiCnfStOther).getVisibility());
     wifi.findViewById(R.id.WiFiScanBtn).performClick();
+    assertTrue(dialogShows(wifi.getString(R.string.ShowMsg_WiFiScanIng)));
     ListView list = wifi.findViewById(R.id.WiFiListView);
-    assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
+    assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && dialog() == null));   // the answer closes the wait
     click(wifi.findViewById(R.id.WiFiCnfStOther));
     typeInDialog(wifi.getString(R.string.lxDialog_Ok), "", "secret12");
     assertEquals(wifi.getString(R.string.ShowMsg_IptWiFiNameEmpty), toast());
 
-    cam.SetWiFiMode(1);                                                   // the camera is in station mode
-    assertTrue(waitFor(() -> cam.mWiFiCfg.Mode == 1));
-    ActWiFi again = open(set, R.id.ActSettingWiFi, ActWiFi.class);
-    click(again.findViewById(R.id.WiFiCnfigModle));
-    assertTrue(dialogShows(again.getString(R.string.lgDPrompt_OffToApWiFi)));
+    shadowOf(list).performItemClick(1);                                   // "Office_5G", secured
+    typeInDialog(wifi.getString(R.string.lxDialog_Ok), "secret12");
+    assertTrue(dialogShows(wifi.getString(R.string.ShowMsg_Setting)));
+    assertTrue(waitFor(() -> dialog() == null));
+    assertEquals(wifi.getString(R.string.ShowMsg_SyncTimeSuccess), toast());
+    assertEquals(1, cam.mWiFiCfg.Mode);
+    assertEquals("secret12", cam.mWiFiCfg.StPwd);
+    assertEquals("Office_5G", right(wifi, R.id.WiFiCnfSsid));
+
+    click(wifi.findViewById(R.id.WiFiCnfigModle));                       // station -> AP, on the camera
+    assertTrue(dialogShows(wifi.getString(R.string.lgDPrompt_OffToApWiFi)));
     answerDialog(true);
-    assertTrue(waitFor(() -> cam.mWiFiCfg.Mode == 0));
+    assertTrue(waitFor(() -> dialog() == null));
+    assertEquals(0, cam.mWiFiCfg.Mode);
+    assertEquals(cam.mWiFiCfg.ApSsid, right(wifi, R.id.WiFiCnfSsid));
   }
 
   @Test

@@ -523,9 +523,15 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
     private void onSetWiFiStInFo(String Ssid, String Pwd) {
         SetStSsid = Ssid;
         SetStPwd = Pwd;
-        int ret = -1;
+        int ret = mIpc == null ? -1 : mIpc.setWiFiSt(Ssid, Pwd);
         // The password is logged only as the mask, or as null when there is none.
         Log.d(TAG, "onSetWiFiStInFo:  ret:" + ret + " Ssid:[" + Ssid + "]" + "  Pwd:[" + (Pwd == null ? null : PwdStrKey) + "]");
+        if (ret > 0) {
+            // 等待
+            mDialog.showLoad(this, this, DialogMsgSetStIF, 5000L, getString(R.string.ShowMsg_Setting));
+        } else {
+            lgUtil.lgShowMsg(this, getString(R.string.ShowMsg_Fail));
+        }
     }
 
 
@@ -537,7 +543,21 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
 
     @Override
     public void onlxCmdCbk(lxIpc Ipc, int OpRet, lxIpc.Cmd.Cid CmdId) {
-
+        switch (CmdId) {
+            case GetCfg:
+                // The scan's answer: the list has already filled itself from it.
+                mDialog.close();
+                if (OpRet != 0) lgUtil.lgShowMsg(this, getString(R.string.ShowMsg_Fail));
+                break;
+            case SetWiFiMode:
+            case SetWiFi:
+                // The mode switch or the join: the rows show what the camera now holds.
+                mDialog.close();
+                lgUtil.lgShowMsg(this, getString(OpRet == 0 ? R.string.ShowMsg_SyncTimeSuccess : R.string.ShowMsg_Fail));
+                setItemInFo(Ipc);
+                setWiFiMode(mWiFiMode);
+                break;
+        }
     }
 
     @Override
