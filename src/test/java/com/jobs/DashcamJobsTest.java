@@ -133,16 +133,19 @@ public class DashcamJobsTest extends JobBase
   }
 
   @Test
-  public void job27_timeZoneIsSavedOnTheCameraAndRefusedWhenDisconnected() throws Exception
+  public void job27_timeZoneIsSavedWithoutSettingTheClockBackAndRefusedWhenDisconnected() throws Exception
   {
     ActivitySetting set = settings("860000000727001");
     ActTime time = open(set, R.id.ActSettingTime, ActTime.class);
     click(time.findViewById(R.id.ActTimeTzone));
     choose("GMT+08:00");
     assertEquals("GMT+08:00", right(time, R.id.ActTimeTzone));
+    Thread.sleep(3000);                                                   // the screen stays open a while
     time.findViewById(R.id.ActTimeSaveBtn).performClick();
     assertTrue(waitFor(time::isFinishing));
     assertEquals(8.0f, cam.mTime.tZone, 0.001f);
+    // the camera's clock started as the phone's and keeps whole seconds
+    assertTrue("the camera's clock is not set back", cam.mTime.Utc >= System.currentTimeMillis() / 1000 - 2);
 
     ActTime off = open(set, R.id.ActSettingTime, ActTime.class);
     cam.DisConnect();
