@@ -291,30 +291,38 @@ public class MediaJobsTest extends JobBase
     ActivityHome act = home();
     Intent it = fromMy(act, R.string.lu_more_language);
     ActivityLanguage lang = Robolectric.buildActivity(ActivityLanguage.class, it).setup().get();
-    View en = findText(lang.getWindow().getDecorView(), lang.getString(R.string.lu_more_language_english));
-    View de = findText(lang.getWindow().getDecorView(), lang.getString(R.string.lu_more_language_german));
+    View en = findText(lang.getWindow().getDecorView(), "English");
+    View zh = findText(lang.getWindow().getDecorView(), "Simplified Chinese");
     assertEquals("the current one is checked", View.VISIBLE, check(en));
-    assertEquals(View.GONE, check(de));
+    assertEquals(View.GONE, check(zh));
 
-    // Under Robolectric EventBus takes no subscriber without its Android library; its log shows the post.
+    // Nothing in the app subscribes to this post (no register, no @Subscribe), so EventBus finds no
+    // subscriber on any host; the plain-Java eventbus-java on the class path logs that to System.out.
     PrintStream out = System.out;
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     System.setOut(new PrintStream(log, true));
     try
     {
-      clickText(lang.getWindow().getDecorView(), lang.getString(R.string.lu_more_language_german));
+      clickText(lang.getWindow().getDecorView(), "Simplified Chinese");
     }
     finally
     {
       System.setOut(out);
     }
-    assertEquals(View.VISIBLE, check(de));
+    assertEquals(View.VISIBLE, check(zh));
     assertEquals(View.GONE, check(en));
-    assertEquals("de", zxingLocal.getLanguage(ctx));
-    assertEquals("de", ctx.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    assertEquals("zh", zxingLocal.getLanguage(ctx));
     assertTrue(log.toString().contains("No subscribers registered for event class java.lang.String"));
-    assertTrue("the push token is registered again, in German",
-        waitFor(() -> CloudStandIn.device(IMEI).pushTokens.containsValue("de")));
+    assertTrue("the push token is registered again, in Chinese",
+        waitFor(() -> CloudStandIn.device(IMEI).pushTokens.containsValue("zh")));
+
+    lang = Robolectric.buildActivity(ActivityLanguage.class, it).setup().get();
+    TextView title = lang.findViewById(R.id.lxTopViewTitle);
+    assertEquals("the next screen opened is in Chinese", "语言", title.getText().toString());
+    assertTrue(clickText(lang.getWindow().getDecorView(), "英语"));
+    lang = Robolectric.buildActivity(ActivityLanguage.class, it).setup().get();
+    title = lang.findViewById(R.id.lxTopViewTitle);
+    assertEquals("and English comes back", "Language", title.getText().toString());
   }
 
   @Test
