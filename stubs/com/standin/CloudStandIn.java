@@ -33,9 +33,8 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Stands in for the servers the app talks to that cannot be had here, all on 127.0.0.1:
- * the camera maker's cloud (/api/..., files under /files/), the app-update server
- * (/api/checkVersion, /apk/...), the SIM providers "lingke" (/lingke/...) and "liuxin"
- * (/liuxin/...), a wake-up URL (/wakeup), the camera's own page on its Wi-Fi (/nvt/devinfo), and
+ * the camera maker's cloud (/api/..., files under /files/), the SIM providers "lingke"
+ * (/lingke/...) and "liuxin" (/liuxin/...), a wake-up URL (/wakeup), the camera's own page on its Wi-Fi (/nvt/devinfo), and
  * the cloud's MQTT broker (an in-process Moquette broker; the cloud follows which cameras are
  * connected and logs the commands published to lx/IMEI/cmd). State is kept in memory and set up
  * through the static methods below. start() returns the cloud's base URL (the server address
@@ -51,8 +50,6 @@ public class CloudStandIn {
         public final List<Msg> msgs = new ArrayList<>();
         public final List<String> smsLog = new ArrayList<>(), mqttLog = new ArrayList<>(), wakeLog = new ArrayList<>();
         public final Map<String, String> pushTokens = new LinkedHashMap<>();
-        public final Map<String, String> userdata = new LinkedHashMap<>();
-        MqttClient camera;
     }
     public static class Card { public int flowMB, usedKB; public final List<String> smsLog = new ArrayList<>(); }
     /** Keys the camera reports; a settings save from the app does not overwrite them. */
@@ -60,8 +57,7 @@ public class CloudStandIn {
 
     public static final Map<String, Device> devices = new LinkedHashMap<>();
     public static final Map<String, Card> lingke = new HashMap<>(), liuxin = new HashMap<>();
-    static String lanImei, relVersion, relName, relTime, relDesc;
-    static byte[] relApk;
+    static String lanImei;
     static int nextFid = 1;
     static long nextMsgId = 1;
     static HttpServer http;
@@ -109,7 +105,6 @@ public class CloudStandIn {
             }
         }
         System.setProperty("lx.cloud.url", base);
-        System.setProperty("lx.update.url", base);
         System.setProperty("lx.lingke.url", base);
         System.setProperty("lx.liuxin.url", base);
         System.setProperty("lx.nvt.url", base + "/nvt/devinfo");
@@ -123,8 +118,6 @@ public class CloudStandIn {
         if (http != null) http.stop(0);
         http = null; broker = null; bridge = null;
     }
-
-    public static String baseUrl() { return base; }
 
     static MqttConnectOptions options() {
         MqttConnectOptions o = new MqttConnectOptions();
@@ -181,25 +174,8 @@ public class CloudStandIn {
 
     public static void addLiuxinCard(String iccid) { synchronized (lock) { liuxin.put(iccid, new Card()); } }
 
-    public static void setRelease(int version, String apkName, byte[] apk, String description) {
-        synchronized (lock) { relVersion = String.valueOf(version); relName = apkName; relApk = apk; relTime = now(); relDesc = description; }
-    }
-
     /** Makes the device answer on the LAN page (as if the phone were on its Wi-Fi); null = none. */
     public static void setLanCamera(String imei) { synchronized (lock) { lanImei = imei; } }
-
-    /** Connects (or drops) the camera's own MQTT session, client id = IMEI. */
-    public static void setCameraOnline(String imei, boolean online) throws Exception {
-        Device d = device(imei);
-        if (online && d.camera == null) {
-            d.camera = new MqttClient(mqttUrl, imei, new MemoryPersistence());
-            d.camera.connect(options());
-        } else if (!online && d.camera != null) {
-            d.camera.disconnect();
-            d.camera.close();
-            d.camera = null;
-        }
-    }
 
     static boolean isOnline(String imei) {
         if (broker == null) return false;
@@ -272,26 +248,18 @@ public class CloudStandIn {
             if (d != null) for (CFile f : d.files) if (f.name.equals(seg[3])) return f.data;
             return null;
         }
-        if (path.startsWith("/apk/")) return relApk != null && path.equals("/apk/" + relName) ? relApk : null;
         if (path.startsWith("/lingke/")) return lingke(path, p);
         if (path.startsWith("/liuxin/")) return liuxin(path, p);
         if (path.equals("/nvt/devinfo")) {
             Device d = lanImei == null ? null : devices.get(lanImei);
             if (d == null) return null;
-            JSONObject j = new JSONObject().put("imei", d.imei).put("did", d.did).put("pwd", d.pwdHash);
-            for (Map.Entry<String, String> e : d.userdata.entrySet()) j.put(e.getKey(), e.getValue());
-            return j;
+            return new JSONObject().put("imei", d.imei).put("did", d.did).put("pwd", d.pwdHash);
         }
         if (path.equals("/wakeup")) {
             Device d = devices.get(p.get("imei"));
             if (d == null) return ret(1, "device not found");
             d.wakeLog.add(now());
             return ret(0, "ok");
-        }
-        if (path.equals("/api/checkVersion")) {
-            if (relVersion == null) return ret(1, "no release").put("data", "");
-            return ret(0, "ok").put("data", new JSONObject().put("version", Integer.parseInt(relVersion))
-                    .put("fileurl", base + "/apk/" + relName).put("createtime", relTime).put("desction", relDesc));
         }
         if (path.equals("/api/setSMSUserdata")) {
             for (Device d : devices.values()) if (d.did != null && d.did.equals(p.get("did"))) { d.pendingCmd = p.get("cmd"); return ret(0, "ok"); }

@@ -87,11 +87,6 @@ public class lgInputView extends FrameLayout
     Edit.setHint(hint == null ? "" : hint);
   }
 
-  public Type getType()
-  {
-    return mType;
-  }
-
   /** Extra InputType flags (e.g. TYPE_TEXT_FLAG_CAP_CHARACTERS) added to the text class. */
   public void setIptType(int flags)
   {

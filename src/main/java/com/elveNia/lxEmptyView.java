@@ -55,11 +55,6 @@ public class lxEmptyView extends FrameLayout
     TxView.setText(text);
   }
 
-  public String getText()
-  {
-    return TxView.getText().toString();
-  }
-
   public void setLayoutParams(ViewGroup.LayoutParams layoutParams)
   {
     super.setLayoutParams(layoutParams);

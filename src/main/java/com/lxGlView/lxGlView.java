@@ -102,11 +102,6 @@ public class lxGlView extends View
     });
   }
 
-  public float getScale()
-  {
-    return Scale;
-  }
-
   /** Shows a decoded frame; callable from any thread. */
   public void onDrawd(Bitmap bmp)
   {

@@ -25,11 +25,6 @@ public class lgViewPager extends ViewPager
     Scroll = scroll;
   }
 
-  public boolean isScroll()
-  {
-    return Scroll;
-  }
-
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev)
   {

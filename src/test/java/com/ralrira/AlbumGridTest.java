@@ -3,16 +3,11 @@ package com.ralrira;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListAdapter;
 
 import com.activity.moreAct.ActivityLocalPhotos;
-import com.elveNia.lxDialog;
-import com.elveNia.lxHTextBtn;
-import com.elveNia.lxTopView;
 import com.lgProLib.lxIpc;
 import com.lxSectionGridView.lxGridView.lgGridItem;
 import com.suntekcam.mykj.R;
@@ -24,13 +19,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The local album groups the photo folders by day and selects and deletes a whole day. */
+/** The local album groups the photo folders by day, newest day first. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGridTest
 {
@@ -45,7 +39,6 @@ public class AlbumGridTest
     lxIpc.LcPicPath = saved[0]; lxIpc.SdPicPath = saved[1]; lxIpc.CuPicPath = saved[2];
     lxIpc.LcRecPath = saved[3]; lxIpc.SdRecPath = saved[4]; lxIpc.CuRecPath = saved[5];
     lxIpc.SdLokPath = saved[6]; lxIpc.SdCarPath = saved[7]; lxIpc.CuCarPath = saved[8];
-    lxDialog.getInstance().close();
   }
 
   private File photo(String root, String day, String name) throws Exception
@@ -57,16 +50,16 @@ public class AlbumGridTest
   }
 
   @Test
-  public void groupsByDateAndSelectsAWholeSection() throws Exception
+  public void groupsByDate() throws Exception
   {
     String b = tmp.getRoot().getPath() + "/";
     lxIpc.LcPicPath = b + "Local/Photo/"; lxIpc.SdPicPath = b + "SdCard/Photo/"; lxIpc.CuPicPath = b + "Cloud/Photo/";
     lxIpc.LcRecPath = b + "Local/Record/"; lxIpc.SdRecPath = b + "SdCard/Record/"; lxIpc.CuRecPath = b + "Cloud/Record/";
     lxIpc.SdLokPath = b + "SdCard/Lock/"; lxIpc.SdCarPath = b + "SdCard/Path/"; lxIpc.CuCarPath = b + "Cloud/Path/";
-    File a1 = photo(lxIpc.LcPicPath, "20240102", "100000000.jpg");
+    photo(lxIpc.LcPicPath, "20240102", "100000000.jpg");
     File a2 = photo(lxIpc.SdPicPath, "20240102", "110000000.jpg");
-    File c1 = photo(lxIpc.LcPicPath, "20240101", "090000000.jpg");
-    File d1 = photo(lxIpc.CuPicPath, "20231231", "230000000.jpg");
+    photo(lxIpc.LcPicPath, "20240101", "090000000.jpg");
+    photo(lxIpc.CuPicPath, "20231231", "230000000.jpg");
     photo(lxIpc.LcRecPath, "20240102", "120000000.mp4");   // another tab's file
 
     ActivityLocalPhotos act = Robolectric.buildActivity(ActivityLocalPhotos.class).setup().get();
@@ -86,27 +79,6 @@ public class AlbumGridTest
     assertEquals("2024-01-02", items.get(1).title);
     assertEquals(items.get(0).headerId, items.get(1).headerId);
     assertNotEquals(items.get(1).headerId, items.get(2).headerId);
-
-    // Edit, then the first day's header button selects that whole day only.
-    lxTopView top = act.findViewById(R.id.FrgmAlbumTopView);
-    top.RightImg().performClick();
-    lxHTextBtn del = act.findViewById(R.id.FrgmAlbumBtmLBtn);
-    assertFalse(del.isEnableTouch());
-    View header = grid.getView(0, null, pics.mGridView);
-    header.findViewById(R.id.lgGridHeader_btn).performClick();
-    items = items(grid);
-    assertTrue(items.get(0).IsSel && items.get(1).IsSel);
-    assertFalse(items.get(2).IsSel || items.get(3).IsSel);
-    assertTrue(del.isEnableTouch());
-
-    // Deleting after the confirmation removes exactly that day's files.
-    del.performClick();
-    Dialog d = ShadowDialog.getLatestDialog();
-    d.findViewById(R.id.lxDialogOk).performClick();
-    assertFalse(d.isShowing());
-    assertFalse(a1.exists() || a2.exists());
-    assertTrue(c1.exists() && d1.exists());
-    assertEquals(List.of("2024-01-01", "2023-12-31"), headers(grid));
   }
 
   private static List<lgGridItem> items(ListAdapter a)

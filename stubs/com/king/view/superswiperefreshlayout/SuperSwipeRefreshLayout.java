@@ -63,11 +63,6 @@ public class SuperSwipeRefreshLayout extends SwipeRefreshLayout
     mDirection = (d == null) ? Direction.BOTH : d;
   }
 
-  public Direction getDirection()
-  {
-    return mDirection;
-  }
-
   private View target()
   {
     for (int i = 0; i < getChildCount(); i++)

@@ -107,17 +107,6 @@ public class sghGridView extends GridView
     return Math.max(1, getNumColumns());
   }
 
-  /** Grid position of the adapter's position, or -1. */
-  public int getGridPosition(int adapterPos)
-  {
-    if (mWrap == null)
-      return adapterPos;
-    for (int i = 0; i < mWrap.kinds.size(); i++)
-      if (mWrap.kinds.get(i) == ITEM && mWrap.pos.get(i) == adapterPos)
-        return i;
-    return -1;
-  }
-
   /** The first cell of a header row: measured across all columns. */
   private class HeaderCell extends FrameLayout
   {
