@@ -2,7 +2,6 @@ package com.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Build;
 import android.os.Process;
 
 import com.uuzuche.lib_zxing.activity.zxingLocal;
@@ -18,11 +17,8 @@ public class lgApplication extends Application
 {
   private static lgApplication mInstance = null;
 
-  /** True while ActivityHome is in front; the push service reads it. */
+  /** True while ActivityHome is in front (set in its onResume, cleared in its onPause). */
   public static boolean g_enableProcNotification = false;
-
-  /** Under Robolectric the process must live on, so exit() only closes the screens there. */
-  static boolean g_killProcessOnExit = !"robolectric".equals(Build.FINGERPRINT);
 
   private final List<Activity> mActList = new ArrayList<Activity>();
 
@@ -60,10 +56,6 @@ public class lgApplication extends Application
         act.finish();
     }
     mActList.clear();
-    if (g_killProcessOnExit)
-    {
-      Process.killProcess(Process.myPid());
-      System.exit(0);
-    }
+    Process.killProcess(Process.myPid());
   }
 }
