@@ -1,6 +1,7 @@
 package com.standin;
 
 import com.lgUtil.MD5Util;
+import com.lgUtil.lgUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -188,8 +189,7 @@ public class CloudStandIn {
 
     static JSONObject fileJson(Device d, CFile f) throws RuntimeException {
         try {
-            String n = f.name.toLowerCase(Locale.ENGLISH);
-            boolean video = n.endsWith(".mp4") || n.endsWith(".mov") || n.endsWith(".avi") || n.endsWith(".ts");
+            boolean video = lgUtil.checkFType(f.name, "mov", "mp4", "avi", "ts");
             return new JSONObject().put("fid", f.fid).put("name", f.name).put("url", base + "/files/" + d.imei + "/" + f.name)
                     .put("size", f.data.length).put("time", f.time).put("type", video ? 1 : 0);
         } catch (Exception e) { throw new RuntimeException(e); }

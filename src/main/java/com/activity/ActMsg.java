@@ -3,7 +3,6 @@ package com.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -23,6 +22,7 @@ import com.lgUtil.LgFile;
 import com.lgUtil.lgUtil;
 import com.elveNia.lxDialog;
 import com.elveNia.lxTopView;
+import com.lxSectionGridView.lxGridView.NativeImageLoader;
 import com.suntekcam.mykj.R;
 import com.torsavik.ActPhoto;
 
@@ -215,15 +215,7 @@ public class ActMsg extends lgBaseActivity implements lxTopView.Callback, HttpRe
     }
 
     private void showPic(int idx) {
-        String path = PicPaths.get(idx);
-        BitmapFactory.Options op = new BitmapFactory.Options();
-        op.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, op);
-        int scale = 1;
-        while (PicW > 0 && op.outWidth / (scale * 2) >= PicW) scale *= 2;
-        op.inJustDecodeBounds = false;
-        op.inSampleSize = scale;
-        Bitmap bm = BitmapFactory.decodeFile(path, op);
+        Bitmap bm = NativeImageLoader.decodeFile(PicPaths.get(idx), (int) PicW);
         if (bm != null) PicViews.get(idx).setImageBitmap(bm);
     }
 

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,6 +59,12 @@ public class HttpRequest {
 
     /** Synchronous request: GET when postData is null, else a form POST. Null on any failure. */
     public static String Request(String url, String postData, int timeOutMs) {
+        byte[] body = RequestBytes(url, postData, timeOutMs);
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+    }
+
+    /** Request's answer as bytes (an error status's body too). */
+    public static byte[] RequestBytes(String url, String postData, int timeOutMs) {
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) new URL(url).openConnection();
@@ -78,7 +85,7 @@ public class HttpRequest {
             byte[] buf = new byte[8192];
             int n;
             try (InputStream is = in) { while ((n = is.read(buf)) > 0) bo.write(buf, 0, n); }
-            return bo.toString("UTF-8");
+            return bo.toByteArray();
         } catch (Exception e) {
             Log.w(TAG, "request " + url + ": " + e);
             return null;
@@ -106,7 +113,8 @@ public class HttpRequest {
         if (mDlThread != null) mDlThread.interrupt();
     }
 
-    private int DoDownload(String url, String savePath, Object ctx, DownloadCbk cbk) {
+    /** Download on the caller's thread: 1 done, -1 failed, -2 cancelled; a partial file is removed. */
+    public int DoDownload(String url, String savePath, Object ctx, DownloadCbk cbk) {
         HttpURLConnection con = null;
         File out = new File(savePath);
         boolean ok = false;

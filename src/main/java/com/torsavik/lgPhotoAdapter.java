@@ -2,7 +2,6 @@ package com.torsavik;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -11,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lgProLib.lxIpc;
+import com.lgUtil.HttpRequest;
+import com.lxSectionGridView.lxGridView.NativeImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +124,7 @@ public class lgPhotoAdapter extends PagerAdapter
       {
         if (isUrl(p) && !new File(local).exists())
           fetch(p, local);
-        final Bitmap b = decode(local, size);
+        final Bitmap b = NativeImageLoader.decodeFile(local, size);
         mHandler.post(new Runnable()
         {
           @Override
@@ -150,44 +147,10 @@ public class lgPhotoAdapter extends PagerAdapter
     container.removeView(v);
   }
 
-  private static Bitmap decode(String path, int size)
-  {
-    BitmapFactory.Options o = new BitmapFactory.Options();
-    o.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(path, o);
-    int s = 1;
-    while (o.outWidth / (s * 2) >= size)
-      s *= 2;
-    o.inSampleSize = s;
-    o.inJustDecodeBounds = false;
-    return BitmapFactory.decodeFile(path, o);
-  }
-
   private static void fetch(String url, String to)
   {
     File tmp = new File(to + ".part");
-    try
-    {
-      if (tmp.getParentFile() != null)
-        tmp.getParentFile().mkdirs();
-      HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-      c.setConnectTimeout(10000);
-      c.setReadTimeout(10000);
-      try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(tmp))
-      {
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-          out.write(buf, 0, n);
-      }
-      finally
-      {
-        c.disconnect();
-      }
+    if (new HttpRequest().DoDownload(url, tmp.getPath(), null, null) == 1)
       tmp.renameTo(new File(to));
-    }
-    catch (Exception e)
-    {
-      tmp.delete();
-    }
   }
 }

@@ -8,11 +8,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.LruCache;
 
-import java.io.ByteArrayOutputStream;
+import com.lgUtil.HttpRequest;
+
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -95,7 +93,7 @@ public class NativeImageLoader
     try
     {
       if (path.startsWith("http://") || path.startsWith("https://"))
-        return video ? null : decodeBytes(fetch(path), size);
+        return video ? null : decodeBytes(HttpRequest.RequestBytes(path, null, 10000), size);
       if (video)
       {
         File f = new File(path);
@@ -121,7 +119,8 @@ public class NativeImageLoader
     return s;
   }
 
-  private static Bitmap decodeFile(String path, int size)
+  /** The picture at path, sampled down while its shorter side stays at least size (size 0: full size). */
+  public static Bitmap decodeFile(String path, int size)
   {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
@@ -141,23 +140,5 @@ public class NativeImageLoader
     o.inSampleSize = sample(o, size);
     o.inJustDecodeBounds = false;
     return BitmapFactory.decodeByteArray(data, 0, data.length, o);
-  }
-
-  private static byte[] fetch(String url) throws Exception
-  {
-    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-    c.setConnectTimeout(10000);
-    c.setReadTimeout(10000);
-    try (InputStream in = c.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream())
-    {
-      byte[] buf = new byte[8192];
-      for (int n; (n = in.read(buf)) > 0; )
-        out.write(buf, 0, n);
-      return out.toByteArray();
-    }
-    finally
-    {
-      c.disconnect();
-    }
   }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lgProLib.lxIpc;
+import com.lgUtil.lgUtil;
 import com.lxSectionGridView.lxGridLib.sghGridView;
 import com.suntekcam.mykj.R;
 
@@ -124,9 +125,9 @@ public class lgGridApt extends BaseAdapter implements sghGridView.HeadersAdapter
     String n = f.getName();
     if (!f.isFile() || n.startsWith("."))
       return;
-    if (mFType == lgGridItem.lgFType.PIC && !hasExt(n, PicExt))
+    if (mFType == lgGridItem.lgFType.PIC && !lgUtil.checkFType(n, PicExt))
       return;
-    if (mFType == lgGridItem.lgFType.REC && !hasExt(n, RecExt))
+    if (mFType == lgGridItem.lgFType.REC && !lgUtil.checkFType(n, RecExt))
       return;
     lgGridItem it = new lgGridItem();
     it.path = f.getAbsolutePath();
@@ -155,7 +156,7 @@ public class lgGridApt extends BaseAdapter implements sghGridView.HeadersAdapter
         it.fid = f.getFid();
         it.time = f.fTime * 1000;
         it.title = day(it.time);
-        it.type = hasExt(it.path, RecExt) ? lgGridItem.lgFType.REC : lgGridItem.lgFType.PIC;
+        it.type = lgUtil.checkFType(it.path, RecExt) ? lgGridItem.lgFType.REC : lgGridItem.lgFType.PIC;
         l.add(it);
       }
     }
@@ -211,16 +212,6 @@ public class lgGridApt extends BaseAdapter implements sghGridView.HeadersAdapter
   private static String day(long ms)
   {
     return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(ms));
-  }
-
-  private static boolean hasExt(String name, String[] exts)
-  {
-    int i = name.lastIndexOf('.');
-    String e = i < 0 ? "" : name.substring(i + 1).toLowerCase(Locale.ENGLISH);
-    for (String x : exts)
-      if (x.equals(e))
-        return true;
-    return false;
   }
 
   // ------------------------------------------------------------------ edit and selection
