@@ -100,14 +100,18 @@ public class ActivitySetting extends lgBaseActivity implements lxTopView.Callbac
             IpcMange.mIpc.Interface = this;
         }
         TopView.Interface = this;
-        for (lxSetItem it : Rows) it.setInterface(this);
+        for (lxSetItem it : Rows) {
+            it.setInterface(this);
+        }
         Log.i(TAG, "onResume: ");
     }
 
     @Override
     protected void onPause() {
         TopView.Interface = null;
-        for (lxSetItem it : Rows) it.setInterface(null);
+        for (lxSetItem it : Rows) {
+            it.setInterface(null);
+        }
         if (IpcMange.mIpc != null && IpcMange.mIpc.Interface == this) {
             IpcMange.mIpc.Interface = null;
         }

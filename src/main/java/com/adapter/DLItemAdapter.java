@@ -77,8 +77,18 @@ public class DLItemAdapter extends BaseAdapter {
         lxIpc.lxFItem.DlSt st = it.getDlSate();
         r.setText(st == lxIpc.lxFItem.DlSt.Ed ? R.string.dev_btn_open
                 : st == lxIpc.lxFItem.DlSt.Null ? R.string.dev_btn_download : R.string.dev_btn_cancel);
-        l.setOnClickListener(b -> click(pos, BtnTy.LBtn));
-        r.setOnClickListener(b -> click(pos, BtnTy.RBtn));
+        l.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View b) {
+                click(pos, BtnTy.LBtn);
+            }
+        });
+        r.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View b) {
+                click(pos, BtnTy.RBtn);
+            }
+        });
     }
 
     private void click(int pos, BtnTy ty) {
@@ -103,7 +113,9 @@ public class DLItemAdapter extends BaseAdapter {
 
     public void setEdit(boolean edit) {
         mEdit = edit;
-        if (!edit) for (lxIpc.lxFItem it : mList) it.IsSel = false;
+        for (lxIpc.lxFItem it : mList) {
+            if (!edit) it.IsSel = false;
+        }
         notifyDataSetChanged();
     }
 
@@ -116,24 +128,32 @@ public class DLItemAdapter extends BaseAdapter {
     /** 0 clears, 1 selects all, 3 toggles (all when any row is unselected); returns whether anything is selected. */
     public boolean setAllSel(int sel) {
         boolean all = sel == 1 || (sel == 3 && hasNotSel());
-        for (lxIpc.lxFItem it : mList) it.IsSel = all;
+        for (lxIpc.lxFItem it : mList) {
+            it.IsSel = all;
+        }
         notifyDataSetChanged();
         return hasSel();
     }
 
     public boolean hasSel() {
-        for (lxIpc.lxFItem it : mList) if (it.IsSel) return true;
+        for (lxIpc.lxFItem it : mList) {
+            if (it.IsSel) return true;
+        }
         return false;
     }
 
     public boolean hasNotSel() {
-        for (lxIpc.lxFItem it : mList) if (!it.IsSel) return true;
+        for (lxIpc.lxFItem it : mList) {
+            if (!it.IsSel) return true;
+        }
         return false;
     }
 
     private List<lxIpc.lxFItem> selected() {
         List<lxIpc.lxFItem> l = new ArrayList<>();
-        for (lxIpc.lxFItem it : mList) if (it.IsSel) l.add(it);
+        for (lxIpc.lxFItem it : mList) {
+            if (it.IsSel) l.add(it);
+        }
         return l;
     }
 
@@ -160,9 +180,13 @@ public class DLItemAdapter extends BaseAdapter {
     /** Locks or unlocks the selected device files. */
     public void setLockFile(lxIpc ipc, boolean lock) {
         List<lxIpc.lxFItem> sel = new ArrayList<>();
-        for (lxIpc.lxFItem it : selected()) if (it.getType() != 0 && !it.isCloud() && it.isLock() != lock) sel.add(it);
+        for (lxIpc.lxFItem it : selected()) {
+            if (it.getType() != 0 && !it.isCloud() && it.isLock() != lock) sel.add(it);
+        }
         if (ipc != null && !sel.isEmpty()) ipc.SdLockFile(sel, lock);
-        for (lxIpc.lxFItem it : mList) it.IsSel = false;
+        for (lxIpc.lxFItem it : mList) {
+            it.IsSel = false;
+        }
         notifyDataSetChanged();
     }
 
@@ -179,12 +203,16 @@ public class DLItemAdapter extends BaseAdapter {
     public lxIpc.lxFItem getDlIng() { return first(lxIpc.lxFItem.DlSt.Ing); }
 
     private lxIpc.lxFItem first(lxIpc.lxFItem.DlSt st) {
-        for (lxIpc.lxFItem it : mList) if (it.getDlSate() == st) return it;
+        for (lxIpc.lxFItem it : mList) {
+            if (it.getDlSate() == st) return it;
+        }
         return null;
     }
 
     public lxIpc.lxFItem getDlAtFid(long fid) {
-        for (lxIpc.lxFItem it : mList) if (it.getFid() == fid) return it;
+        for (lxIpc.lxFItem it : mList) {
+            if (it.getFid() == fid) return it;
+        }
         return null;
     }
 
@@ -198,14 +226,18 @@ public class DLItemAdapter extends BaseAdapter {
     /** Paths of all rows on the card (fpath + fname). */
     public String[] getPathArray() {
         String[] a = new String[mList.size()];
-        for (int i = 0; i < a.length; i++) a[i] = mList.get(i).getDlPath();
+        for (int i = 0; i < a.length; i++) {
+            a[i] = mList.get(i).getDlPath();
+        }
         return a;
     }
 
     /** Local paths of the downloaded rows. */
     public String[] getDledPathArray() {
         List<String> l = new ArrayList<>();
-        for (lxIpc.lxFItem it : mList) if (it.getDlSate() == lxIpc.lxFItem.DlSt.Ed) l.add(it.getSavePath());
+        for (lxIpc.lxFItem it : mList) {
+            if (it.getDlSate() == lxIpc.lxFItem.DlSt.Ed) l.add(it.getSavePath());
+        }
         return l.toArray(new String[0]);
     }
 }

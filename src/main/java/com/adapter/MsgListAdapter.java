@@ -12,6 +12,7 @@ import com.lgProLib.lxIpc;
 import com.suntekcam.mykj.R;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** Rows of cloud messages, newest first: name, time, a dot while unread, a check mark in edit mode. */
@@ -27,7 +28,12 @@ public class MsgListAdapter extends BaseAdapter {
     public void setList(List<lxIpc.Cloud.MsgItem> list) {
         mList.clear();
         if (list != null) mList.addAll(list);
-        mList.sort((a, b) -> Long.compare(b.getMsgId(), a.getMsgId()));
+        mList.sort(new Comparator<lxIpc.Cloud.MsgItem>() {
+            @Override
+            public int compare(lxIpc.Cloud.MsgItem a, lxIpc.Cloud.MsgItem b) {
+                return Long.compare(b.getMsgId(), a.getMsgId());
+            }
+        });
         notifyDataSetChanged();
     }
 
@@ -41,31 +47,41 @@ public class MsgListAdapter extends BaseAdapter {
     /** 0 clears every mark; 3 marks all, or clears all when all are marked already. Returns hasSel(). */
     public boolean setAllSel(int type) {
         boolean sel = type == 3 && hasNotSel();
-        for (lxIpc.Cloud.MsgItem m : mList) m.IsSel = sel;
+        for (lxIpc.Cloud.MsgItem m : mList) {
+            m.IsSel = sel;
+        }
         notifyDataSetChanged();
         return hasSel();
     }
 
     public boolean hasSel() {
-        for (lxIpc.Cloud.MsgItem m : mList) if (m.IsSel) return true;
+        for (lxIpc.Cloud.MsgItem m : mList) {
+            if (m.IsSel) return true;
+        }
         return false;
     }
 
     public boolean hasNotSel() {
-        for (lxIpc.Cloud.MsgItem m : mList) if (!m.IsSel) return true;
+        for (lxIpc.Cloud.MsgItem m : mList) {
+            if (!m.IsSel) return true;
+        }
         return false;
     }
 
     public List<lxIpc.Cloud.MsgItem> getSelectedItems(lxIpc ipc) {
         List<lxIpc.Cloud.MsgItem> sel = new ArrayList<>();
-        for (lxIpc.Cloud.MsgItem m : mList) if (m.IsSel) sel.add(m);
+        for (lxIpc.Cloud.MsgItem m : mList) {
+            if (m.IsSel) sel.add(m);
+        }
         return sel;
     }
 
     /** Drops the marked rows, from the list and from the device's message store. */
     public void delSelItem(lxIpc ipc) {
         List<lxIpc.Cloud.MsgItem> sel = getSelectedItems(ipc);
-        for (lxIpc.Cloud.MsgItem m : sel) if (ipc != null && ipc.mlgDb != null) ipc.mlgDb.Delete(m.MsgId);
+        for (lxIpc.Cloud.MsgItem m : sel) {
+            if (ipc != null && ipc.mlgDb != null) ipc.mlgDb.Delete(m.MsgId);
+        }
         mList.removeAll(sel);
         notifyDataSetChanged();
     }

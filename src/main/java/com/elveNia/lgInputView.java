@@ -113,7 +113,10 @@ public class lgInputView extends FrameLayout
   /** Insets of the icon inside its square slot at the left of the row. */
   public void setLImg(int l, int t, int r, int b)
   {
-    LImgPd[0] = l; LImgPd[1] = t; LImgPd[2] = r; LImgPd[3] = b;
+    LImgPd[0] = l;
+    LImgPd[1] = t;
+    LImgPd[2] = r;
+    LImgPd[3] = b;
     LImg.setPadding(l, t, r, b);
     updateFrame(VW, VH);
   }

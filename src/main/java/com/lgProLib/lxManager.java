@@ -43,7 +43,9 @@ public class lxManager {
         } catch (Exception e) {
             Log.e(TAG, "lgLoadDevList: " + e);
         }
-        for (lxIpc old : IpcList) close(old);
+        for (lxIpc old : IpcList) {
+            close(old);
+        }
         IpcList.clear();
         IpcList.addAll(l);
     }
@@ -67,7 +69,9 @@ public class lxManager {
 
     /** Disconnects every device and closes its message store. */
     public void lgDestroyLsit(Context ctx) {
-        for (lxIpc ipc : IpcList) close(ipc);
+        for (lxIpc ipc : IpcList) {
+            close(ipc);
+        }
     }
 
     private static void close(lxIpc ipc) {
@@ -108,7 +112,9 @@ public class lxManager {
     /** The device with this DID, or null. */
     public lxIpc getItem(String did) {
         if (did == null) return null;
-        for (lxIpc ipc : IpcList) if (did.equals(ipc.getDid())) return ipc;
+        for (lxIpc ipc : IpcList) {
+            if (did.equals(ipc.getDid())) return ipc;
+        }
         return null;
     }
 
@@ -119,7 +125,9 @@ public class lxManager {
     /** 1 when a device with this IMEI is listed, else 0. */
     public int lgCheckDevExsit(String imei) {
         if (imei == null) return 0;
-        for (lxIpc ipc : IpcList) if (imei.equals(ipc.getIMEI())) return 1;
+        for (lxIpc ipc : IpcList) {
+            if (imei.equals(ipc.getIMEI())) return 1;
+        }
         return 0;
     }
 }

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Plain HttpURLConnection requests. Requests run on a worker pool and hand the body to the
@@ -28,21 +29,33 @@ public class HttpRequest {
     public interface RequestCbk { void onHttpRequestCbk(Object ctx, String body); }
     public interface DownloadCbk { void onHttpDownloadCbk(Object ctx, int event, double percent); }
 
-    private static final ExecutorService sPool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "HttpRequest");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService sPool = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "HttpRequest");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     /** Asynchronous GET. */
     public static void Get(String url, Object ctx, RequestCbk cbk) {
-        sPool.execute(() -> { String body = Request(url, null, TimeOutMs); if (cbk != null) cbk.onHttpRequestCbk(ctx, body); });
+        ask(url, null, ctx, cbk);
     }
 
     /** Asynchronous form POST. */
     public static void Post(String url, Map<String, String> form, Object ctx, RequestCbk cbk) {
-        final String data = Form(form);
-        sPool.execute(() -> { String body = Request(url, data, TimeOutMs); if (cbk != null) cbk.onHttpRequestCbk(ctx, body); });
+        ask(url, Form(form), ctx, cbk);
+    }
+
+    private static void ask(final String url, final String data, final Object ctx, final RequestCbk cbk) {
+        sPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = Request(url, data, TimeOutMs);
+                if (cbk != null) cbk.onHttpRequestCbk(ctx, body);
+            }
+        });
     }
 
     public static String Form(Map<String, String> form) {
@@ -76,7 +89,9 @@ public class HttpRequest {
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 con.setFixedLengthStreamingMode(b.length);
-                try (OutputStream os = con.getOutputStream()) { os.write(b); }
+                try (OutputStream os = con.getOutputStream()) {
+                    os.write(b);
+                }
             }
             int code = con.getResponseCode();
             InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
@@ -84,7 +99,11 @@ public class HttpRequest {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
-            try (InputStream is = in) { while ((n = is.read(buf)) > 0) bo.write(buf, 0, n); }
+            try (InputStream is = in) {
+                while ((n = is.read(buf)) > 0) {
+                    bo.write(buf, 0, n);
+                }
+            }
             return bo.toByteArray();
         } catch (Exception e) {
             Log.w(TAG, "request " + url + ": " + e);
@@ -100,9 +119,12 @@ public class HttpRequest {
     /** Downloads url into savePath on its own thread; a partial file is removed on failure or cancel. */
     public synchronized void Download(final String url, final String savePath, final Object ctx, final DownloadCbk cbk) {
         mCancel = false;
-        mDlThread = new Thread(() -> {
-            int ev = DoDownload(url, savePath, ctx, cbk);
-            if (cbk != null) cbk.onHttpDownloadCbk(ctx, ev, ev == 1 ? 1.0 : 0.0);
+        mDlThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int ev = DoDownload(url, savePath, ctx, cbk);
+                if (cbk != null) cbk.onHttpDownloadCbk(ctx, ev, ev == 1 ? 1.0 : 0.0);
+            }
         }, "HttpDownload");
         mDlThread.setDaemon(true);
         mDlThread.start();

@@ -20,7 +20,12 @@ public class MyFirebaseMessagingService {
 
     /** From the UI thread (language change): uploads on a worker thread. */
     public static void uploadFCMPushToken(final Context ctx) {
-        new Thread(() -> uploadFCMPushToken(ctx, null, null), "PushToken").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                uploadFCMPushToken(ctx, null, null);
+            }
+        }, "PushToken").start();
     }
 
     /** Blocking; a non-null oldIMEI (a removed camera) is unregistered at oldServerAddr first. */
@@ -28,7 +33,9 @@ public class MyFirebaseMessagingService {
         String token = PushToken.get(ctx);
         String lang = zxingLocal.getLanguage(ctx);
         if (oldIMEI != null) post(oldIMEI, oldServerAddr, token, lang, "1");
-        for (lxIpc ipc : new ArrayList<>(lxManager.IpcList)) post(ipc.getIMEI(), ipc.getServerAddr(), token, lang, "0");
+        for (lxIpc ipc : new ArrayList<>(lxManager.IpcList)) {
+            post(ipc.getIMEI(), ipc.getServerAddr(), token, lang, "0");
+        }
     }
 
     private static void post(String imei, String server, String token, String lang, String remove) {

@@ -1,5 +1,6 @@
 package com.lgUtil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -375,7 +376,7 @@ public class lgUtil
   /** The phone's Wi-Fi IPv4 address as dotted text, or "" without one. */
   public static String getLocalIPAddress(Context ctx)
   {
-    if (ctx.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED)
+    if (ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED)
       return "";
     WifiManager wm = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     if (wm == null || wm.getConnectionInfo() == null)
