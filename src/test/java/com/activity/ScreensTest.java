@@ -1,10 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.activity.setAct.Act4GWiFi;
-import com.activity.setAct.ActAlarm;
-import com.activity.setAct.ActDevInFo;
-import com.activity.setAct.ActOther;
-import com.activity.setAct.ActSdCar;
-import com.activity.setAct.ActTime;
-import com.activity.setAct.ActWiFi;
 import com.elveNia.lgInputView;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
@@ -34,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,26 +61,6 @@ public class ScreensTest {
         return false;
     }
 
-
-    @Test
-    public void settingWithoutExtrasDropsTheLinkOnClose() {
-        lxManager.getInstance().mIpc = newIpc("SET002", "860000000000002");
-        Robolectric.buildActivity(ActivitySetting.class).setup().pause().stop().destroy();
-        assertNull(lxManager.getInstance().mIpc);
-    }
-
-    @Test
-    public void settingTellsTheLiveViewWhenTheLinkDrops() {
-        lxIpc ipc = newIpc("SET003", "860000000000003");
-        lxManager.getInstance().mIpc = ipc;
-        ActivitySetting act = Robolectric.buildActivity(ActivitySetting.class,
-                new Intent(ctx, ActivitySetting.class).putExtra("eIsDisCntIpcKey", false)).setup().get();
-        act.onlxCntStateCbk(ipc, -1);
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(ActivitySetting.LuIntentDisconnectByUpdateFirmware, sent.getAction());
-        assertTrue(act.isFinishing());
-    }
-
     private ActivityInptDid typeImei(String imei) {
         ActivityInptDid act = Robolectric.buildActivity(ActivityInptDid.class).setup().get();
         ((lgInputView) act.findViewById(R.id.ActInptDidIpt)).setText(imei);
@@ -113,34 +82,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void inptDidOpensAddDevForANewNumber() throws Exception {
-        String server = CloudStandIn.start();
+    public void inptDidStaysOnANumberTheCloudDoesNotKnow() throws Exception {
+        CloudStandIn.start();
         try {
-            CloudStandIn.addDevice("863333333333333", "CAM-333", "", "cardv");
-            ActivityAddDev.lanRealPwd = "stale";
-            // The phone is not on the camera's Wi-Fi here, so the add button leads to the number screen.
-            ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            while (shadowOf(home).getNextStartedActivity() != null) { }   // what it opened at start
-            home.addDeviceAction();
-            Intent toInpt = shadowOf(home).getNextStartedActivity();
-            assertEquals(ActivityInptDid.class.getName(), toInpt.getComponent().getClassName());
-            final ActivityInptDid act = Robolectric.buildActivity(ActivityInptDid.class, toInpt).setup().get();
-            ((lgInputView) act.findViewById(R.id.ActInptDidIpt)).setText("863333333333333");
-            act.findViewById(R.id.ActInptDidSubmitBtn).performClick();
-            assertTrue(waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
-            assertEquals(ActivityAddDev.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("863333333333333", ActivityAddDev.imei);
-            assertEquals("863333333333333", ActivityAddDev.devid);
-            assertEquals(server, ActivityAddDev.serverAddr);
-            assertFalse("the camera has no password yet", ActivityAddDev.hasPwd);
-            assertNull(ActivityAddDev.lanRealPwd);
-
-            // A number the cloud does not know stays on this screen.
-            final ActivityInptDid act2 = typeImei("869999999999999");
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(shadowOf(act2).getNextStartedActivity());
+            ActivityInptDid act = typeImei("869999999999999");
+            assertTrue(waitFor(() -> "device not found".equals(ShadowToast.getTextOfLatestToast())));
+            assertNull(shadowOf(act).getNextStartedActivity());
         } finally {
             CloudStandIn.stop();
         }

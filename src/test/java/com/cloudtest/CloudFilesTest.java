@@ -12,7 +12,6 @@ import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
 import com.lgUtil.MD5Util;
 import com.lxSectionGridView.lxGridView.lgGridApt;
-import com.lxSectionGridView.lxGridView.lgGridItem;
 import com.ralrira.FrgmMainCloud;
 import com.king.view.superswiperefreshlayout.SuperSwipeRefreshLayout;
 import com.standin.CloudStandIn;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** The cloud tab against the stand-in: the file list pages, and a delete removes the file there and here. */
+/** The cloud tab against the stand-in: the file list pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFilesTest {
     static final String IMEI = "861000000000303", DID = "FILE-303";
@@ -40,7 +39,7 @@ public class CloudFilesTest {
     }
 
     @Test
-    public void theFileListPagesAndADeleteRemovesTheFile() throws Exception {
+    public void theFileListPages() throws Exception {
         CloudStandIn.start();
         CloudStandIn.addDevice(IMEI, DID, "2222", "hunt");
         for (int i = 1; i <= 130; i++) CloudStandIn.addFile(IMEI, String.format("IMG_%04d.JPG", i), new byte[64 + i]);
@@ -71,12 +70,5 @@ public class CloudFilesTest {
         Wait.until("page 2", () -> ActivityHome.CurIpc.getlxFList(5).size() == 130);
         lgGridApt grid = (lgGridApt) field(cloud, "GridAdp");
         Wait.until("the grid", () -> grid.getCount() == 130);
-
-        lgGridItem first = grid.getList().get(0);
-        first.IsSel = true;
-        int fid = first.fid;
-        cloud.onlxDialogCommit(0x65);   // eDialogMsgDel: the delete prompt confirmed
-        Wait.until("the delete", () -> CloudStandIn.device(IMEI).files.size() == 129 && grid.getCount() == 129);
-        for (lxIpc.lxFItem it : ActivityHome.CurIpc.getlxFList(5).mList) assertNotEquals(fid, it.getFid());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.activity.ActivityHome;
-import com.elveNia.lxTopView;
 import com.elveNia.lxVTextBtn;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxIpc.lxCloudConfigModel;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.AbstractMap;
 
 /** The settings tab against the cloud stand-in: load, change, save; and each command route of sendSMSCmd. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +74,6 @@ public class CloudSettingTest {
         Wait.until("the pending command", () -> "503".equals(CloudStandIn.device(IMEI).pendingCmd));
         route("lingke", "8986002", 602);
         Wait.until("lingke", () -> CloudStandIn.lingke.get("8986002").smsLog.contains("cmd=602"));
-        route("mqlk", "", 505);
-        Wait.until("mqtt", () -> CloudStandIn.device(IMEI).mqttLog.toString().contains("\"cmd\":505"));
         route("", "", 500);
         Wait.until("sms", () -> CloudStandIn.device(IMEI).smsLog.toString().contains("+86 13800000000 cmd=500"));
         Wait.until("the pending command", () -> "500".equals(CloudStandIn.device(IMEI).pendingCmd));

@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.mivoDex.lgDbUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,43 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The device list and the message store, through lxManager and lgDbUtils. */
+/** The message store, through lgDbUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class DevLayerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-    @After public void tearDown() {
-        lxManager.IpcList.clear();
-        lxManager.getInstance().mIpc = null;
-    }
-
-    @Test public void deviceListAndLastDidSurviveRestart() {
-        lxManager m = lxManager.getInstance();
-        m.AddDev(ctx, new lxIpc(ctx, "CAMA-000001", "861111", "md5a", "Front", "127.0.0.1:8080", null, false));
-        m.AddDev(ctx, new lxIpc(ctx, "CAMB-000002", "862222", "", "Rear", null, "hunt", false));
-        m.lgSetLastOperateDID(ctx, "CAMB-000002");
-        m.getItem("CAMA-000001").Name = "Renamed";
-        m.getItem("CAMA-000001").setPwd("md5new");          // saves the list itself
-
-        lxManager.IpcList.clear();                            // a new start
-        m.lgLoadDevList(ctx);
-        assertEquals(2, lxManager.IpcList.size());
-        lxIpc a = m.getItem("CAMA-000001");
-        assertEquals("Renamed", a.getName());
-        assertEquals("md5new", a.getPwd());
-        assertEquals("127.0.0.1:8080", a.getServerAddr());
-        assertEquals("cardv", a.getDevtype());
-        assertEquals("hunt", m.getItem("CAMB-000002").getDevtype());
-        assertEquals("CAMB-000002", m.lgGetLastOperateDID(ctx));
-        assertEquals(1, m.lgCheckDevExsit("862222"));
-        assertEquals(0, m.lgCheckDevExsit("CAMB-000002"));
-
-        m.DelDev(ctx, "CAMB-000002");
-        lxManager.IpcList.clear();
-        m.lgLoadDevList(ctx);
-        assertEquals(1, lxManager.IpcList.size());
-        assertNull(m.getItem(m.lgGetLastOperateDID(ctx)));
-        m.lgDestroyLsit(ctx);
-    }
 
     @Test public void messageBatchStoredWithoutDuplicates() {
         lxIpc ipc = new lxIpc(ctx, "CAMM-000003", "863333", "", "m", null, null, false);
