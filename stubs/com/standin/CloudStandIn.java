@@ -1,3 +1,13 @@
+/*
+ * Stands in for the servers the app talks to that cannot be had here, all on 127.0.0.1: the camera
+ * maker's cloud (/api/..., files under /files/), the SIM providers "lingke" (/lingke/...) and
+ * "liuxin" (/liuxin/...), a wake-up URL (/wakeup), the camera's own page on its Wi-Fi
+ * (/nvt/devinfo), and the cloud's MQTT broker (an in-process Moquette broker; the cloud follows
+ * which cameras are connected and logs the commands published to lx/IMEI/cmd). State is kept in
+ * memory and set up through the static methods below. start() returns the cloud's base URL (the
+ * server address to give devices) and points the app's address settings (lx.*.url system
+ * properties) here.
+ */
 package com.standin;
 
 import com.lgUtil.MD5Util;
@@ -32,15 +42,6 @@ import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-/**
- * Stands in for the servers the app talks to that cannot be had here, all on 127.0.0.1:
- * the camera maker's cloud (/api/..., files under /files/), the SIM providers "lingke"
- * (/lingke/...) and "liuxin" (/liuxin/...), a wake-up URL (/wakeup), the camera's own page on its Wi-Fi (/nvt/devinfo), and
- * the cloud's MQTT broker (an in-process Moquette broker; the cloud follows which cameras are
- * connected and logs the commands published to lx/IMEI/cmd). State is kept in memory and set up
- * through the static methods below. start() returns the cloud's base URL (the server address
- * to give devices) and points the app's address settings (lx.*.url system properties) here.
- */
 public class CloudStandIn {
     public static class CFile { public int fid; public String name; public byte[] data; public long time; }
     public static class Msg { public long msgId; public String time, lat, lon, name; public JSONArray flist = new JSONArray(); }
