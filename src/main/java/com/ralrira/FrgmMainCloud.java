@@ -886,6 +886,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         if(mAct instanceof ActivityHome) {
             mAct.setBotmViewVsb(isEnable);
         }
+        BtmView.setVisibility(isEnable ? View.GONE : View.VISIBLE);
 
         mSwitchDevBtn.setVisibility(View.VISIBLE);
 
