@@ -10,9 +10,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Plain HttpURLConnection requests. Requests run on a worker pool and hand the body to the
@@ -27,21 +29,33 @@ public class HttpRequest {
     public interface RequestCbk { void onHttpRequestCbk(Object ctx, String body); }
     public interface DownloadCbk { void onHttpDownloadCbk(Object ctx, int event, double percent); }
 
-    private static final ExecutorService sPool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "HttpRequest");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService sPool = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "HttpRequest");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     /** Asynchronous GET. */
     public static void Get(String url, Object ctx, RequestCbk cbk) {
-        sPool.execute(() -> { String body = Request(url, null, TimeOutMs); if (cbk != null) cbk.onHttpRequestCbk(ctx, body); });
+        ask(url, null, ctx, cbk);
     }
 
     /** Asynchronous form POST. */
     public static void Post(String url, Map<String, String> form, Object ctx, RequestCbk cbk) {
-        final String data = Form(form);
-        sPool.execute(() -> { String body = Request(url, data, TimeOutMs); if (cbk != null) cbk.onHttpRequestCbk(ctx, body); });
+        ask(url, Form(form), ctx, cbk);
+    }
+
+    private static void ask(final String url, final String data, final Object ctx, final RequestCbk cbk) {
+        sPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                String body = Request(url, data, TimeOutMs);
+                if (cbk != null) cbk.onHttpRequestCbk(ctx, body);
+            }
+        });
     }
 
     public static String Form(Map<String, String> form) {
@@ -58,6 +72,12 @@ public class HttpRequest {
 
     /** Synchronous request: GET when postData is null, else a form POST. Null on any failure. */
     public static String Request(String url, String postData, int timeOutMs) {
+        byte[] body = RequestBytes(url, postData, timeOutMs);
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+    }
+
+    /** Request's answer as bytes (an error status's body too). */
+    public static byte[] RequestBytes(String url, String postData, int timeOutMs) {
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) new URL(url).openConnection();
@@ -69,7 +89,9 @@ public class HttpRequest {
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 con.setFixedLengthStreamingMode(b.length);
-                try (OutputStream os = con.getOutputStream()) { os.write(b); }
+                try (OutputStream os = con.getOutputStream()) {
+                    os.write(b);
+                }
             }
             int code = con.getResponseCode();
             InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
@@ -77,8 +99,12 @@ public class HttpRequest {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
-            try (InputStream is = in) { while ((n = is.read(buf)) > 0) bo.write(buf, 0, n); }
-            return bo.toString("UTF-8");
+            try (InputStream is = in) {
+                while ((n = is.read(buf)) > 0) {
+                    bo.write(buf, 0, n);
+                }
+            }
+            return bo.toByteArray();
         } catch (Exception e) {
             Log.w(TAG, "request " + url + ": " + e);
             return null;
@@ -93,9 +119,12 @@ public class HttpRequest {
     /** Downloads url into savePath on its own thread; a partial file is removed on failure or cancel. */
     public synchronized void Download(final String url, final String savePath, final Object ctx, final DownloadCbk cbk) {
         mCancel = false;
-        mDlThread = new Thread(() -> {
-            int ev = DoDownload(url, savePath, ctx, cbk);
-            if (cbk != null) cbk.onHttpDownloadCbk(ctx, ev, ev == 1 ? 1.0 : 0.0);
+        mDlThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int ev = DoDownload(url, savePath, ctx, cbk);
+                if (cbk != null) cbk.onHttpDownloadCbk(ctx, ev, ev == 1 ? 1.0 : 0.0);
+            }
         }, "HttpDownload");
         mDlThread.setDaemon(true);
         mDlThread.start();
@@ -106,7 +135,8 @@ public class HttpRequest {
         if (mDlThread != null) mDlThread.interrupt();
     }
 
-    private int DoDownload(String url, String savePath, Object ctx, DownloadCbk cbk) {
+    /** Download on the caller's thread: 1 done, -1 failed, -2 cancelled; a partial file is removed. */
+    public int DoDownload(String url, String savePath, Object ctx, DownloadCbk cbk) {
         HttpURLConnection con = null;
         File out = new File(savePath);
         boolean ok = false;
