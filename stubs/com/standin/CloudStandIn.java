@@ -300,7 +300,7 @@ public class CloudStandIn {
         Device d = devices.get(p.get("imei"));
         if (d == null) return ret(1, "device not found").put("data", path.equals("/api/mqttOnline") ? (Object) false : "");
         switch (path) {
-            case "/api/getCloudPasswordByIMEI": return ret(0, "ok").put("data", d.pwdHash).put("devtype", d.devtype);
+            case "/api/getCloudPasswordByIMEI": return ret(0, "ok").put("data", d.pwdHash).put("devtype", d.devtype).put("did", d.did);
             case "/api/mqttOnline": return ret(0, "ok").put("data", isOnline(d.imei));
             case "/api/modifyPassword":
                 if (!d.pwdHash.equals(p.get("oldPwd"))) return ret(3, "old password error");

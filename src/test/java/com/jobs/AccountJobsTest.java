@@ -97,6 +97,7 @@ public class AccountJobsTest extends JobBase
     assertEquals(add.getString(R.string.ShowMsg_AddDevSuccess), toast());
     lxIpc added = lxManager.IpcList.get(0);
     assertEquals("an empty name becomes the IMEI", "861000000000002", added.getName());
+    assertEquals("the cloud names its DID", "CAM000002", added.getDid());
     assertEquals(MD5Util.MD5D(PWD), added.getPwd());
     assertEquals(server, added.getServerAddr());
 
