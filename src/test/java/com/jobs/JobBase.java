@@ -132,9 +132,11 @@ public abstract class JobBase
     return ShadowToast.getTextOfLatestToast();
   }
 
-  /** Clicks a compound view: the view itself or the first view inside it that takes clicks. */
+  /** Clicks a compound view: the view itself or the first view inside it that takes clicks; a disabled view takes none. */
   public static boolean click(View v)
   {
+    if (!v.isEnabled())
+      return false;
     if (v.hasOnClickListeners() || !(v instanceof ViewGroup))
       return v.performClick();
     for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
@@ -151,7 +153,7 @@ public abstract class JobBase
       return false;
     while (!v.hasOnClickListeners() && v.getParent() instanceof View)
       v = (View) v.getParent();
-    return v.performClick();
+    return v.isEnabled() && v.performClick();
   }
 
   protected static TextView findText(View v, String label)
