@@ -131,7 +131,7 @@ public class ScreensTest {
             assertTrue(waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
             assertEquals(ActivityAddDev.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
             assertEquals("863333333333333", ActivityAddDev.imei);
-            assertEquals("863333333333333", ActivityAddDev.devid);
+            assertEquals("the cloud names its DID", "CAM-333", ActivityAddDev.devid);
             assertEquals(server, ActivityAddDev.serverAddr);
             assertFalse("the camera has no password yet", ActivityAddDev.hasPwd);
             assertNull(ActivityAddDev.lanRealPwd);
