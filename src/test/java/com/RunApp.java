@@ -140,10 +140,10 @@ public class RunApp
   private void step(String step) throws Exception
   {
     View root = root();
-    String kind = step.indexOf(':') > 0 ? step.substring(0, step.indexOf(':')) : "";
-    String arg = step.substring(step.indexOf(':') + 1);
+    String kind = step.matches("[a-z]+:.*") ? step.substring(0, step.indexOf(':')) : "";
+    String arg = step.substring(kind.isEmpty() ? 0 : kind.length() + 1);
     String[] at = arg.split("@");
-    View v = find(root, kind.equals("tap") || kind.equals("pull") ? at[0] : step.split("=", 2)[0]);
+    View v = kind.equals("tap") || kind.equals("pull") ? find(root, at[0]) : kind.isEmpty() ? find(root, step.split("=", 2)[0]) : null;
     if (step.equals("back"))
       top().onBackPressed();
     else if (kind.equals("text"))
@@ -351,7 +351,7 @@ public class RunApp
       long start = System.currentTimeMillis();
       while (System.currentTimeMillis() - start < 1000 || (loading() && System.currentTimeMillis() - start < 1000L * Integer.getInteger("app.wait", 20)))
       {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));   // the app's clock keeps pace with this one
         Thread.sleep(50);
       }
       Intent it = shadowOf(app).getNextStartedActivity();
