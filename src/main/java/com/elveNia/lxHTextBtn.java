@@ -88,6 +88,11 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener
     updateFrame(VW, VH);
   }
 
+  public boolean isEnableTouch()
+  {
+    return Enable;
+  }
+
   public void setEnableTouch(boolean en)
   {
     Enable = en;
