@@ -193,7 +193,7 @@ public final class lxP2p {
             int[][] plan = {{1, 120}, {2, 6}, {3, 8}, {4, 60}};
             for (int[] p : plan)
                 for (int i = 0; i < p[1]; i++) {
-                    long when = t - (i + 1) * 60000L * (p[0] == 4 ? 7 : 1);
+                    long when = t - (i + 1) * 60000L * (p[0] == 4 ? 7 : 1) - (p[0] == 2 ? 30000L : 0);   // locked ones between the videos
                     String ext = p[0] == 4 ? ".JPG" : p[0] == 3 ? ".gps" : ".MP4";
                     SdFile sf = new SdFile(nextFid++, p[0], Dirs[p[0]], f.format(when) + ext, 0, when);
                     sf.size = content(sf).length;

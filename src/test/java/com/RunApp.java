@@ -40,6 +40,7 @@ import com.elveNia.lgInputView;
 import com.elveNia.lxBtn;
 import com.elveNia.lxHTextBtn;
 import com.elveNia.lxSetItem;
+import com.jobs.JobBase;
 import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
 
@@ -85,6 +86,7 @@ public class RunApp
   {
     System.out.println("== stand-in cloud " + CloudStandIn.start());
     MapsInitializer.setNetworkEnable(false);   // else the map fetches tiles from its makers' servers
+    JobBase.microphone();
     PackageManager pm = app.getPackageManager();
     shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     for (String cam : System.getProperty("app.camera", "").split(";"))

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,31 @@ public abstract class JobBase
   public void offlineMap()
   {
     com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
+    microphone();
+  }
+
+  /**
+   * A microphone that gives its sound as fast as it is spoken, as a phone's does: a read of n bytes takes their time
+   * (16-bit mono). The host's own returns at once, and a talk loop would then send without pause.
+   */
+  public static void microphone()
+  {
+    ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource()
+    {
+      @Override
+      public int readInByteArray(byte[] data, int offset, int size, boolean blocking)
+      {
+        try
+        {
+          Thread.sleep(size * 1000L / 2 / rec.getSampleRate());
+        }
+        catch (InterruptedException e)
+        {
+          return 0;
+        }
+        return size;
+      }
+    });
   }
 
   /**
