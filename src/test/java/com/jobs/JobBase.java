@@ -64,13 +64,18 @@ public abstract class JobBase
   public void offlineMap()
   {
     com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false);
-    microphone();
   }
 
   /**
    * A microphone that gives its sound as fast as it is spoken, as a phone's does: a read of n bytes takes their time
    * (16-bit mono). The host's own returns at once, and a talk loop would then send without pause.
    */
+  @Before
+  public void realTimeMicrophone()
+  {
+    microphone();
+  }
+
   public static void microphone()
   {
     ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource()
