@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,13 +34,14 @@ import com.suntekcam.mykj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 5: privacy policy, adding a camera, switching, re-entering and changing its password. */
 public class AccountJobsTest extends JobBase
 {
   @Test
-  public void job1_privacyPolicyIsAskedOnFirstStartAndAcceptanceKept()
+  public void job1_privacyPolicyIsAskedOnFirstStartAndAcceptanceKept() throws Exception
   {
     ctx.getSharedPreferences("isAcceptPrivacy", Context.MODE_PRIVATE).edit().clear().commit();
     ActivityHome act = home();
@@ -49,7 +51,13 @@ public class AccountJobsTest extends JobBase
     TextView link = d.findViewById(R.id.agreeTv);
     Spanned text = (Spanned) link.getText();
     text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
-    assertEquals(ActivityPrivacyWebview.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    Intent page = shadowOf(act).getNextStartedActivity();
+    assertEquals(ActivityPrivacyWebview.class.getName(), page.getComponent().getClassName());
+    ActivityController<ActivityPrivacyWebview> pc = Robolectric.buildActivity(ActivityPrivacyWebview.class, page).setup();
+    WebView web = pc.get().findViewById(R.id.privacy_webview);
+    pc.pause().stop().destroy();
+    assertFalse("a closed page is let go", screens().contains(pc.get()));
+    assertTrue(shadowOf(web).wasDestroyCalled());
 
     d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();

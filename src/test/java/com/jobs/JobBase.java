@@ -3,6 +3,7 @@ package com.jobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.activity.ActivityHome;
+import com.activity.lgApplication;
 import com.elveNia.lgInputView;
 import com.elveNia.lxDialog;
 import com.lgProLib.lxIpc;
@@ -252,6 +254,15 @@ public abstract class JobBase
   {
     lv.getView().findViewById(R.id.ActStPlayReconnect).performClick();
     return waitFor(() -> lv.getView().findViewById(R.id.ActStPlayCntView).getVisibility() == View.GONE);
+  }
+
+  /** The screens the application keeps open for exit(); a closed screen must leave it. */
+  @SuppressWarnings("unchecked")
+  protected static List<Activity> screens() throws Exception
+  {
+    Field list = lgApplication.class.getDeclaredField("mActList");
+    list.setAccessible(true);
+    return (List<Activity>) list.get(lgApplication.getInstance());
   }
 
   /** True when the open dialog shows this text. */

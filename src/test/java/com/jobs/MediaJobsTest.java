@@ -252,7 +252,8 @@ public class MediaJobsTest extends JobBase
     ActivityHome act = home();
     Intent it = fromMy(act, R.string.ActMain_BarMsg);
     assertEquals(ActivityMessageList.class.getName(), it.getComponent().getClassName());
-    ActivityMessageList list = Robolectric.buildActivity(ActivityMessageList.class, it).setup().get();
+    ActivityController<ActivityMessageList> lc = Robolectric.buildActivity(ActivityMessageList.class, it).setup();
+    ActivityMessageList list = lc.get();
     ListView lv = list.findViewById(R.id.FrgmMsgListView);
     assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2));
     assertEquals("newest first", m2, ((lxIpc.Cloud.MsgItem) lv.getAdapter().getItem(0)).getMsgId());
@@ -282,6 +283,9 @@ public class MediaJobsTest extends JobBase
     assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
     assertEquals(m2, CloudStandIn.device(IMEI).msgs.get(0).msgId);
     assertNull(ActivityHome.CurIpc.mlgDb.QueryMsgId(m1));
+
+    lc.pause().stop().destroy();
+    assertFalse("a closed list is let go", screens().contains(list));
   }
 
   @Test

@@ -51,6 +51,13 @@ public class ActivityMessageList extends lgBaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        lgApplication.getInstance().finishActivity(this);
+
+        super.onDestroy();
+    }
+
     public void showProgressDialog(int strId){
         if( hudDialog == null ) {
             hudDialog = new ProgressDialog(this);

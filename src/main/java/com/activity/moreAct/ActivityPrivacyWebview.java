@@ -112,6 +112,13 @@ public class ActivityPrivacyWebview extends lgBaseActivity implements lxTopView.
     }
 
     @Override
+    protected void onDestroy() {
+        lgApplication.getInstance().finishActivity(this);
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back steps through the page history first and leaves the activity only when there is
         // none.
