@@ -948,6 +948,13 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                     @Override
                                     public void onHttpRequestCbk(Object ObjCtx, String body) {
                                         if (TextUtils.isEmpty(body)) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideProgressDialog();
+                                                    lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                                }
+                                            });
                                             return;
                                         }
                                         Log.d(TAG, "onHttpRequestCbk: " + body);
@@ -980,6 +987,13 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                             }
 
                                         } catch (Exception e) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideProgressDialog();
+                                                    lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                                }
+                                            });
                                         }
 
                                     }

@@ -30,12 +30,15 @@ import com.lgUtil.MD5Util;
 import com.ralrira.FrgmMainCloud;
 import com.ralrira.FrgmMainCloudSetting;
 import com.standin.CloudStandIn;
+import com.sun.net.httpserver.HttpServer;
 import com.suntekcam.mykj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** Jobs 1 to 5: privacy policy, adding a camera, switching, re-entering and changing its password. */
 public class AccountJobsTest extends JobBase
@@ -173,6 +176,15 @@ public class AccountJobsTest extends JobBase
     typeInDialog(ok, PWD, "abcd", "abcd");
     assertTrue(waitFor(() -> act.getString(R.string.ShowMsg_Success).equals(toast())));
     assertEquals(MD5Util.MD5D("abcd"), CloudStandIn.device("864000000000001").pwdHash);
+    assertEquals(MD5Util.MD5D("abcd"), ActivityHome.CurIpc.getPwd());
+
+    Field http = CloudStandIn.class.getDeclaredField("http");
+    http.setAccessible(true);
+    ((HttpServer) http.get(null)).createContext("/api/modifyPassword", ex -> ex.close());
+    act.modifyPassword();
+    typeInDialog(ok, "abcd", "efgh", "efgh");
+    assertTrue("the change request's connection drops", waitFor(() -> act.getString(R.string.lu_net_error).equals(toast())));
+    assertNull("the spinner goes", dialog());
     assertEquals(MD5Util.MD5D("abcd"), ActivityHome.CurIpc.getPwd());
   }
 }
