@@ -1210,6 +1210,13 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
                                     }
                                 } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                            lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                        }
+                                    });
                                 }
 
                                 isLoadingSetting = false;
