@@ -719,7 +719,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                 data = null;
                             }
 
-                            if (code == 0 || data != null) {
+                            if (code == 0 && data != null) {
                                 int version = data.has("version") ? data.getInt("version") : 0;
                                 String url = data.has("fileurl") ? data.getString("fileurl") : null;
                                 String createtime = data.has("createtime") ? data.getString("createtime") : null;
@@ -741,6 +741,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        lgUtil.lgShowMsg(mObj, mObj.getString(R.string.lu_net_error));
                     } else {
                         lgUtil.lgShowMsg(mObj, mObj.getString(R.string.lu_app_version_no_new));
                     }
