@@ -638,7 +638,8 @@ public class ActivityDL extends lgBaseActivity
                 // Polled from the worker thread every TimeOutMs. Nothing is posted to the UI
                 // thread unless the card state reads exactly 1; a null mManager.mIpc counts as
                 // offline.
-                SdCarIsOnLine = mManager.mIpc == null ? false : mManager.mIpc.mHeart.TfState == 1;
+                lxIpc ipc = mManager.mIpc;
+                SdCarIsOnLine = ipc == null ? false : ipc.mHeart.TfState == 1;
                 if (FrgmAdp == null || !SdCarIsOnLine) {
                     continue;
                 }

@@ -280,7 +280,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
             @Override
             public void run() {
                 onDrawGpsPath(0);  // 画测量路线
-                if (mWebView != null && isMapInited) {
+                if (mWebView != null && isMapInited && !mGpsInFo.isLoad2Webview) {
                     mGpsInFo.isLoad2Webview = true;
                     mWebView.loadUrl("javascript:initGPSLine(" + gpsJsStr + ", '#5298ff', 1)");  // 地理位置点 颜色
                 }
@@ -300,7 +300,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         // index.
         if (mWebView != null && gpsItem != null && isMapInited) {
             Log.d(TAG,String.format(Locale.ENGLISH, "onDrawGpsPath: [%4d]  %s", index, gpsItem.toString()));
-            mWebView.loadUrl(String.format("javascript:startGPS('%d')", index));
+            mWebView.loadUrl(String.format(Locale.ENGLISH, "javascript:startGPS('%d')", index));
         }
     }
 
@@ -566,8 +566,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
             // Saved as LcPicPath + "yyyyMMdd/" + "HHmmssSSS.jpg", e.g. a capture at 14:03:07.250
             // is named "140307250.jpg".
             String str = getFileName(lxIpc.LcPicPath, ".jpg");
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(str);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(str)) {
                 // 把位图输出到指定的文件中
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
