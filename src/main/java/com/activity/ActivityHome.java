@@ -719,7 +719,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                 data = null;
                             }
 
-                            if (code == 0 || data != null) {
+                            if (code == 0 && data != null) {
                                 int version = data.has("version") ? data.getInt("version") : 0;
                                 String url = data.has("fileurl") ? data.getString("fileurl") : null;
                                 String createtime = data.has("createtime") ? data.getString("createtime") : null;
@@ -741,6 +741,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        lgUtil.lgShowMsg(mObj, mObj.getString(R.string.lu_net_error));
                     } else {
                         lgUtil.lgShowMsg(mObj, mObj.getString(R.string.lu_app_version_no_new));
                     }
@@ -948,6 +949,13 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                     @Override
                                     public void onHttpRequestCbk(Object ObjCtx, String body) {
                                         if (TextUtils.isEmpty(body)) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideProgressDialog();
+                                                    lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                                }
+                                            });
                                             return;
                                         }
                                         Log.d(TAG, "onHttpRequestCbk: " + body);
@@ -980,6 +988,13 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                             }
 
                                         } catch (Exception e) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideProgressDialog();
+                                                    lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                                }
+                                            });
                                         }
 
                                     }
@@ -1196,6 +1211,13 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
                                     }
                                 } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                            lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                        }
+                                    });
                                 }
 
                                 isLoadingSetting = false;

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,17 +30,21 @@ import com.lgUtil.MD5Util;
 import com.ralrira.FrgmMainCloud;
 import com.ralrira.FrgmMainCloudSetting;
 import com.standin.CloudStandIn;
+import com.sun.net.httpserver.HttpServer;
 import com.suntekcam.mykj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** Jobs 1 to 5: privacy policy, adding a camera, switching, re-entering and changing its password. */
 public class AccountJobsTest extends JobBase
 {
   @Test
-  public void job1_privacyPolicyIsAskedOnFirstStartAndAcceptanceKept()
+  public void job1_privacyPolicyIsAskedOnFirstStartAndAcceptanceKept() throws Exception
   {
     ctx.getSharedPreferences("isAcceptPrivacy", Context.MODE_PRIVATE).edit().clear().commit();
     ActivityHome act = home();
@@ -49,7 +54,13 @@ public class AccountJobsTest extends JobBase
     TextView link = d.findViewById(R.id.agreeTv);
     Spanned text = (Spanned) link.getText();
     text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
-    assertEquals(ActivityPrivacyWebview.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    Intent page = shadowOf(act).getNextStartedActivity();
+    assertEquals(ActivityPrivacyWebview.class.getName(), page.getComponent().getClassName());
+    ActivityController<ActivityPrivacyWebview> pc = Robolectric.buildActivity(ActivityPrivacyWebview.class, page).setup();
+    WebView web = pc.get().findViewById(R.id.privacy_webview);
+    pc.pause().stop().destroy();
+    assertFalse("a closed page is let go", screens().contains(pc.get()));
+    assertTrue(shadowOf(web).wasDestroyCalled());
 
     d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
@@ -165,6 +176,15 @@ public class AccountJobsTest extends JobBase
     typeInDialog(ok, PWD, "abcd", "abcd");
     assertTrue(waitFor(() -> act.getString(R.string.ShowMsg_Success).equals(toast())));
     assertEquals(MD5Util.MD5D("abcd"), CloudStandIn.device("864000000000001").pwdHash);
+    assertEquals(MD5Util.MD5D("abcd"), ActivityHome.CurIpc.getPwd());
+
+    Field http = CloudStandIn.class.getDeclaredField("http");
+    http.setAccessible(true);
+    ((HttpServer) http.get(null)).createContext("/api/modifyPassword", ex -> ex.close());
+    act.modifyPassword();
+    typeInDialog(ok, "abcd", "efgh", "efgh");
+    assertTrue("the change request's connection drops", waitFor(() -> act.getString(R.string.lu_net_error).equals(toast())));
+    assertNull("the spinner goes", dialog());
     assertEquals(MD5Util.MD5D("abcd"), ActivityHome.CurIpc.getPwd());
   }
 }
