@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import com.ralrira.FrgmMainCloudStatus;
 import com.ralrira.FrgmMainLiveview;
 import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -359,10 +361,14 @@ public class CloudSettingJobsTest extends JobBase
   {
     open("862300000000002", "hunt", "iccid", "8986001", "iccidproductor", "liuxin");
     View set = settings();
+    clickText(set, s(R.string.SetUpTitle_ShareDevQRCode));
+    started(ActQRCorde.class).finish();                                   // the device's code is now stored
     clickText(set, s(R.string.lu_setting_charge));
     ActQRCorde qr = started(ActQRCorde.class);
     assertEquals(s(R.string.lu_setting_charge_tip), ((TextView) qr.findViewById(R.id.ActQrCordeTipText)).getText().toString());
     assertTrue(ActQRCorde.chargeUrl.contains("num=8986001"));
+    Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ActQrCordeImgView)).getDrawable()).getBitmap();
+    assertTrue("the charge code, not the device's", shown.sameAs(CodeUtils.createImage(ActQRCorde.chargeUrl, 800, 800, null)));
 
     CloudStandIn.setConfig("862300000000002", "iccidproductor", "other");
     pull(set);

@@ -187,19 +187,20 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
     }
 
     /**
-     * The stored QR file is preferred. If it cannot be decoded, the image is rendered in memory at
-     * 800x800. The content is chargeUrl in charge mode and the IMEI otherwise. With no mIpc, the
-     * tip and image stay empty.
+     * Outside charge mode the stored device QR file is preferred. In charge mode, or if that file
+     * cannot be decoded, the image is rendered in memory at 800x800. The content is chargeUrl in
+     * charge mode and the IMEI otherwise. With no mIpc, the tip and image stay empty.
      */
     private void onDevZxing(lxIpc mIpc){//设备二维码
         if(mIpc == null){return;}
         String uid = mIpc.getIMEI();
         if(isChargeQRCode){ TipText.setText(getString(R.string.lu_setting_charge_tip)); }
         else { TipText.setText(uid); }
-        Bitmap bitmap = BitmapFactory.decodeFile(mIpc.getQRCodePath());
+        // The stored file holds the device code only, so charge mode never reads it.
+        Bitmap bitmap = isChargeQRCode ? null : BitmapFactory.decodeFile(mIpc.getQRCodePath());
         if(bitmap == null){
-            // This asks mIpc to write a QR file for later visits. The image shown now comes from
-            // CodeUtils either way.
+            // This asks mIpc to write a QR file, which later device-mode visits read. The image
+            // shown now comes from CodeUtils either way.
             mIpc.CreateQRCode(uid, isChargeQRCode?chargeUrl:uid,lxIpc.QRCordePath);
             bitmap = CodeUtils.createImage(isChargeQRCode?chargeUrl:uid, 800, 800, null);
         }
