@@ -38,18 +38,28 @@ import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 6, 7 and 17 to 24: the camera's Settings and Status tabs and the screens they open. */
 public class CloudSettingJobsTest extends JobBase
 {
   private ActivityHome act;
+  private final Locale locale = Locale.getDefault();
+
+  @After
+  public void restoreLocale()
+  {
+    Locale.setDefault(locale);
+  }
 
   /** A camera with the given cloud settings, the app started and its settings loaded from the cloud. */
   private void open(String imei, String devtype, String... config) throws Exception
@@ -203,12 +213,27 @@ public class CloudSettingJobsTest extends JobBase
     map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    Locale.setDefault(Locale.GERMANY);                                    // a phone that writes 22,6
     click(((lxTopView) loc.findViewById(R.id.ActAPNConfigTopView)).RightImg());
     assertTrue(waitFor(() -> s(R.string.ShowMsg_SaveSuccess).equals(toast())));
     assertTrue(loc.isFinishing());
     double lat = Double.parseDouble(CloudStandIn.config("868000000000001", "latitude"));
     double lng = Double.parseDouble(CloudStandIn.config("868000000000001", "longitude"));
     assertTrue("north-east of the old point", lat > 22.5431 && lat < 22.6 && lng > 113.9428 && lng < 114.0);
+  }
+
+  @Test
+  public void job18_withoutAPointNothingIsSavedAndLeavingStopsLocating() throws Exception
+  {
+    open("868000000000003", "hunt", "mobile", "13800000000", "countrycode", "86");
+    clickText(tab(R.id.ActMainBarCloudStatusBtn, FrgmMainCloudStatus.class), s(R.string.lu_status_location));
+    ActivityController<ActSetLocation> c = Robolectric.buildActivity(ActSetLocation.class, shadowOf(act).getNextStartedActivity()).setup();
+    ActSetLocation loc = c.get();
+    click(((lxTopView) loc.findViewById(R.id.ActAPNConfigTopView)).RightImg());
+    assertEquals(s(R.string.ShowMsg_SaveFail), toast());
+    assertTrue(waitFor(loc.mLocationClient::isStarted));
+    c.pause().stop().destroy();
+    assertTrue(waitFor(() -> !loc.mLocationClient.isStarted()));
   }
 
   @Test

@@ -38,6 +38,8 @@ import com.suntekcam.mykj.R;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback {
 
     private static final String TAG = "ActSetLocation";
@@ -277,8 +279,11 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
 
     @Override
     protected void onDestroy() {
-        // The map is torn down before the activity's own destroy runs.
+        // The map and the location client are torn down before the activity's own destroy runs.
         mMapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         lgApplication.getInstance().finishActivity(this);
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
@@ -353,10 +358,16 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
             onReturnBtn();
         }
         else if (type == lxTopView.Type.Right) {
+            // No point is chosen yet: no stored one, no tap and no device fix.
+            if (mCurLocation == null) {
+                lgUtil.lgShowMsg(mContext, getString(R.string.ShowMsg_SaveFail));
+                return;
+            }
             // "%06f" keeps the default six decimals, so 31.2304 is sent as "31.230400". The
-            // zero-padded width of 6 never shortens the text.
-            String strlat = String.format("%06f", mCurLocation.latitude);
-            String strlng = String.format("%06f", mCurLocation.longitude);
+            // zero-padded width of 6 never shortens the text. Locale.ENGLISH keeps ASCII digits
+            // and the decimal point that onCreate's Double.parseDouble reads back.
+            String strlat = String.format(Locale.ENGLISH, "%06f", mCurLocation.latitude);
+            String strlng = String.format(Locale.ENGLISH, "%06f", mCurLocation.longitude);
             Log.d(TAG, "strlat = " + strlat + " strlng = " + strlng);
 
 
