@@ -322,6 +322,7 @@ public class CloudSettingJobsTest extends JobBase
     sch = started(ActSuntekSchedu.class);
     pickTime(sch, s(R.string.lu_setting_advanced_schedule_start), 8, 30, 0);
     pickTime(sch, s(R.string.lu_setting_advanced_schedule_end), 17, 45, 10);
+    Locale.setDefault(new Locale("ar"));                                  // a phone with native digits
     click(((lxTopView) sch.findViewById(R.id.ActTimeTopView)).RightImg());
     assertTrue(sch.isFinishing());
     assertEquals("083000-174510", ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamScheculeDPName));

@@ -295,8 +295,8 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
             }
 
             // Writes the same HHmmss-HHmmss layout that onCreate parses, so a saved value reads
-            // back into the same six fields.
-            String curtimer = String.format("%02d%02d%02d-%02d%02d%02d", _sHour, _sMinute, _sSecond, _eHour, _eMinute, _eSecond);
+            // back into the same six fields. Locale.ENGLISH keeps the digits ASCII on any phone.
+            String curtimer = String.format(Locale.ENGLISH, "%02d%02d%02d-%02d%02d%02d", _sHour, _sMinute, _sSecond, _eHour, _eMinute, _eSecond);
             ActivityHome.cloudModel.updateValueForDPName(curtimer, lxIpc.lxCloudConfigModel.SuntekCamScheculeDPName);
 
             onReturnBtn();
