@@ -24,8 +24,11 @@ import com.lgProLib.lxIpc;
 import com.ralrira.FrgmMainLiveview;
 import com.suntekcam.mykj.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.TimeZone;
 
 /**
  * Jobs 25 to 31: the recorder's own settings, reached as a user reaches them: Live, play, "recorder settings", a row.
@@ -34,6 +37,13 @@ import org.robolectric.Robolectric;
 public class DashcamJobsTest extends JobBase
 {
   private lxIpc cam;
+  private final TimeZone zone = TimeZone.getDefault();
+
+  @After
+  public void restoreZone()
+  {
+    TimeZone.setDefault(zone);
+  }
 
   /** A connected "cardv" camera's settings menu, opened from the Live panel. */
   private ActivitySetting settings(String imei) throws Exception
@@ -146,6 +156,12 @@ public class DashcamJobsTest extends JobBase
     assertEquals(8.0f, cam.mTime.tZone, 0.001f);
     // the camera's clock started as the phone's and keeps whole seconds
     assertTrue("the camera's clock is not set back", cam.mTime.Utc >= System.currentTimeMillis() / 1000 - 2);
+
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));           // a phone at GMT+05:30
+    ActTime sync = open(set, R.id.ActSettingTime, ActTime.class);
+    sync.findViewById(R.id.ActTimeAppTimeBtn).performClick();
+    assertTrue(waitFor(sync::isFinishing));
+    assertEquals(5.5f, cam.mTime.tZone, 0.001f);
 
     ActTime off = open(set, R.id.ActSettingTime, ActTime.class);
     cam.DisConnect();

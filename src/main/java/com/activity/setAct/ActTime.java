@@ -322,17 +322,16 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
         calendar.add(Calendar.MILLISECOND, -(dstOffset));
         String utcTime = String.valueOf(new Date(calendar.getTimeInMillis()));
 
-        // Milliseconds to whole hours by integer division, so fractions are cut off: 28800000
-        // gives 8, and a +5:30 zone (19800000) gives 5.
-        zoneOffset = zoneOffset/1000 / 60 / 60;
-        Log.i(TAG, "UTC:"+utcTime+"    zoneOffset:"+zoneOffset+" dstOffset:"+dstOffset);
+        // Milliseconds to hours, keeping the fraction: 28800000 gives 8, and a +5:30 zone
+        // (19800000) gives 5.5.
+        float zoneHours = zoneOffset/1000f / 60 / 60;
+        Log.i(TAG, "UTC:"+utcTime+"    zoneOffset:"+zoneHours+" dstOffset:"+dstOffset);
 
         // Utc is kept in seconds, so the milliseconds are dropped.
         mTime.Utc = calendar.getTimeInMillis() / 1000;
-        mTime.tZone = zoneOffset;
-        // This stores the raw DST offset in milliseconds, not 0/1. UpdataUi only tests it against
-        // zero.
-        mTime.isSummer = dstOffset;
+        mTime.tZone = zoneHours;
+        // Summer time is a 0/1 flag: 1 while the phone's zone has a DST offset.
+        mTime.isSummer = dstOffset != 0 ? 1 : 0;
         this.UpdataUi(mTime);
 
         // setSyncTime returns a value above zero when the request was sent, and -1 is used when no
@@ -450,8 +449,7 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
                 mDialog.showChose(this,this,DialogMsgTzoneSel, lxIpc.Time.TZoneMap,mTime.getTzone());
                 break;
             case eUidSumTime:
-                // Reuses mask from the OSD case. Same 0/1 toggle, and an odd millisecond offset
-                // would become 0.
+                // Reuses mask from the OSD case. Same 0/1 toggle.
                 mask = mTime.isSummer;
                 mTime.isSummer = (mask + 1) % 2;
                 this.UpdataUi(mTime);
