@@ -83,6 +83,8 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 		if( IpcMange.mIpc != null ) {
 			UpdataUi(IpcMange.mIpc.mExtern);
 		}
+		// The rows' visibility may have changed, so they are stacked again, as in onCreate.
+		lgSetLayout();
 	}
 
 	@Override

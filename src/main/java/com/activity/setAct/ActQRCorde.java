@@ -228,9 +228,15 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         // before any early return.
         findViewById(R.id.ActQrCordeTopView).setVisibility(View.GONE);
         // The same ".tmp" path is overwritten on every share.
-        viewShot(findViewById(R.id.contentlayout), mIpc.getQRCodePath()+".tmp");
+        boolean isShot = viewShot(findViewById(R.id.contentlayout), mIpc.getQRCodePath()+".tmp");
         Uri imageUri = lgUtil.getPathOfSystem(this,mIpc.getQRCodePath()+".tmp" );
         findViewById(R.id.ActQrCordeTopView).setVisibility(View.VISIBLE);
+        // A failed screenshot leaves an older file, or none, at that path, so nothing is
+        // shared.
+        if(!isShot) {
+            lgUtil.lgShowMsg(this, getString(R.string.ShowMsg_Fail));
+            return;
+        }
         if(imageUri == null) {
             Log.d(TAG, "qrcode file is null");
             return;
@@ -243,10 +249,13 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         startActivity(Intent.createChooser(shareIntent, getString(R.string.AlbumChooserTitle_Share)));
     }
 
-    public void viewShot(@NonNull View view, @Nullable String path){
+    /**
+     * Returns true once the screenshot is written to path.
+     */
+    public boolean viewShot(@NonNull View view, @Nullable String path){
         if (view == null) {
             Log.d(TAG, "view is null");
-            return;
+            return false;
         }
         Log.d(TAG, "viewShot");
         // The view must already be laid out, because a zero width or height makes createBitmap
@@ -265,8 +274,10 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         try {
             compressAndGenImage(bitmap,path);
             Log.d(TAG, "--->截图保存地址："+path);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -279,9 +290,12 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, options,bos);
         FileOutputStream fos=new FileOutputStream(path);
-        fos.write(bos.toByteArray());
-        Log.d(TAG, "compressAndGenImage--->文件大小："+bos.size()+"，压缩比例："+options);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bos.toByteArray());
+            Log.d(TAG, "compressAndGenImage--->文件大小："+bos.size()+"，压缩比例："+options);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 }
