@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,19 +36,30 @@ import com.ralrira.FrgmMainCloudStatus;
 import com.ralrira.FrgmMainLiveview;
 import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 6, 7 and 17 to 24: the camera's Settings and Status tabs and the screens they open. */
 public class CloudSettingJobsTest extends JobBase
 {
   private ActivityHome act;
+  private final Locale locale = Locale.getDefault();
+
+  @After
+  public void restoreLocale()
+  {
+    Locale.setDefault(locale);
+  }
 
   /** A camera with the given cloud settings, the app started and its settings loaded from the cloud. */
   private void open(String imei, String devtype, String... config) throws Exception
@@ -201,12 +213,27 @@ public class CloudSettingJobsTest extends JobBase
     map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
     map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    Locale.setDefault(Locale.GERMANY);                                    // a phone that writes 22,6
     click(((lxTopView) loc.findViewById(R.id.ActAPNConfigTopView)).RightImg());
     assertTrue(waitFor(() -> s(R.string.ShowMsg_SaveSuccess).equals(toast())));
     assertTrue(loc.isFinishing());
     double lat = Double.parseDouble(CloudStandIn.config("868000000000001", "latitude"));
     double lng = Double.parseDouble(CloudStandIn.config("868000000000001", "longitude"));
     assertTrue("north-east of the old point", lat > 22.5431 && lat < 22.6 && lng > 113.9428 && lng < 114.0);
+  }
+
+  @Test
+  public void job18_withoutAPointNothingIsSavedAndLeavingStopsLocating() throws Exception
+  {
+    open("868000000000003", "hunt", "mobile", "13800000000", "countrycode", "86");
+    clickText(tab(R.id.ActMainBarCloudStatusBtn, FrgmMainCloudStatus.class), s(R.string.lu_status_location));
+    ActivityController<ActSetLocation> c = Robolectric.buildActivity(ActSetLocation.class, shadowOf(act).getNextStartedActivity()).setup();
+    ActSetLocation loc = c.get();
+    click(((lxTopView) loc.findViewById(R.id.ActAPNConfigTopView)).RightImg());
+    assertEquals(s(R.string.ShowMsg_SaveFail), toast());
+    assertTrue(waitFor(loc.mLocationClient::isStarted));
+    c.pause().stop().destroy();
+    assertTrue(waitFor(() -> !loc.mLocationClient.isStarted()));
   }
 
   @Test
@@ -295,6 +322,7 @@ public class CloudSettingJobsTest extends JobBase
     sch = started(ActSuntekSchedu.class);
     pickTime(sch, s(R.string.lu_setting_advanced_schedule_start), 8, 30, 0);
     pickTime(sch, s(R.string.lu_setting_advanced_schedule_end), 17, 45, 10);
+    Locale.setDefault(new Locale("ar"));                                  // a phone with native digits
     click(((lxTopView) sch.findViewById(R.id.ActTimeTopView)).RightImg());
     assertTrue(sch.isFinishing());
     assertEquals("083000-174510", ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamScheculeDPName));
@@ -359,10 +387,14 @@ public class CloudSettingJobsTest extends JobBase
   {
     open("862300000000002", "hunt", "iccid", "8986001", "iccidproductor", "liuxin");
     View set = settings();
+    clickText(set, s(R.string.SetUpTitle_ShareDevQRCode));
+    started(ActQRCorde.class).finish();                                   // the device's code is now stored
     clickText(set, s(R.string.lu_setting_charge));
     ActQRCorde qr = started(ActQRCorde.class);
     assertEquals(s(R.string.lu_setting_charge_tip), ((TextView) qr.findViewById(R.id.ActQrCordeTipText)).getText().toString());
     assertTrue(ActQRCorde.chargeUrl.contains("num=8986001"));
+    Bitmap shown = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ActQrCordeImgView)).getDrawable()).getBitmap();
+    assertTrue("the charge code, not the device's", shown.sameAs(CodeUtils.createImage(ActQRCorde.chargeUrl, 800, 800, null)));
 
     CloudStandIn.setConfig("862300000000002", "iccidproductor", "other");
     pull(set);
