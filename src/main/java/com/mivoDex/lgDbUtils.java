@@ -73,67 +73,71 @@ public class lgDbUtils {
             if (mDb != null) {
 
                 // Commits only after setTransactionSuccessful below. Until then, the rows inserted
-                // by this loop are pending but visible to IsExist on this connection.
+                // by this loop are pending but visible to IsExist on this connection. If an item
+                // throws, the batch is rolled back and the transaction still ends.
                 mDb.beginTransaction();
-                for (lxIpc.Cloud.MsgItem dd : InData) {
-                    if (dd != null) {
-                        // Because of that visibility, a MsgId repeated inside the same list is
-                        // inserted only once.
-                        if (!IsExist(dd.MsgId)) {
-                            ContentValues cv = new ContentValues();
-                            // Batch rows always start as new and not deleted, whatever the item's
-                            // own IsNew and IsDel say. The single-item Insert copies those flags
-                            // instead.
-                            cv.put("IsNew", 1);
-                            cv.put("IsDel", 0);
-                            try {
-                                cv.put("Did", dd.Did);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                cv.put("Ctime", dd.Ctime);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                cv.put("Utime", dd.Utime);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                cv.put("lat", dd.lat);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                cv.put("lon", dd.lon);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                try {
+                    for (lxIpc.Cloud.MsgItem dd : InData) {
+                        if (dd != null) {
+                            // Because of that visibility, a MsgId repeated inside the same list is
+                            // inserted only once.
+                            if (!IsExist(dd.MsgId)) {
+                                ContentValues cv = new ContentValues();
+                                // Batch rows always start as new and not deleted, whatever the item's
+                                // own IsNew and IsDel say. The single-item Insert copies those flags
+                                // instead.
+                                cv.put("IsNew", 1);
+                                cv.put("IsDel", 0);
+                                try {
+                                    cv.put("Did", dd.Did);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    cv.put("Ctime", dd.Ctime);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    cv.put("Utime", dd.Utime);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    cv.put("lat", dd.lat);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    cv.put("lon", dd.lon);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
 
-                            }
-                            try {
-                                cv.put("MsgId", dd.MsgId);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                                }
+                                try {
+                                    cv.put("MsgId", dd.MsgId);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
 
+                                }
+                                try {
+                                    cv.put("Name", dd.name);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    cv.put("FList", dd.FlJson);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                mDb.insert("DevMsg", null, cv);
                             }
-                            try {
-                                cv.put("Name", dd.name);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                cv.put("FList", dd.FlJson);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            mDb.insert("DevMsg", null, cv);
                         }
                     }
+                    mDb.setTransactionSuccessful();
+                } finally {
+                    mDb.endTransaction();
                 }
-                mDb.setTransactionSuccessful();
-                mDb.endTransaction();
             }
 
     }
