@@ -238,7 +238,6 @@ private void	onLoadFileItem()			//加载要显示的列表
 		List<String> Pathes = getFolderPaths(lxIpc.SdLokPath);
 		if(Pathes!=null)
 		{
-			Pathes.add(lxIpc.LcRecPath);											//全部视频路径
 			GridAdp.LoadFileItem(Pathes, lgGridItem.lgFType.REC);							//加载要显示的列表
 		}
 	}

@@ -209,6 +209,7 @@ public class MediaJobsTest extends JobBase
   {
     File mine = file(lxIpc.LcPicPath + "20261202/100000000.jpg", new byte[100]);
     File fromCloud = file(lxIpc.CuPicPath + IMEI + "/IMG_0007.JPG", new byte[100]);
+    file(lxIpc.LcRecPath + "20261202/110000000.mov", new byte[100]);
     ActivityLocalPhotos album = album(home());
     FrgmAlbumPic pics = page(album, FrgmMainAlbum.eFTag.eLcPic);
     assertEquals(2, items(pics.mGridView).size());
@@ -240,7 +241,7 @@ public class MediaJobsTest extends JobBase
 
     assertTrue(clickText(album.findViewById(R.id.FrgmAlbumSelBarView), album.getString(R.string.Album_SelBar_Loc)));
     idle();
-    assertFalse("nothing locked: Edit is greyed out", top.RightImg().isEnabled());
+    assertFalse("a recording is not locked: Edit is greyed out", top.RightImg().isEnabled());
   }
 
   @Test
