@@ -268,6 +268,7 @@ public class FrgmDl extends Fragment
     public void onDestroy() {
         lgUtil.lgMsgCancel();
         if (mIpc != null) mIpc.SdDlStop1();
+        DlHtmp.DownloadCancel();
         super.onDestroy();
     }
 
@@ -284,8 +285,10 @@ public class FrgmDl extends Fragment
         mRfListView.Interface = hidden ? null : this;
         if (hidden)         //延迟隐藏
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
-        else
+        else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
+        }
     }
 
     /*
@@ -316,8 +319,9 @@ public class FrgmDl extends Fragment
                         mDialog.showPrompt(mAct, this, eDialogMsgLockFile, String.format(Locale.ENGLISH, getString(R.string.lgDPrompt_IsLockFile), nClick.fName));
                     return;
                 }
-                // Confirming deletes whatever the adapter has selected through delSelItem. The
-                // tapped position is not passed on.
+                // Outside edit mode the tapped item is the one deleted: onlxDialogCommit selects
+                // CurClickitem before delSelItem.
+                CurClickitem = nClick;
                 mDialog.showPrompt(mAct, this, eDialogMsgDelFile, getString(R.string.lgDPrompt_MakeSureDelFile));
                 break;
             case RBtn:        //下载按钮
@@ -387,6 +391,7 @@ public class FrgmDl extends Fragment
         switch (id) {
             case eDialogMsgDelFile:        //删除本地文件
                 if (mAdapter != null) {
+                    if (!mAdapter.isEdit() && CurClickitem != null) CurClickitem.IsSel = true;
                     mAdapter.delSelItem(mIpc, mAFTag, IsCloud);
                     mAdapter.setEdit(false);
                 }
@@ -836,10 +841,12 @@ public class FrgmDl extends Fragment
                                     } else if (even == 1) item2.setDlSate(lxIpc.lxFItem.DlSt.Ed);
                                     else  item2.setDlSate(lxIpc.lxFItem.DlSt.Null);
                                     // The item state is set on the callback's thread, but the
-                                    // adapter and list are touched only on the UI thread.
+                                    // adapter and list are touched only on the UI thread, and
+                                    // only while the fragment is still attached.
                                     mAct.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) return;
                                             if (even == -1)
                                                 lgUtil.lgShowMsg(mAct, getString(R.string.SetUpWiFi_DisConnect));
                                             else if (even == -2)

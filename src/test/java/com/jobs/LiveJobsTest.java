@@ -203,6 +203,10 @@ public class LiveJobsTest extends JobBase
     ListView rows = photos.getView().findViewById(R.id.FrgmDlRfListView);
     shadowOf(rows).performItemClick(3 + rows.getHeaderViewsCount());        // a downloaded photo opens
     assertEquals(ActPhoto.class.getName(), shadowOf(dl).getNextStartedActivity().getComponent().getClassName());
+    lxIpc.lxFItem first = (lxIpc.lxFItem) apt.getItem(0);
+    photos.onDLItemAdapterClick(apt, 0, DLItemAdapter.BtnTy.LBtn);   // a photo row's Delete
+    answerDialog(true);
+    assertTrue(waitFor(() -> !ActivityHome.CurIpc.getlxFList(4).mList.contains(first)));
 
     vp.setCurrentItem(1);
     idle();
