@@ -99,6 +99,7 @@ public class FrgmCarPath extends Fragment implements
 			mHandler.sendEmptyMessageDelayed ( MyHandler.elgHiddenView , 210 );
 		}
 		else {
+			mHandler.removeMessages ( MyHandler.elgHiddenView );
 			MainView.setVisibility ( 0 );
 		}
 	}
@@ -138,7 +139,9 @@ public class FrgmCarPath extends Fragment implements
 				bundle.putByteArray ( BundleBufKey , buf );
 				message.setData ( bundle );
 			}
-			message.setData ( new Bundle ( ) );
+			else {
+				message.setData ( new Bundle ( ) );
+			}
 			sendMessage ( message );
 		}
 

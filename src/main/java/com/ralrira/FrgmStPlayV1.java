@@ -307,6 +307,7 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mAct = getActivity();
     }
 
     @Override
@@ -325,7 +326,8 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is kept across activity recreation. mAct is set only in onCreate.
+        // The instance is kept across activity recreation. onAttach sets mAct again for the new
+        // activity.
         setRetainInstance(true);
         mAct = getActivity();
     }
@@ -334,11 +336,13 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding is delayed 210 ms through the handler, but showing is immediate. A quick hide
-        // then show can still post a pending elgHiddenView that sets MainView to GONE after it was
-        // made visible again.
+        // Hiding is delayed 210 ms through the handler, but showing is immediate and drops a
+        // pending elgHiddenView, so a quick hide then show leaves MainView visible.
         if( hidden ) mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
-        else MainView.setVisibility(View.VISIBLE);
+        else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
+            MainView.setVisibility(View.VISIBLE);
+        }
                                      // Button callbacks are detached while hidden, so taps on a
                                      // hidden fragment never reach lxVTextBtnOnClick or EvenCbk.
                                      // They are reattached when it is shown again.
@@ -435,8 +439,9 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
                 Bundle data = new Bundle();
                 data.putByteArray(BundleBufKey, b);
                 msg.setData(data);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             this.sendMessage(msg);
         }
         @Override

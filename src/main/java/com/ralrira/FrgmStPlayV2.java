@@ -111,6 +111,7 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mAct = getActivity();
     }
 
     @Override
@@ -125,6 +126,7 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback{
             // Hiding happens 210 ms later through the handler, while showing happens at once.
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         }else{
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
     }
