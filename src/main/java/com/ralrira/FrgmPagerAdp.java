@@ -53,6 +53,13 @@ public class FrgmPagerAdp extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Each fragment has its own id, so a page rebuilt after Add, Del or Clean gets the
+        // fragment now at its position, not the one the pager cached there before.
+        return FrgmList.get(position).hashCode();
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         // Every page is reported as changed, so notifyDataSetChanged rebuilds all pages after Add,
         // Del or Clean.
