@@ -324,7 +324,6 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
 
         left += processWidth + 2;
         lgUtil.setViewFLayout(left, 0, processWidth, height, _signalProgressBar3);
-        _signalProgressBar3.setProgress(100);
 
         left += processWidth + 2;
         lgUtil.setViewFLayout(left, 0, processWidth, height, _signalProgressBar4);
@@ -357,6 +356,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
   //功能：将开关控件的状态改变。
   public void setOnOff(boolean on)
   {
+    OnOff = on;
     OnOffImg.setBackgroundResource(on ? R.mipmap.set_open : R.mipmap.set_off);
   }
 
