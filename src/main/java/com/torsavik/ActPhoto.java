@@ -363,10 +363,9 @@ public class ActPhoto extends AppCompatActivity
                 return;
             }
 
-            // The cache name is the remote path from its last "/" on, slash included, so
-            // "x/a/b.jpg" becomes DlTmpPath + "//b.jpg". Remote files with the same name share one
-            // cache file.
-            final String tmpPath = lxIpc.DlTmpPath + "/" +path.substring(path.lastIndexOf("/"));
+            // The cache file is the one the pager shows: the file's name in a folder of
+            // DlTmpPath kept for its remote folder, so same-named files of other folders differ.
+            final String tmpPath = mAdapter.getLocalPath(path);
 
             // 检查本地是否以及有了该文件缓存
             File localimg = new File(tmpPath);
@@ -428,8 +427,8 @@ public class ActPhoto extends AppCompatActivity
         // Only the delete prompt is handled here.
         if(what != eDialogMsgDel) return ;
         if(mViewPager == null) return ;
-		// The index is captured before the request goes out. The callback removes that entry even
-		// if the user has swiped to another page since.
+		// The index is captured before the request goes out to pick the id; the callback removes
+		// the entry of that id, even if the user has swiped to another page since.
 		final int idx = mViewPager.getCurrentItem();
 		if (!isCloudFile) {
 			mAdapter.delItem(idx);
@@ -467,17 +466,20 @@ public class ActPhoto extends AppCompatActivity
 							}
 							else
 							{
-                                // The id and the adapter item are removed at the same index, which
-                                // keeps the two lists aligned for later deletes.
-                                fIdList.remove(idx);
+                                // The id and the adapter item are removed at the id's index now,
+                                // which keeps the two lists aligned when deletes overlap; an id
+                                // already removed by an earlier answer is not removed again.
+                                int at = fIdList.indexOf(ids);
+                                if (at < 0) return;
+                                fIdList.remove(at);
                                 // The deleted id is recorded in FrgmMainCloud's shared list.
                                 FrgmMainCloud.gRemovedList.add(ids);
-                                mAdapter.delItem(idx);
+                                mAdapter.delItem(at);
                                 mViewPager.setAdapter(mAdapter);
 
 								int len = mAdapter.getCount();
 								if (len > 0) {
-									int idx1 = idx >= len ? len - 1 : idx;
+									int idx1 = at >= len ? len - 1 : at;
 									mViewPager.setCurrentItem(idx1);
 									if (TopView != null) TopView.SetText((idx1 + 1) + "/" + len);
 								} else {

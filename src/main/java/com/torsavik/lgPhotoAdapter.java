@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Pages of the photo viewer. A path is a local file; a device path whose copy sits in the save
- * folder; or a cloud URL, fetched once into lxIpc.DlTmpPath under its own name. delItem removes
- * a page and deletes the local file behind it.
+ * folder; or a cloud URL, fetched once into lxIpc.DlTmpPath under its own name, in a folder kept
+ * for its remote folder. delItem removes a page and deletes the local file behind it.
  */
 public class lgPhotoAdapter extends PagerAdapter
 {
@@ -71,7 +71,7 @@ public class lgPhotoAdapter extends PagerAdapter
       return null;
     String name = p.substring(p.lastIndexOf('/') + 1);
     if (isUrl(p))
-      return lxIpc.DlTmpPath + "/" + p.substring(p.lastIndexOf('/')); // the name ActPhoto shares from
+      return lxIpc.DlTmpPath + "/" + Integer.toHexString(p.substring(0, p.lastIndexOf('/')).hashCode()) + "/" + name; // the file ActPhoto shares
     if (SaveFolder != null && !new File(p).exists())
       return new File(SaveFolder, name).getPath();
     return p;

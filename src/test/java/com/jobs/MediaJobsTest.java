@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -143,7 +144,8 @@ public class MediaJobsTest extends JobBase
     Intent share = shadowOf(ph).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, share.getAction());
     assertEquals("image/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-    assertEquals(1200, new File(lxIpc.DlTmpPath, "IMG_0002.JPG").length());
+    Uri shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals(1200, ctx.getContentResolver().openInputStream(shared).readAllBytes().length);
 
     ph.findViewById(R.id.ActPhotoBtmLBtn).performClick();
     dialog().findViewById(R.id.lxDialogCancel).performClick();
