@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -143,7 +144,8 @@ public class MediaJobsTest extends JobBase
     Intent share = shadowOf(ph).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, share.getAction());
     assertEquals("image/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-    assertEquals(1200, new File(lxIpc.DlTmpPath, "IMG_0002.JPG").length());
+    Uri shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals(1200, ctx.getContentResolver().openInputStream(shared).readAllBytes().length);
 
     ph.findViewById(R.id.ActPhotoBtmLBtn).performClick();
     dialog().findViewById(R.id.lxDialogCancel).performClick();
@@ -209,6 +211,7 @@ public class MediaJobsTest extends JobBase
   {
     File mine = file(lxIpc.LcPicPath + "20261202/100000000.jpg", new byte[100]);
     File fromCloud = file(lxIpc.CuPicPath + IMEI + "/IMG_0007.JPG", new byte[100]);
+    file(lxIpc.LcRecPath + "20261202/110000000.mov", new byte[100]);
     ActivityLocalPhotos album = album(home());
     FrgmAlbumPic pics = page(album, FrgmMainAlbum.eFTag.eLcPic);
     assertEquals(2, items(pics.mGridView).size());
@@ -240,7 +243,7 @@ public class MediaJobsTest extends JobBase
 
     assertTrue(clickText(album.findViewById(R.id.FrgmAlbumSelBarView), album.getString(R.string.Album_SelBar_Loc)));
     idle();
-    assertFalse("nothing locked: Edit is greyed out", top.RightImg().isEnabled());
+    assertFalse("a recording is not locked: Edit is greyed out", top.RightImg().isEnabled());
   }
 
   @Test
