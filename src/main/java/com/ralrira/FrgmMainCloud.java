@@ -130,11 +130,11 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         setEditBtnState();
     }
     private void onCloudQuryFileList(final lxIpc ipc, int pageIndex){
-        Log.d(TAG, "onPageSelected: 云下载： pg:" + pageIndex + " (" + ipc.mCloud.mQrFileInFo.mPage.curPage + "/" + ipc.mCloud.mQrFileInFo.mPage.totalPage + ")");
         //更新Channel的下载列表
         if (ipc == null || pageIndex < 0){
             return;
         }
+        Log.d(TAG, "onPageSelected: 云下载： pg:" + pageIndex + " (" + ipc.mCloud.mQrFileInFo.mPage.curPage + "/" + ipc.mCloud.mQrFileInFo.mPage.totalPage + ")");
 
         if(mSwipeRefreshLayout!=null) {
             mSwipeRefreshLayout.setEnabled(true);

@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -30,6 +32,7 @@ import com.lxSectionGridView.lxGridView.lgGridItem;
 import com.ralrira.FrgmAlbumPic;
 import com.ralrira.FrgmMainAlbum;
 import com.ralrira.FrgmMainCloud;
+import com.ralrira.FrgmMainCloudSetting;
 import com.ralrira.FrgmMainMy;
 import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
@@ -114,6 +117,26 @@ public class MediaJobsTest extends JobBase
     assertEquals(2, CloudStandIn.device(IMEI).files.size());
     for (CloudStandIn.CFile f : CloudStandIn.device(IMEI).files)
       assertTrue(f.fid != fid2);
+  }
+
+  @Test
+  public void job12_withTheLastCameraRemovedAPullUpLoadsNothing() throws Exception
+  {
+    camera(IMEI, "hunt");
+    ActivityHome act = home();
+    View set = tab(act, R.id.ActMainBarCloudSettingBtn, FrgmMainCloudSetting.class).getView();
+    clickText(set, act.getString(R.string.lu_setting_sys_unbound));
+    clickText(dialog().getWindow().getDecorView(), act.getString(R.string.lxDialog_Ok));
+    View v = tab(act, R.id.ActMainBarCloudBtn, FrgmMainCloud.class).getView();
+    View pull = v.findViewById(R.id.refreshLayout);
+    float x = pull.getWidth() / 2f, y = pull.getHeight() * 0.9f;
+    long t = SystemClock.uptimeMillis();
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y / 9, 0));
+    pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y / 9, 0));
+    idle();
+    assertNull(ActivityHome.CurIpc);
+    assertEquals(View.VISIBLE, v.findViewById(R.id.FrgmAlbumPicEmptyView).getVisibility());
   }
 
   @Test
