@@ -488,6 +488,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         if (hidden) {
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
         if (hidden) {

@@ -444,7 +444,10 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
         // waits 210 ms, but showing it is immediate.
         TopView.Interface = hidden ? null : this;
         if (hidden) mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
-        else MainView.setVisibility(View.VISIBLE);
+        else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
+            MainView.setVisibility(View.VISIBLE);
+        }
         if (hidden) {
             // Remembers the refresh state on hide so it can be restored on show.
             mNeedEnableRefresh = mSwipeRefreshLayout.isEnabled();

@@ -315,6 +315,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment
             // the fragment is collected before the message runs, the message is dropped.
             this.mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
+            this.mHandler.removeMessages(MyHandler.elgHiddenView);
             this.MainView.setVisibility(View.VISIBLE);
         }
 

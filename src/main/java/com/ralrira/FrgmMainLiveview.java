@@ -1940,6 +1940,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         if (hidden) {
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
     }

@@ -186,6 +186,7 @@ public class FrgmMainMy extends LuBasicFragment implements lxSetItem.Callback,lx
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);// 延时消息发下去
             return;
         }
+        mHandler.removeMessages(MyHandler.elgHiddenView);
         MainView.setVisibility(View.VISIBLE);// 当前显示
     }
 

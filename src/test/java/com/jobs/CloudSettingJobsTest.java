@@ -30,14 +30,17 @@ import com.elveNia.lxSetItem;
 import com.elveNia.lxTopView;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
+import com.ralrira.FrgmMainCloud;
 import com.ralrira.FrgmMainCloudSetting;
 import com.ralrira.FrgmMainCloudStatus;
 import com.ralrira.FrgmMainLiveview;
+import com.ralrira.FrgmMainMy;
 import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -187,6 +190,29 @@ public class CloudSettingJobsTest extends JobBase
     clickText(st, s(R.string.lu_status_location));
     assertNotNull(findText(dlg(), s(R.string.lu_status_position_detail)));
     assertNull(shadowOf(act).getNextStartedActivity());
+  }
+
+  @Test
+  public void job17_aTabLeftAndOpenedAgainAtOnceStaysShown() throws Exception
+  {
+    open("867100000000002", "hunt");
+    int[] tabs = {R.id.ActMainBarCloudBtn, R.id.ActMainBarCloudStatusBtn, R.id.ActMainBarDevBtn, R.id.ActMainBarCloudSettingBtn, R.id.ActMainBarMyBtn};
+    Class<?>[] frgms = {FrgmMainCloud.class, FrgmMainCloudStatus.class, FrgmMainLiveview.class, FrgmMainCloudSetting.class, FrgmMainMy.class};
+    for (int i = 0; i < tabs.length; i++)
+    {
+      View v = tab(tabs[i], frgms[i].asSubclass(Fragment.class));
+      // away and back as soon as the tab bar takes a tap (300 ms), on a phone that takes 200 ms to switch
+      Thread.sleep(301);
+      long tap = SystemClock.uptimeMillis();
+      click(act.findViewById(tabs[(i + 1) % tabs.length]));
+      ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+      idle();
+      ShadowSystemClock.advanceBy(Duration.ofMillis(tap + 301 - SystemClock.uptimeMillis()));
+      Thread.sleep(301);
+      click(act.findViewById(tabs[i]));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      assertEquals(frgms[i].getSimpleName(), View.VISIBLE, v.findViewById(R.id.FrgmMainView).getVisibility());
+    }
   }
 
   @Test
