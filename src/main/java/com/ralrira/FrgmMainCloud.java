@@ -1169,8 +1169,9 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
                 Bundle bundle = new Bundle();
                 bundle.putByteArray(BundleBufKey, Buf);
                 msg.setData(bundle);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             super.sendMessage(msg);
         }
 

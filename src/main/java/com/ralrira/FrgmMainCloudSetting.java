@@ -123,8 +123,9 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 Bundle data = new Bundle();
                 data.putByteArray(BundleBufKey, buf);
                 msg.setData(data);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             sendMessage(msg);
         }
         @Override

@@ -530,8 +530,9 @@ public class FrgmMainCloudStatus extends LuBasicFragment
                 Bundle b = new Bundle();
                 b.putByteArray(BundleBufKey, buf);
                 msg.setData(b);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             this.sendMessage(msg);
         }
         @Override

@@ -1785,8 +1785,9 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 Bundle data = new Bundle();
                 data.putByteArray(BundleBufKey, bytes);
                 msg.setData(data);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             this.sendMessage(msg);
         }
 
