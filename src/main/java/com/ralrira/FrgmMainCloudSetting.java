@@ -890,7 +890,13 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                                     });
                                 }
                             } catch (Exception e) {
-
+                                mAct.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAct.hideProgressDialog();
+                                        lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                                    }
+                                });
                             }
                         }
                     });

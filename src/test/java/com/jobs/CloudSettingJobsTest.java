@@ -281,6 +281,11 @@ public class CloudSettingJobsTest extends JobBase
     clickText(dlg(), s(R.string.lu_setting_sync_now));
     assertTrue(waitFor(() -> s(R.string.lu_setting_sync_succeed).equals(toast())));
     assertTrue(CloudStandIn.device("869000000000001").smsLog.get(0).startsWith("+86 13900000000 cmd=602"));
+
+    CloudStandIn.stop();
+    click(top.RightImg());
+    assertTrue("no network: said so, and the loading goes", waitFor(() -> s(R.string.lu_net_error).equals(toast())));
+    assertNull(dialog());
   }
 
   @Test
