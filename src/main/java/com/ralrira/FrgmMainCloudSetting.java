@@ -753,9 +753,9 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
             return;
         }
 
-        // The SMS route stops only when both mobile and country code are empty; one of them is
-        // enough to continue. The save button, by contrast, needs both.
-        if (mobile.length() <=0 && code.length() <=0) {
+        // The SMS route stops when the mobile is empty, as the SMS has no number to go to. The
+        // save button, by contrast, needs the country code too.
+        if (mobile.length() <=0) {
             lgUtil.lgShowMsg(getContext(), getString(R.string.lu_setting_need_mobile_tip));
             return;
         }

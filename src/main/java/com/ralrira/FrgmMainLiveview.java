@@ -883,7 +883,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                     }
             };
             lxIpc.Cloud.sendMQTTSMSParam(mAct.getApplicationContext(), cmd, ActivityHome.CurIpc, callback2);
-        }else if (mobile.length() > 0 || code.length() > 0){
+        }else if (mobile.length() > 0){
 
             final String apn = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamAPNHostDPName);
             final String apnuser = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamAPNUserDPName);
