@@ -377,10 +377,10 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
                                 setListEditEnable();
                                 hideProgressDialog();
                                 List<lxDialog.IptInFo> Msg = new ArrayList<>();
-                                Msg.add(new lxDialog.IptInFo(lgInputView.Type.PASW, getString(R.string.lgDIptHint_PlsReIptPwd)));
+                                Msg.add(new lxDialog.IptInFo(lgInputView.Type.PASW, mAct.getString(R.string.lgDIptHint_PlsReIptPwd)));
                                 mDialog.showIpt(
                                         mAct, FrgmMainMsg.this, eDialogCloudPwdError,
-                                        getString(R.string.lgDTitle_LoginPwdError),
+                                        mAct.getString(R.string.lgDTitle_LoginPwdError),
                                         false, Msg);
                             }
                         });
@@ -392,7 +392,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
                         public void run() {
                             setListEditEnable();
                             hideProgressDialog();
-                            lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                            lgUtil.lgShowMsg(getContext(), mAct.getString(R.string.lu_net_error));
                         }
                     });
                 }
