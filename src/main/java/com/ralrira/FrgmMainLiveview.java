@@ -406,6 +406,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     public void onPause() {
         Log.d(TAG, "onPause:");
         isDisappeared = true;
+        mOrientationListener.disable();
         super.onPause();
     }
 
@@ -413,6 +414,12 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     public void onStop() {
         stopMThread();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAct.unregisterReceiver(mCustomReceiver);
+        super.onDestroyView();
     }
 
     public void onReLoad(){
