@@ -750,7 +750,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
         boolean isValidFile=false;
         int result = ActivityHome.CurIpc.RecStop();
-        if(result != 0 && RecSavePath == null ) {
+        if(result != 0 || RecSavePath == null ) {
             isValidFile=false;
         }else{
             lgUtil.createVideoThumb(RecSavePath);
