@@ -976,6 +976,13 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                         }
                     }
                     catch (Exception e) {
+                        mAct.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mDialog.close();
+                                lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                            }
+                        });
                     }
                 }
             });
@@ -1065,6 +1072,13 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                         }
                     }
                     catch (Exception e) {
+                        mAct.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mDialog.close();
+                                lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                            }
+                        });
                     }
                 }
             });
