@@ -1119,7 +1119,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
     private void onSetMicState(boolean bMic){
         if (!AppMicEnable){
-            AppMicEnable = RequestPower(Manifest.permission.RECORD_AUDIO, RECORD_AUDIO_PERMISSION_ID, true);
+            AppMicEnable = RequestPower(Manifest.permission.RECORD_AUDIO, RECORD_AUDIO_PERMISSION_ID, bMic);
             if (!AppMicEnable) return;
         }
 
