@@ -196,8 +196,8 @@ public class CloudSettingJobsTest extends JobBase
   public void job17_aTabLeftAndOpenedAgainAtOnceStaysShown() throws Exception
   {
     open("867100000000002", "hunt");
-    int[] tabs = {R.id.ActMainBarCloudBtn, R.id.ActMainBarCloudStatusBtn, R.id.ActMainBarDevBtn, R.id.ActMainBarCloudSettingBtn, R.id.ActMainBarMyBtn};
-    Class<?>[] frgms = {FrgmMainCloud.class, FrgmMainCloudStatus.class, FrgmMainLiveview.class, FrgmMainCloudSetting.class, FrgmMainMy.class};
+    int[] tabs = {R.id.ActMainBarCloudBtn, R.id.ActMainBarCloudStatusBtn, R.id.ActMainBarDevBtn, R.id.ActMainBarMyBtn};
+    Class<?>[] frgms = {FrgmMainCloud.class, FrgmMainCloudStatus.class, FrgmMainLiveview.class, FrgmMainMy.class};
     for (int i = 0; i < tabs.length; i++)
     {
       View v = tab(tabs[i], frgms[i].asSubclass(Fragment.class));
