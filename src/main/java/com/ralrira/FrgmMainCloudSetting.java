@@ -123,8 +123,9 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 Bundle data = new Bundle();
                 data.putByteArray(BundleBufKey, buf);
                 msg.setData(data);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             sendMessage(msg);
         }
         @Override
@@ -444,7 +445,10 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
         // waits 210 ms, but showing it is immediate.
         TopView.Interface = hidden ? null : this;
         if (hidden) mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
-        else MainView.setVisibility(View.VISIBLE);
+        else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
+            MainView.setVisibility(View.VISIBLE);
+        }
         if (hidden) {
             // Remembers the refresh state on hide so it can be restored on show.
             mNeedEnableRefresh = mSwipeRefreshLayout.isEnabled();
@@ -749,9 +753,9 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
             return;
         }
 
-        // The SMS route stops only when both mobile and country code are empty; one of them is
-        // enough to continue. The save button, by contrast, needs both.
-        if (mobile.length() <=0 && code.length() <=0) {
+        // The SMS route stops when the mobile is empty, as the SMS has no number to go to. The
+        // save button, by contrast, needs the country code too.
+        if (mobile.length() <=0) {
             lgUtil.lgShowMsg(getContext(), getString(R.string.lu_setting_need_mobile_tip));
             return;
         }
@@ -886,7 +890,13 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                                     });
                                 }
                             } catch (Exception e) {
-
+                                mAct.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mAct.hideProgressDialog();
+                                        lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                                    }
+                                });
                             }
                         }
                     });

@@ -406,6 +406,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     public void onPause() {
         Log.d(TAG, "onPause:");
         isDisappeared = true;
+        mOrientationListener.disable();
         super.onPause();
     }
 
@@ -413,6 +414,12 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     public void onStop() {
         stopMThread();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAct.unregisterReceiver(mCustomReceiver);
+        super.onDestroyView();
     }
 
     public void onReLoad(){
@@ -743,7 +750,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
         boolean isValidFile=false;
         int result = ActivityHome.CurIpc.RecStop();
-        if(result != 0 && RecSavePath == null ) {
+        if(result != 0 || RecSavePath == null ) {
             isValidFile=false;
         }else{
             lgUtil.createVideoThumb(RecSavePath);
@@ -883,7 +890,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                     }
             };
             lxIpc.Cloud.sendMQTTSMSParam(mAct.getApplicationContext(), cmd, ActivityHome.CurIpc, callback2);
-        }else if (mobile.length() > 0 || code.length() > 0){
+        }else if (mobile.length() > 0){
 
             final String apn = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamAPNHostDPName);
             final String apnuser = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamAPNUserDPName);
@@ -969,6 +976,13 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                         }
                     }
                     catch (Exception e) {
+                        mAct.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mDialog.close();
+                                lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                            }
+                        });
                     }
                 }
             });
@@ -1058,6 +1072,13 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                         }
                     }
                     catch (Exception e) {
+                        mAct.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mDialog.close();
+                                lgUtil.lgShowMsg(getContext(), getString(R.string.lu_net_error));
+                            }
+                        });
                     }
                 }
             });
@@ -1098,7 +1119,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
     private void onSetMicState(boolean bMic){
         if (!AppMicEnable){
-            AppMicEnable = RequestPower(Manifest.permission.RECORD_AUDIO, RECORD_AUDIO_PERMISSION_ID, true);
+            AppMicEnable = RequestPower(Manifest.permission.RECORD_AUDIO, RECORD_AUDIO_PERMISSION_ID, bMic);
             if (!AppMicEnable) return;
         }
 
@@ -1785,8 +1806,9 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 Bundle data = new Bundle();
                 data.putByteArray(BundleBufKey, bytes);
                 msg.setData(data);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             this.sendMessage(msg);
         }
 
@@ -1940,6 +1962,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         if (hidden) {
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
     }

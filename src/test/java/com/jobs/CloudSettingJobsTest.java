@@ -31,9 +31,11 @@ import com.elveNia.lxSetItem;
 import com.elveNia.lxTopView;
 import com.lgProLib.lxIpc;
 import com.lgProLib.lxManager;
+import com.ralrira.FrgmMainCloud;
 import com.ralrira.FrgmMainCloudSetting;
 import com.ralrira.FrgmMainCloudStatus;
 import com.ralrira.FrgmMainLiveview;
+import com.ralrira.FrgmMainMy;
 import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
@@ -42,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -202,6 +205,29 @@ public class CloudSettingJobsTest extends JobBase
   }
 
   @Test
+  public void job17_aTabLeftAndOpenedAgainAtOnceStaysShown() throws Exception
+  {
+    open("867100000000002", "hunt");
+    int[] tabs = {R.id.ActMainBarCloudBtn, R.id.ActMainBarCloudStatusBtn, R.id.ActMainBarDevBtn, R.id.ActMainBarMyBtn};
+    Class<?>[] frgms = {FrgmMainCloud.class, FrgmMainCloudStatus.class, FrgmMainLiveview.class, FrgmMainMy.class};
+    for (int i = 0; i < tabs.length; i++)
+    {
+      View v = tab(tabs[i], frgms[i].asSubclass(Fragment.class));
+      // away and back as soon as the tab bar takes a tap (300 ms), on a phone that takes 200 ms to switch
+      Thread.sleep(301);
+      long tap = SystemClock.uptimeMillis();
+      click(act.findViewById(tabs[(i + 1) % tabs.length]));
+      ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+      idle();
+      ShadowSystemClock.advanceBy(Duration.ofMillis(tap + 301 - SystemClock.uptimeMillis()));
+      Thread.sleep(301);
+      click(act.findViewById(tabs[i]));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      assertEquals(frgms[i].getSimpleName(), View.VISIBLE, v.findViewById(R.id.FrgmMainView).getVisibility());
+    }
+  }
+
+  @Test
   public void job18_aPointTappedOnTheMapIsSavedAtTheCloud() throws Exception
   {
     open("868000000000001", "hunt", "latitude", "22.5431", "longitude", "113.9428", "mobile", "13800000000", "countrycode", "86");
@@ -282,6 +308,11 @@ public class CloudSettingJobsTest extends JobBase
     clickText(dlg(), s(R.string.lu_setting_sync_now));
     assertTrue(waitFor(() -> s(R.string.lu_setting_sync_succeed).equals(toast())));
     assertTrue(CloudStandIn.device("869000000000001").smsLog.get(0).startsWith("+86 13900000000 cmd=602"));
+
+    CloudStandIn.stop();
+    click(top.RightImg());
+    assertTrue("no network: said so, and the loading goes", waitFor(() -> s(R.string.lu_net_error).equals(toast())));
+    assertNull(dialog());
   }
 
   @Test
