@@ -40,7 +40,6 @@ import com.standin.CloudStandIn;
 import com.suntekcam.mykj.R;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,14 +55,6 @@ import java.util.Locale;
 public class CloudSettingJobsTest extends JobBase
 {
   private ActivityHome act;
-  private final Locale locale = Locale.getDefault();
-
-  @After
-  public void restoreLocale()
-  {
-    Locale.setDefault(locale);
-  }
-
   /** A camera with the given cloud settings, the app started and its settings loaded from the cloud. */
   private void open(String imei, String devtype, String... config) throws Exception
   {

@@ -24,7 +24,6 @@ import com.lgProLib.lxIpc;
 import com.ralrira.FrgmMainLiveview;
 import com.suntekcam.mykj.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,14 +36,6 @@ import java.util.TimeZone;
 public class DashcamJobsTest extends JobBase
 {
   private lxIpc cam;
-  private final TimeZone zone = TimeZone.getDefault();
-
-  @After
-  public void restoreZone()
-  {
-    TimeZone.setDefault(zone);
-  }
-
   /** A connected "cardv" camera's settings menu, opened from the Live panel. */
   private ActivitySetting settings(String imei) throws Exception
   {

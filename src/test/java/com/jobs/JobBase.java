@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +52,8 @@ public abstract class JobBase
   protected static final String PWD = "1234";
   protected final Context ctx = RuntimeEnvironment.getApplication();
   protected String server;
+  private final Locale locale = Locale.getDefault();
+  private final TimeZone zone = TimeZone.getDefault();
 
   @Before
   public void startCloud() throws Exception
@@ -109,6 +113,14 @@ public abstract class JobBase
     Field roots = FileProvider.class.getDeclaredField("sCache");
     roots.setAccessible(true);
     ((Map<?, ?>) roots.get(null)).clear();
+  }
+
+  /** A test may play a phone in another language or time zone; the next test gets this machine's again. */
+  @After
+  public void restoreLocaleAndZone()
+  {
+    Locale.setDefault(locale);
+    TimeZone.setDefault(zone);
   }
 
   @After

@@ -40,7 +40,6 @@ import com.suntekcam.mykj.R;
 import com.torsavik.ActPhoto;
 import com.uuzuche.lib_zxing.activity.zxingLocal;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,14 +60,6 @@ public class MediaJobsTest extends JobBase
 {
   private static final String IMEI = "865000000000012";
   private static final byte[] TRACK = "\nLXGPS\n#lxgps\n0,22.787405,114.057487\n1,22.787406,114.057457\n2,22.787381,114.057380\n".getBytes();
-  private final Locale locale = Locale.getDefault();
-
-  @After
-  public void restoreLocale()
-  {
-    Locale.setDefault(locale);
-  }
-
   @Test
   public void job12_browseDownloadAndDeleteCloudFiles() throws Exception
   {
