@@ -86,7 +86,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
     private static final int eExternal_PermissionId = 1;
     private lxManager mManager = lxManager.getInstance();
     public Context mCtx = null;
-    private boolean isFirshInit = true;
+    private boolean isFirstInit = true;
     private Fragment CurFrgm = null;
     private FrameLayout FrgmLayout = null;
     private FrameLayout BotmView = null;
@@ -97,7 +97,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
     private FrameLayout UpgradeView = null;
     private ProgressBar UpgradeProBar = null;
     private TextView UpgradeText = null;
-    public onBackCbk Interfadce = null;
+    public onBackCbk Interface = null;
     private final static int eDialogMsgDlCancel = 0X102;
     public static boolean g_isAddedDev = false;
     public static boolean g_isShowErrorPwd = false;
@@ -213,8 +213,8 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        boolean isScreamPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        Log.d(TAG, "onConfigurationChanged: " + isScreamPort);
+        boolean isScreenPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        Log.d(TAG, "onConfigurationChanged: " + isScreenPort);
         lgSetLayout();
         super.onConfigurationChanged(newConfig);
     }
@@ -336,7 +336,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
             lxVTextBtnOnClick(mVpInFos.get(0).tBtn);
         }
 
-        registGetuiPushService();
+        showPriDialogIfNotAccepted();
 
     }
 
@@ -413,7 +413,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
     /*
      * 未同意隐私政策时弹出隐私政策对话框
      * */
-    public void registGetuiPushService() {
+    public void showPriDialogIfNotAccepted() {
 
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(isAcceptPrivacyKey, Context.MODE_PRIVATE);
         boolean hasAlerted = sharedPreferences.getBoolean(isAcceptPrivacyKey, false);
@@ -487,8 +487,8 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
     @Override
     public void onBackPressed() {
 
-        int nWidth = getResources().getConfiguration().orientation;
-        if (nWidth == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.i(TAG, "返回Main 竖屏 界面");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             return;
@@ -500,7 +500,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
             return;
         }
 
-        if (Interfadce == null || Interfadce.onBackPressed()) {
+        if (Interface == null || Interface.onBackPressed()) {
             lgExitApp();
         }
     }
@@ -571,8 +571,8 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
     private void lgSetLayout() {
         DisplayMetrics dMtc = getResources().getDisplayMetrics();
-        boolean isScreamPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if (isScreamPort) {
+        boolean isScreenPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        if (isScreenPort) {
             lgSetLayoutPort(dMtc);
         } else {
             lgSetLayoutLand(true, dMtc);
@@ -774,8 +774,8 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
         @Override
         public void run() {
-            if (isFirshInit) {
-                isFirshInit = false;
+            if (isFirstInit) {
+                isFirstInit = false;
             }
 
             while (!IsExit) {
@@ -963,7 +963,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                         try {
                                             JSONObject jObj = new JSONObject(body);
                                             int code = jObj.getInt("retCode");
-                                            String massage = jObj.getString("message");
+                                            String message = jObj.getString("message");
                                             Thread.sleep(200);
                                             if (code == 0) {
                                                 runOnUiThread(new Runnable() {
@@ -982,7 +982,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                                     public void run() {
                                                         Log.d(TAG, ".............11");
                                                         hideProgressDialog();
-                                                        lgUtil.lgShowMsg(mCtx, massage);
+                                                        lgUtil.lgShowMsg(mCtx, message);
                                                     }
                                                 });
                                             }
@@ -1500,11 +1500,11 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             float parentW = parent.getWidth();
-            ViewHolde viw;
+            ViewHolder viw;
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_list_item, null);
-                viw = new ViewHolde();
+                viw = new ViewHolder();
                 viw.mText = convertView.findViewById(R.id.MenuListItemText);
 
                 convertView.setTag(viw);
@@ -1512,7 +1512,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                 lgUtil.setViewALLayout(0, 0, parentW, ItemH, convertView);
                 viw.mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ItemH / 2.5f);
             } else {
-                viw = (ViewHolde) convertView.getTag();
+                viw = (ViewHolder) convertView.getTag();
             }
 
             Object item = getItem(position);
@@ -1527,7 +1527,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
             return convertView;
         }
 
-        private static class ViewHolde {
+        private static class ViewHolder {
             private TextView mText;
         }
     }

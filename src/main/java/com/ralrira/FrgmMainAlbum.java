@@ -78,7 +78,7 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
         // The host must be ActivityLocalPhotos, or this cast throws. The activity then routes its
         // back callback to this fragment.
         if (mAct != null){
-            ((ActivityLocalPhotos)mAct).Interfadce = this;
+            ((ActivityLocalPhotos)mAct).Interface = this;
         }
     }
     private void InitBtmView(View v){

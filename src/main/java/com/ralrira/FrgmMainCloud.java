@@ -245,7 +245,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         mAct = (ActivityHome) getActivity();
         if(mAct!=null)
         {
-            mAct.Interfadce = this;
+            mAct.Interface = this;
         }
     }
 
@@ -483,7 +483,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
 
         TopView.Interface = hidden ? null : this;
         if(mAct!=null) {
-            mAct.Interfadce = hidden ? null : this;
+            mAct.Interface = hidden ? null : this;
         }
         if (hidden) {
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);

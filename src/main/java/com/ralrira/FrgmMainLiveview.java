@@ -1957,7 +1957,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         super.onHiddenChanged(hidden);
         TopView.Interface = (hidden) ? null : this;
         if (mAct != null){
-            mAct.Interfadce = (hidden) ? null : this;
+            mAct.Interface = (hidden) ? null : this;
         }
         if (hidden) {
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);

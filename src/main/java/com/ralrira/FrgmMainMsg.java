@@ -114,11 +114,11 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         mAct = getActivity();
         if (lgUtil.g_current_oem == lgUtil.g_oem_eyecar) {
             if (mAct != null) {
-                ((ActivityHome) mAct).Interfadce = this;
+                ((ActivityHome) mAct).Interface = this;
             }
         } else {
             if (mAct != null) {
-                ((ActivityMessageList) mAct).Interfadce = this;
+                ((ActivityMessageList) mAct).Interface = this;
             }
         }
     }

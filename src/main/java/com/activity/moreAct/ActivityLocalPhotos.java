@@ -38,7 +38,7 @@ public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Cal
 
     private FrgmMainAlbum albumFrgm = null;
 
-    public onBackCbk             Interfadce  = null;
+    public onBackCbk             Interface  = null;
 
     private final MyHandler            mHandler    = new MyHandler (this);     //主线程Handler对象
 

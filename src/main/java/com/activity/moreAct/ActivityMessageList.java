@@ -22,7 +22,7 @@ public class ActivityMessageList extends lgBaseActivity {
      */
     public  static float BotmViewH = 0, FrgmViewH = 0;
     private FrgmMainMsg msgFrgm = null;
-    public  onBackCbk Interfadce = null;
+    public  onBackCbk Interface = null;
 
     private ProgressDialog hudDialog;
 
