@@ -81,16 +81,16 @@ public class ActMsg extends lgBaseActivity implements lxTopView.Callback, HttpRe
         lxIpc ipc = lxManager.getInstance().mIpc;
         mMsg = (ipc == null || ipc.mlgDb == null) ? null : ipc.mlgDb.QueryMsgId(msgId);
 
-        TopView = (lxTopView) findViewById(R.id.ActMsgTopView);
+        TopView = findViewById(R.id.ActMsgTopView);
         TopView.SetText(getString(R.string.ActMain_TitleMsg));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setVisibility(View.GONE);
-        NameText = (TextView) findViewById(R.id.ActMsgName);
-        TimeText = (TextView) findViewById(R.id.ActMsgTime);
-        PosText = (TextView) findViewById(R.id.ActMsgPos);
-        PicScroll = (ScrollView) findViewById(R.id.ActMsgScroll);
-        PicView = (LinearLayout) findViewById(R.id.ActMsgPicView);
+        NameText = findViewById(R.id.ActMsgName);
+        TimeText = findViewById(R.id.ActMsgTime);
+        PosText = findViewById(R.id.ActMsgPos);
+        PicScroll = findViewById(R.id.ActMsgScroll);
+        PicView = findViewById(R.id.ActMsgPicView);
 
         UpdataUi();
         lgSetLayout();

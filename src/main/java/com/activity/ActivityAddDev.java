@@ -88,7 +88,7 @@ public class ActivityAddDev extends lgBaseActivity implements lxTopView.Callback
 		final float MAXVIEW_HEIGTH = SCREEN_HEIGHT - TOPVIEW_HEIGTH;//主要显示的高度
 
 		//Top
-		TopView =(lxTopView)findViewById(R.id.ActAddDevTopView);
+		TopView = findViewById(R.id.ActAddDevTopView);
 		TopView .SetText(this.getString(R.string.HDevList_AddBtnText));
 		TopView .LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
 		TopView .RightImg().setBackgroundResource(R.mipmap.qr_code_nor);
@@ -101,18 +101,18 @@ public class ActivityAddDev extends lgBaseActivity implements lxTopView.Callback
 
 		//main
 		final float MAXVIEW_MAINIMG_HEIGTH = 160*SCREEN_HEIGHT/680;
-		MainImg = (ImageView)findViewById(R.id.ActAddDevMainImg);
+		MainImg = findViewById(R.id.ActAddDevMainImg);
 
-		IptView = (FrameLayout)findViewById(R.id.ActAddDevIptView);
-		DevNText = (TextView)findViewById(R.id.ActAddDevNameText);
-		DevNIpt = (lgInputView)findViewById(R.id.ActAddDevNameIpt);
-		DevidText = (TextView)findViewById(R.id.ActAddDevidText);
-		DevidIpt = (lgInputView)findViewById(R.id.ActAddDevidIpt);
-		PwdText = (TextView)findViewById(R.id.ActAddDevPwdText);
-		PwdIpt = (lgInputView)findViewById(R.id.ActAddDevPwdIpt);
-		PheText = (TextView)findViewById(R.id.ActAddDevPheText);
-		PheIpt = (lgInputView)findViewById(R.id.ActAddDevPheIpt);
-		SubmitBtn = (TextView)findViewById(R.id.ActAddDevSubmitBtn);
+		IptView = findViewById(R.id.ActAddDevIptView);
+		DevNText = findViewById(R.id.ActAddDevNameText);
+		DevNIpt = findViewById(R.id.ActAddDevNameIpt);
+		DevidText = findViewById(R.id.ActAddDevidText);
+		DevidIpt = findViewById(R.id.ActAddDevidIpt);
+		PwdText = findViewById(R.id.ActAddDevPwdText);
+		PwdIpt = findViewById(R.id.ActAddDevPwdIpt);
+		PheText = findViewById(R.id.ActAddDevPheText);
+		PheIpt = findViewById(R.id.ActAddDevPheIpt);
+		SubmitBtn = findViewById(R.id.ActAddDevSubmitBtn);
 
 		DevNIpt.setIptType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		PheText.setVisibility(View.GONE);

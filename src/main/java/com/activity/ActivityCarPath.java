@@ -80,14 +80,14 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
         }
         mIpc = lxManager.getInstance().mIpc;
 
-        TopView = (lxTopView) findViewById(R.id.ActCarPathTopView);
+        TopView = findViewById(R.id.ActCarPathTopView);
         TopView.SetText(getString(R.string.ActSP_BarCarPath));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setVisibility(View.GONE);
-        mWebView = (WebView) findViewById(R.id.ActCarPathWebView);
-        ProBar = (ProgressBar) findViewById(R.id.ActCarPathProBar);
-        ProText = (TextView) findViewById(R.id.ActCarPathProText);
+        mWebView = findViewById(R.id.ActCarPathWebView);
+        ProBar = findViewById(R.id.ActCarPathProBar);
+        ProText = findViewById(R.id.ActCarPathProText);
         lgSetLayout();
 
         lgUtil.initMapView(mWebView, "file:///android_asset/baiduMap.html", new WebViewClient() {

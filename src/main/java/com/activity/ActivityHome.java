@@ -727,7 +727,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                 // 20210826 为当前应用版本号
                                 if (20210826 < version && !TextUtils.isEmpty(url)) {
                                     mObj.UpDataNewAppUrl = url;
-                                    mObj.UpDataNewAppVersion = ((Integer) version).toString();
+                                    mObj.UpDataNewAppVersion = String.valueOf(version);
                                     mObj.mDialog.showPrompt(mObj, mObj, eDialogMsgUpgradeApp,
                                             String.format(Locale.ENGLISH, "%s:%s",
                                                     mObj.getString(R.string.lgDPrompt_HasUpgradeApp),

@@ -52,15 +52,15 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         lgApplication.getInstance().addActivity(this);
         lgUtil.setAttributes(this, true);
 
-        TopView = (lxTopView) findViewById(R.id.ActInptDidTopView);
+        TopView = findViewById(R.id.ActInptDidTopView);
         TopView.SetText(getString(R.string.HDevList_AddBtnText));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setVisibility(View.GONE);
 
-        IptText = (TextView) findViewById(R.id.ActInptDidText);
-        DidIpt = (lgInputView) findViewById(R.id.ActInptDidIpt);
-        SubmitBtn = (TextView) findViewById(R.id.ActInptDidSubmitBtn);
+        IptText = findViewById(R.id.ActInptDidText);
+        DidIpt = findViewById(R.id.ActInptDidIpt);
+        SubmitBtn = findViewById(R.id.ActInptDidSubmitBtn);
         DidIpt.setType(lgInputView.Type.TEXT, null, getString(R.string.ActInptDid_IptHint));
         DidIpt.setIptType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         DidIpt.setLImgSrc(R.mipmap.tab_icon_she_def);

@@ -75,14 +75,14 @@ public class ActivitySetting extends lgBaseActivity implements lxTopView.Callbac
             IsDisCntIpc = mBd.getBoolean(eIsDisCntIpcKey);
         }
 
-        TopView = (lxTopView) findViewById(R.id.ActSettingTopView);
+        TopView = findViewById(R.id.ActSettingTopView);
         TopView.SetText(getString(R.string.ActSP_V1RecInFoBtn));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setVisibility(View.GONE);
 
         for (int i = 0; i < RowIds.length; i++) {
-            Rows[i] = (lxSetItem) findViewById(RowIds[i]);
+            Rows[i] = findViewById(RowIds[i]);
             Rows[i].setType(i, Marks_TI, -1, getString(RowTexts[i]));
         }
         lgSetLayout();

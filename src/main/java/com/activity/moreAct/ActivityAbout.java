@@ -28,9 +28,9 @@ public class ActivityAbout extends lgBaseActivity implements lxTopView.Callback,
 
     private static final String TAG = "ActivityAbout";
 
-    public static final float IndSl = (float)0.025; //缩进比例
+    public static final float IndSl = 0.025f; //缩进比例
 
-    public static final float TVHSl = (float)0.11; //高度比例
+    public static final float TVHSl = 0.11f; //高度比例
 
     private lxTopView TopView = null;
     private ImageView ImgView = null;
@@ -50,9 +50,9 @@ public class ActivityAbout extends lgBaseActivity implements lxTopView.Callback,
         lgApplication.getInstance().addActivity(this);
         lgUtil.setAttributes(this,true);
 
-        TopView = (lxTopView)findViewById(R.id.ActAboutTopView);
-        ImgView = (ImageView)findViewById(R.id.ActAboutLogo);
-        VerText = (TextView)findViewById(R.id.ActAboutText);
+        TopView = findViewById(R.id.ActAboutTopView);
+        ImgView = findViewById(R.id.ActAboutLogo);
+        VerText = findViewById(R.id.ActAboutText);
 
         TopView.SetText(getString(R.string.About_LText_on));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
@@ -60,14 +60,14 @@ public class ActivityAbout extends lgBaseActivity implements lxTopView.Callback,
         TopView.RightImg().setVisibility(View.GONE);
 
         DisplayMetrics Display = getResources().getDisplayMetrics();
-        float VWidth  = (float)Display.widthPixels;
-        float VHight  = (float)Display.heightPixels;
+        float VWidth  = Display.widthPixels;
+        float VHight  = Display.heightPixels;
         // Sizes scale with the longer screen side, so they are the same in either orientation. For
         // a 1080x2340 screen: Hmax 2340, TxIndL 58.5, TopVH 257.4.
         float Hmax    = (float)Math.max(Display.heightPixels, Display.widthPixels);
         float TxIndL  = IndSl * Hmax;
         float TopVH   = TVHSl * Hmax;
-        float stDeltaH    = (float)lgUtil.getStatusBarHeight3(this);         //状态栏高度
+        float stDeltaH    = lgUtil.getStatusBarHeight3(this);         //状态栏高度
 
         // The logo is square and never narrower than 1.3 top-bar heights. At 1080 wide it is
         // max(270, 334.6) = 334.6 px, which makes LogoF 111.5.

@@ -31,9 +31,9 @@ public class ActivityLanguage extends lgBaseActivity implements lxSetItem.Callba
 
     private static final String TAG = "ActivityLanguage";
 
-    public static final float IndSl = (float)0.025; //缩进比例
+    public static final float IndSl = 0.025f; //缩进比例
 
-    public static final float TVHSl = (float)0.11; //高度比例
+    public static final float TVHSl = 0.11f; //高度比例
 
     // 标识唯一性不能发生变化
     private static final int eUidChinese = 1;
@@ -77,9 +77,9 @@ public class ActivityLanguage extends lgBaseActivity implements lxSetItem.Callba
         lgApplication.getInstance().addActivity(this);
         lgUtil.setAttributes(this,true);
 
-        m_topView   = (lxTopView)findViewById(R.id.LanguageTopView);
-        mScrollV    = (ScrollView)findViewById(R.id.LanguageScrollView);
-        m_itemView  = (FrameLayout)findViewById(R.id.LanguageItemView);
+        m_topView   = findViewById(R.id.LanguageTopView);
+        mScrollV    = findViewById(R.id.LanguageScrollView);
+        m_itemView  = findViewById(R.id.LanguageItemView);
 
         // top
         m_topView.SetText(getString(R.string.lu_more_language));
@@ -154,7 +154,7 @@ public class ActivityLanguage extends lgBaseActivity implements lxSetItem.Callba
         float VHight  = Display.heightPixels + (isNotch ? fDeltaH : 0);
         float TopVH   = TVHSl * VHight;
 
-        float stDeltaH    = (float)lgUtil.getStatusBarHeight1(this);         //状态栏高度
+        float stDeltaH    = lgUtil.getStatusBarHeight1(this);         //状态栏高度
         float ItemAreaH  = Display.heightPixels - stDeltaH - fDeltaH;
 
         // Same example: mTbH 186.2, mTbW = 1080 - 465.5 = 614.5, mTiH 93.1.

@@ -24,9 +24,9 @@ import java.lang.ref.WeakReference;
 public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Callback{
 
     private static final String TAG = "ActivityLocalPhotos";
-    public static final float IndSl = (float)0.025; //缩进比例
+    public static final float IndSl = 0.025f; //缩进比例
 
-    public static final float TVHSl = (float)0.11; //高度比例
+    public static final float TVHSl = 0.11f; //高度比例
 
     /* 布局 */
     public static float FrgmViewH = 0;
@@ -121,18 +121,18 @@ public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Cal
     }
 
     private void lgSetLayoutPort(DisplayMetrics Display) {
-        float VWidth  = (float)Display.widthPixels;
-        float VHight  = (float)Display.heightPixels;
+        float VWidth  = Display.widthPixels;
+        float VHight  = Display.heightPixels;
         // Both orientations end up here, so portrait and landscape get the same sizes.
         lgSetLayoutLand(Display);
     }
 
     private void lgSetLayoutLand(DisplayMetrics Display) {
         boolean isNotch = lgUtil.isNotchScreen(this);
-        float fDeltaH= (float)lgUtil.getBarHeight(this);
-        float VWidth = (float)Display.widthPixels;
+        float fDeltaH= lgUtil.getBarHeight(this);
+        float VWidth = Display.widthPixels;
         // On notch screens the bar height is added back to the height.
-        float VHight = (float)Display.heightPixels + (isNotch ? fDeltaH : 0);
+        float VHight = Display.heightPixels + (isNotch ? fDeltaH : 0);
         /**
          * 底部导航栏的高度设置逻辑
          * ScreenHeight:ExtH = TmpHeight:Design

@@ -112,10 +112,10 @@ public class ActivityMessageList extends lgBaseActivity {
         // Bar height scales as 49/667 of screen height. For example, 1334 px gives 98, interval
         // 98/15 ≈ 6.53, and BotmViewH ≈ 111.07. From about 2042 px up, the cap holds ShowH at 150
         // and BotmViewH at 170.
-        float ShowH = ((float) 49) * (float) height / (float) 667;
+        float ShowH = 49 * height / 667;
         ShowH = Math.min(ShowH, 150);
 
-        float interval = ShowH / (float)15;
+        float interval = ShowH / 15;
 
         BotmViewH = ShowH + (2*interval);
         FrgmViewH = height;

@@ -32,8 +32,8 @@ public class ActivityPrivacyWebview extends lgBaseActivity implements lxTopView.
         setContentView(R.layout.activity_privacy_webview);
         lgApplication.getInstance().addActivity(this);
         lgUtil.setAttributes(this, true);
-        TopView = (lxTopView) findViewById(R.id.ActAboutTopView);
-        webView = (WebView) findViewById(R.id.privacy_webview);
+        TopView = findViewById(R.id.ActAboutTopView);
+        webView = findViewById(R.id.privacy_webview);
 
         TopView.SetText(getString(R.string.lu_privacy_dialog_tip3));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
@@ -52,7 +52,7 @@ public class ActivityPrivacyWebview extends lgBaseActivity implements lxTopView.
         lgUtil.getStatusBarHeight3(this);
         float TitleHi  = TVH;
 
-        float IndW     = Math.max(ScnWd / (float) 4, TitleHi * (float) 1.3);
+        float IndW     = Math.max(ScnWd / 4, TitleHi * 1.3f);
 
         lgUtil.setViewFLayout(0, 0, ScnWd, TitleHi, TopView);
         // The WebView fills all height below the title bar.
