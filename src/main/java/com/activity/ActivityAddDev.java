@@ -312,8 +312,6 @@ public class ActivityAddDev extends lgBaseActivity implements lxTopView.Callback
 	}
 
 	private  void lgSetLayoutPort(DisplayMetrics mics){
-		final int SCREEN_WIDTH = mics.widthPixels;
-		final int SCREEN_HEIGHT = mics.heightPixels;
 		lgSetLayoutLand(mics);
 	}
 	private void lgSetLayoutLand(DisplayMetrics mics){

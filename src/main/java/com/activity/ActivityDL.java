@@ -263,9 +263,6 @@ public class ActivityDL extends lgBaseActivity
     }
 
     private void lgSetLayoutPort(DisplayMetrics mSize) {
-        int mWidth = mSize.widthPixels;
-        int mHeight= mSize.heightPixels;
-
         lgSetLayoutLand(mSize);
     }
 

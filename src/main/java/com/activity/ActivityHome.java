@@ -583,9 +583,6 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
     public static float FrgmViewH = 0;
 
     private void lgSetLayoutPort(DisplayMetrics dMtc) {
-        float w = dMtc.widthPixels;
-        float h = dMtc.heightPixels;
-
         lgSetLayoutLand(false, dMtc);
     }
 
@@ -1268,7 +1265,6 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
         }
 
         DisplayMetrics dMtc = getResources().getDisplayMetrics();
-        int sW = dMtc.widthPixels;
         float sH = dMtc.heightPixels;
         float x0 = 0.05f * sH / 2;
         float y0 = 0;
@@ -1296,7 +1292,6 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
         MenuApt = new SwitchDevApt(this, lxManager.IpcList, CurIpc, h0);
         ListItem.setAdapter(MenuApt);
         ListItem.setDividerHeight(1);
-        ActivityHome mContex=this;
         ListItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View vi, int position, long id) {
@@ -1309,7 +1304,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                     if (CurIpc != obj) {
                         willChangeCurrentIPC();
                         CurIpc = (lxIpc) obj;
-                        lxManager.getInstance().lgSetLastOperateDID(mContex, CurIpc.getDid());
+                        lxManager.getInstance().lgSetLastOperateDID(ActivityHome.this, CurIpc.getDid());
                         Log.d(TAG, "1110 will show error pwd...");
                         changedCurrentIPC();
                     }

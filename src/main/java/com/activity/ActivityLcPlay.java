@@ -462,7 +462,6 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
 
         float w = dm.widthPixels;
         float h = dm.heightPixels + (isNS ? BarH : 0);
-        float Bh = btnH, Bth = Tth;
         // th is the tab row below the top bar, bh is the bottom panel (half the height plus BarH),
         // vh is the player between them and wh is the map under the tabs. With h 2240, Tvh 246.4
         // and BarH 80: th 166.4, bh 1200, vh 793.6, wh 1033.6.
@@ -486,8 +485,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         lgUtil.setAttributes(this, false);
 
         float w = dm.widthPixels, h = dm.heightPixels;
-        float Fvh = ActivityHome.FrgmViewH, Bh = btnH, Th = Tvh, Th2 = Tvh - BarH;
-        float Bh2 = btnH, Th3 = Tvh, Th4 = Tvh - BarH;
+        float Th = Tvh - BarH;
         float bw = Tth, bw2 = bw * 0.7f;
         // In landscape the top bar is shifted up by BarH. Only Tvh - BarH of it shows, and the
         // buttons are centred in that strip.
@@ -495,8 +493,8 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         lgUtil.setViewFLayout(0, 0, w, h, jzvdStd);
         // Buttons are right-aligned squares of 0.7 * Tth, each slot Idn + bw2 wide. MyBtn takes
         // the outermost slot and PicBtn the one to its left.
-        lgUtil.setViewFLayout(w - (Idn + bw2), (Th4 - bw2) / 2.0f, bw2, bw2, MyBtn);
-        lgUtil.setViewFLayout(w - (Idn + bw2) * 2.0f, (Th4 - bw2) / 2.0f, bw2, bw2, PicBtn);
+        lgUtil.setViewFLayout(w - (Idn + bw2), (Th - bw2) / 2.0f, bw2, bw2, MyBtn);
+        lgUtil.setViewFLayout(w - (Idn + bw2) * 2.0f, (Th - bw2) / 2.0f, bw2, bw2, PicBtn);
     }
 
     @Override
@@ -588,11 +586,9 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
     //创建文件 传参为文件夹路径 文件后缀
     private String getFileName(String str, String cha) {
         Date date = new Date();
-        String DeteStr = folderFormat.format(date);
-        String Str = nameFormat.format(date);
+        String deteStr = folderFormat.format(date);
+        String nameStr = nameFormat.format(date);
 
-        String deteStr = DeteStr;
-        String nameStr = Str;
         //输入自定义的路径加当前日期
         LgFile.createDir(str + deteStr + "/");
 

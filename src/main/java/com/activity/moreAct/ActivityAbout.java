@@ -61,13 +61,11 @@ public class ActivityAbout extends lgBaseActivity implements lxTopView.Callback,
 
         DisplayMetrics Display = getResources().getDisplayMetrics();
         float VWidth  = Display.widthPixels;
-        float VHight  = Display.heightPixels;
         // Sizes scale with the longer screen side, so they are the same in either orientation. For
         // a 1080x2340 screen: Hmax 2340, TxIndL 58.5, TopVH 257.4.
         float Hmax    = (float)Math.max(Display.heightPixels, Display.widthPixels);
         float TxIndL  = IndSl * Hmax;
         float TopVH   = TVHSl * Hmax;
-        float stDeltaH    = lgUtil.getStatusBarHeight3(this);         //状态栏高度
 
         // The logo is square and never narrower than 1.3 top-bar heights. At 1080 wide it is
         // max(270, 334.6) = 334.6 px, which makes LogoF 111.5.

@@ -121,8 +121,6 @@ public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Cal
     }
 
     private void lgSetLayoutPort(DisplayMetrics Display) {
-        float VWidth  = Display.widthPixels;
-        float VHight  = Display.heightPixels;
         // Both orientations end up here, so portrait and landscape get the same sizes.
         lgSetLayoutLand(Display);
     }

@@ -90,9 +90,6 @@ public class ActivityMessageList extends lgBaseActivity {
     }
 
     private void lgSetLayoutPort(DisplayMetrics dm) {
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-
         // Portrait uses the same computation as landscape, so both orientations give the same
         // sizes.
         lgSetLayoutLand(dm);
@@ -102,7 +99,6 @@ public class ActivityMessageList extends lgBaseActivity {
         boolean bIPX = lgUtil.isNotchScreen(this);
         float barH = lgUtil.getBarHeight(this);
 
-        int width = dm.widthPixels;
         float height = dm.heightPixels;
 
         if (bIPX) {

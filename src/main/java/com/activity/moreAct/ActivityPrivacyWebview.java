@@ -49,10 +49,7 @@ public class ActivityPrivacyWebview extends lgBaseActivity implements lxTopView.
         // orientation. For example, 1080x2340 gives 257.4 px.
         float TVH = ScnLenMax * TVHSl;
 
-        lgUtil.getStatusBarHeight3(this);
         float TitleHi  = TVH;
-
-        float IndW     = Math.max(ScnWd / 4, TitleHi * 1.3f);
 
         lgUtil.setViewFLayout(0, 0, ScnWd, TitleHi, TopView);
         // The WebView fills all height below the title bar.
