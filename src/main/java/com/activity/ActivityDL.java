@@ -1,7 +1,6 @@
 package com.activity;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class ActivityDL extends lgBaseActivity
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Log.d(TAG, "onConfigurationChanged: " + (ActivityDL.this.getResources().getConfiguration().orientation ==  ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+        Log.d(TAG, "onConfigurationChanged: " + (ActivityDL.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
 
         // The layout is recomputed before the base class handles the new configuration.
         lgSetLayout();
@@ -253,7 +252,7 @@ public class ActivityDL extends lgBaseActivity
 
     private void lgSetLayout() {
         DisplayMetrics mSize = ActivityDL.this.getResources().getDisplayMetrics();
-        boolean isPort = ActivityDL.this.getResources().getConfiguration().orientation ==  ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isPort = ActivityDL.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         if (isPort) {
             lgSetLayoutPort(mSize);
@@ -313,7 +312,7 @@ public class ActivityDL extends lgBaseActivity
     }
 
     @Override
-    public void onFrgmDlUpDataAllDlList(lxIpc mIpc, android.support.v4.app.Fragment Fg) {
+    public void onFrgmDlUpDataAllDlList(lxIpc mIpc, Fragment Fg) {
         onUpDataWithFrgm(mIpc, Fg, false);
     }
 
@@ -328,7 +327,7 @@ public class ActivityDL extends lgBaseActivity
         onSetListEdit(!Enable);
     }
 
-    public void onUpDataWithFrgm(lxIpc mIpc, android.support.v4.app.Fragment Fg, boolean IsFiN) {
+    public void onUpDataWithFrgm(lxIpc mIpc, Fragment Fg, boolean IsFiN) {
         if (mIpc != null && Fg instanceof FrgmDl) {
             FrgmDl Fg2 = (FrgmDl)Fg;
             Fg2.setList(mIpc.getlxFList(Fg2.mAFTag));
@@ -344,8 +343,8 @@ public class ActivityDL extends lgBaseActivity
             Log.e(TAG, "UpDataAllDlList: ipc == NULL;");
             return;
         }
-        android.support.v4.app.Fragment mFg;
-        for (Iterator<android.support.v4.app.Fragment> it  = FrgmAdp.getList().iterator(); it.hasNext();) {
+        Fragment mFg;
+        for (Iterator<Fragment> it  = FrgmAdp.getList().iterator(); it.hasNext();) {
             mFg = it.next();onUpDataWithFrgm(mIpc, mFg, IsFiN);
         }
     }
@@ -538,7 +537,7 @@ public class ActivityDL extends lgBaseActivity
     }
 
     @Override
-    public int onFrgmGetNextPageList(lxIpc mIpc, android.support.v4.app.Fragment Fg) {
+    public int onFrgmGetNextPageList(lxIpc mIpc, Fragment Fg) {
         return 0;
     }
 
