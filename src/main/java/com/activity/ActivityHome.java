@@ -699,8 +699,6 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                 return;
             }
 
-            Bundle bundle = msg.getData();
-            byte[] buff = bundle != null ? bundle.getByteArray(elxBufKey) : null;
             switch (msg.what) {
                 case elxUpdataNewApp:
                     mObj.hideProgressDialog();

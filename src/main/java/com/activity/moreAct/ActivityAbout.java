@@ -63,7 +63,7 @@ public class ActivityAbout extends lgBaseActivity implements lxTopView.Callback,
         float VWidth  = Display.widthPixels;
         // Sizes scale with the longer screen side, so they are the same in either orientation. For
         // a 1080x2340 screen: Hmax 2340, TxIndL 58.5, TopVH 257.4.
-        float Hmax    = (float)Math.max(Display.heightPixels, Display.widthPixels);
+        float Hmax    = Math.max(Display.heightPixels, Display.widthPixels);
         float TxIndL  = IndSl * Hmax;
         float TopVH   = TVHSl * Hmax;
 
@@ -189,11 +189,6 @@ public class ActivityAbout extends lgBaseActivity implements lxTopView.Callback,
             }
             if (msg == null) {
                 return;
-            }
-
-            Bundle bundle = msg.getData();
-            if(bundle != null){
-                byte[] buf = bundle.getByteArray(elxBufKey);
             }
 
             if (msg.what == elxMsgLongClick) {

@@ -128,7 +128,6 @@ public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Cal
     private void lgSetLayoutLand(DisplayMetrics Display) {
         boolean isNotch = lgUtil.isNotchScreen(this);
         float fDeltaH= lgUtil.getBarHeight(this);
-        float VWidth = Display.widthPixels;
         // On notch screens the bar height is added back to the height.
         float VHight = Display.heightPixels + (isNotch ? fDeltaH : 0);
         /**
@@ -176,11 +175,6 @@ public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Cal
             }
             if (msg == null) {
                 return;
-            }
-
-            Bundle bundle = msg.getData();
-            if(bundle != null){
-                byte[] buf = bundle.getByteArray(elxBufKey);
             }
 
             if (msg.what == elxMsgLongClick) {
