@@ -160,15 +160,15 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
     }
 
     private void lgFindView() {
-        TopView    = (lxTopView) findViewById(R.id.Act4GWiFiTopView);
-        _4GInFo    = (TextView) findViewById(R.id.Act4GInFo);
-        _4GState   = (lxSetItem) findViewById(R.id.Act4GState);
-        _4GServer  = (lxSetItem) findViewById(R.id.Act4GServer);
-        _4GIccId   = (lxSetItem) findViewById(R.id.Act4GIccId);
-        _4GPhone   = (lxSetItem) findViewById(R.id.Act4GPhone);
-        WiFiInFo   = (TextView) findViewById(R.id.ActWiFiInFo);
-        WiFiSsid   = (lxSetItem) findViewById(R.id.ActWiFiSsid);
-        WiFiPwd    = (lxSetItem) findViewById(R.id.ActWiFiPwd);
+        TopView    = findViewById(R.id.Act4GWiFiTopView);
+        _4GInFo    = findViewById(R.id.Act4GInFo);
+        _4GState   = findViewById(R.id.Act4GState);
+        _4GServer  = findViewById(R.id.Act4GServer);
+        _4GIccId   = findViewById(R.id.Act4GIccId);
+        _4GPhone   = findViewById(R.id.Act4GPhone);
+        WiFiInFo   = findViewById(R.id.ActWiFiInFo);
+        WiFiSsid   = findViewById(R.id.ActWiFiSsid);
+        WiFiPwd    = findViewById(R.id.ActWiFiPwd);
 
         TopView.SetText( getString(R.string.SetUpLText_4GInFo) );
         TopView.LeftImg().setBackgroundResource( R.mipmap.top_icon_return );
@@ -190,7 +190,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
         Item.getStImg().setImageResource(_4GSts[state]);
         // Padding comes from item height. For example, height 120 gives 30 top and bottom and 60
         // on the left.
-        int trailing = (int)(Item.getH() * (float)0.25);
+        int trailing = (int)(Item.getH() * 0.25f);
         Item.getStImg().setPadding(trailing * 2, trailing, 0, trailing);
     }
 
@@ -228,17 +228,15 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
         // 2000 gives TVH 220, TVH9 132 and Side ≈ 75.4. The eight rows then run from y = 220 to
         // 1276.
         float TVH = height * TVHSl;
-        float TVH9 = TVH * (float)0.6;
+        float TVH9 = TVH * 0.6f;
 
-        float Side = TVH9 * (float)80 / (float)140;
+        float Side = TVH9 * 80 / 140;
         float NW = width - 2.0f * Side;
 
         float sofs   = TVH;
         float ItemW  = width;
         float ItemWI = width;
 
-        float FusH = height * 0.4f;
-        FusH = Math.min(FusH, (float) width * 0.7f);
 
         lgUtil.setViewFLayout(0, 0, width, TVH, TopView);
         ////
@@ -269,8 +267,8 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
         WiFiPwd.HidBLine(true);
         ////
         ////
-        _4GInFo.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVH9 / (float)3.0);
-        WiFiInFo.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVH9 / (float)3.0);
+        _4GInFo.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVH9 / 3.0f);
+        WiFiInFo.setTextSize(TypedValue.COMPLEX_UNIT_PX, TVH9 / 3.0f);
     }
 
     private void lgSetLayoutLand(DisplayMetrics dm) {
@@ -299,7 +297,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
                 // onlxCmdCbk, or the timeout closes the dialog. Without an IPC, Status stays -1
                 // and the failure message shows.
                 if (Status > 0) {
-                    mDialog.showLoad(this, this, eDialogMsgSeting, (long)15000, getString(R.string.ShowMsg_Setting));
+                    mDialog.showLoad(this, this, eDialogMsgSeting, 15000, getString(R.string.ShowMsg_Setting));
                     return;
                 }
                 else {
@@ -313,7 +311,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
                 }
                 if (IpcMange.mIpc != null) Status = IpcMange.mIpc.setWiFiPwd(str);
                 if (Status > 0) {
-                    mDialog.showLoad(this, this, eDialogMsgSeting, (long)15000, getString(R.string.ShowMsg_Setting));
+                    mDialog.showLoad(this, this, eDialogMsgSeting, 15000, getString(R.string.ShowMsg_Setting));
                     return;
                 }
                 else {
@@ -327,7 +325,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
                 }
                 if (IpcMange.mIpc != null) Status = IpcMange.mIpc.setWiFiSsid(str);
                 if (Status > 0) {
-                    mDialog.showLoad(this, this, eDialogMsgSeting, (long)15000, getString(R.string.ShowMsg_Setting));
+                    mDialog.showLoad(this, this, eDialogMsgSeting, 15000, getString(R.string.ShowMsg_Setting));
                     return;
                 }
                 else {

@@ -62,7 +62,7 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
 
         lgSetLayout();
 
-        boolean vertical = getResources().getConfiguration().orientation==1;
+        boolean vertical = getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT;
         Log.d(TAG, "onConfigurationChanged: "+vertical);
     }
 
@@ -197,7 +197,7 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
     private void lgFindView() {
         /* 查找 View 控件 */
 
-        TopView = (lxTopView) findViewById(R.id.ActAPNConfigTopView);
+        TopView = findViewById(R.id.ActAPNConfigTopView);
         TopView.SetText(getString(R.string.lu_setting_config_apn)); /**< APN 设置 */
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return); /**< 返回 */
         TopView.LeftImg().setVisibility(View.VISIBLE);
@@ -206,9 +206,9 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
         TopView.RightImg().setText(getString(R.string.SetTime_SaveBtn)); /**< 保存 */
         TopView.RightImg().setBackgroundColor(0x00000000);
 
-        _apnService = (lxSetItem) findViewById(R.id.APNServer);
-        _apnUser = (lxSetItem) findViewById(R.id.APNUser);
-        _apnPwd = (lxSetItem) findViewById(R.id.APNPwd);
+        _apnService = findViewById(R.id.APNServer);
+        _apnUser = findViewById(R.id.APNUser);
+        _apnPwd = findViewById(R.id.APNPwd);
 
         // Uids 1 to 3 identify the three rows.
         _apnService.setType(eUidAPN, Marks_TI, -1, "APN");
@@ -239,9 +239,8 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
     private void lgSetLayout() {
 
         DisplayMetrics dm=getResources().getDisplayMetrics(); /**< 获取屏幕信息 */
-        // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT. Any other value takes the
-        // landscape path.
-        boolean vertical = getResources().getConfiguration().orientation==1; /**< 是否是竖屏 */
+        // Any other orientation takes the landscape path.
+        boolean vertical = getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT; /**< 是否是竖屏 */
 
         if (vertical){
             lgSetLayoutPort(dm);

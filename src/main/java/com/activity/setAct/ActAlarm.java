@@ -65,7 +65,7 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback,lxDia
 
         lgSetLayout();
 
-        boolean vertical = getResources().getConfiguration().orientation==1;
+        boolean vertical = getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT;
         Log.d(TAG, "onConfigurationChanged: "+vertical);
     }
     //endregion
@@ -176,15 +176,15 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback,lxDia
     private void lgFindView() {
         /* 查找 View 控件 */
 
-        TopView = (lxTopView) findViewById(R.id.ActAlarmTopView);
+        TopView = findViewById(R.id.ActAlarmTopView);
         TopView.SetText(getString(R.string.SetUpLText_AlarmSet)); /**< 告警设置 */
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return); /**< 返回 */
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setVisibility(View.GONE); /**< 不显示保存 */
 
-        motionIt=(lxSetItem)findViewById(R.id.ActAlarmMotion);
-        gsensorIt=(lxSetItem)findViewById(R.id.ActAlarmGsensor);
-        parkingIt=(lxSetItem)findViewById(R.id.ActAlarmParking);
+        motionIt=findViewById(R.id.ActAlarmMotion);
+        gsensorIt=findViewById(R.id.ActAlarmGsensor);
+        parkingIt=findViewById(R.id.ActAlarmParking);
 
         motionIt.setType(eUidMotion,Marks_TI,-1,getString(R.string.SetAlarm_Motion)); /**< 移动侦测 */
         gsensorIt.setType(eUidGsensor,Marks_TI,-1,getString(R.string.SetAlarm_Gsensor)); /**< 重力感应 */
@@ -216,7 +216,7 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback,lxDia
     private void lgSetLayout() {
 
         DisplayMetrics dm=getResources().getDisplayMetrics(); /**< 获取屏幕信息 */
-        boolean vertical = getResources().getConfiguration().orientation==1; /**< 是否是竖屏 */
+        boolean vertical = getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT; /**< 是否是竖屏 */
 
         if (vertical){
             lgSetLayoutPort(dm);

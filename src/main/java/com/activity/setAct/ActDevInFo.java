@@ -89,7 +89,7 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 		// after rotation.
 		lgSetLayout();
 
-		Log.d(TAG, "onConfigurationChanged: " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false));
+		Log.d(TAG, "onConfigurationChanged: " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
 	}
 
 	@Override
@@ -162,20 +162,20 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 	}
 
 	private void lgFindView() {
-		TopView 	= (lxTopView)	findViewById(R.id.ActDevInFoTopView);
+		TopView 	= findViewById(R.id.ActDevInFoTopView);
 		TopView.SetText(getString(R.string.SetUpLText_DevInFo));
 		TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
 		TopView.LeftImg().setVisibility(View.VISIBLE);
 		TopView.RightImg().setVisibility(View.GONE);
 
-		DevDid		= (lxSetItem)	findViewById(R.id.ActDevInFoDid);
-		IpAddr		= (lxSetItem)	findViewById(R.id.ActDevInFoIpaddr);
-		MacAddr		= (lxSetItem)	findViewById(R.id.ActDevInFoMacaddr);
-		CntModel	= (lxSetItem)	findViewById(R.id.ActDevInFoCntModel);
-		CntCount	= (lxSetItem)	findViewById(R.id.ActDevInFoCntCount);
+		DevDid		= findViewById(R.id.ActDevInFoDid);
+		IpAddr		= findViewById(R.id.ActDevInFoIpaddr);
+		MacAddr		= findViewById(R.id.ActDevInFoMacaddr);
+		CntModel	= findViewById(R.id.ActDevInFoCntModel);
+		CntCount	= findViewById(R.id.ActDevInFoCntCount);
 
-		RestartBtn	= (TextView)	findViewById(R.id.ActDevInFoRestartBtn);
-		ResetBtn	= (TextView)	findViewById(R.id.ActDevInFoResetBtn);
+		RestartBtn	= findViewById(R.id.ActDevInFoRestartBtn);
+		ResetBtn	= findViewById(R.id.ActDevInFoResetBtn);
 
 		DevDid.setType(eUidDevDid,	Marks_T, -1, getString(R.string.SetUpLText_DevID));
 		IpAddr.setType(eUidIpAddr, 	Marks_T, -1, getString(R.string.SetUpLText_DevIPAddr));
@@ -202,8 +202,8 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 
 	private void lgSetLayout() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		boolean orien = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
-		if(orien)
+		boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		if(isPort)
 			lgSetLayoutPort(dm);
 		else
 			lgSetLayoutLand(dm);

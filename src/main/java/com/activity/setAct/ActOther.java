@@ -71,7 +71,7 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 		super.onConfigurationChanged(newConfig);
 		lgSetLayout();
 
-		Log.d(TAG, "onConfigurationChanged: " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false));
+		Log.d(TAG, "onConfigurationChanged: " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
 	}
 
 	@Override
@@ -151,15 +151,15 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 	}
 
 	private void lgFindView() {
-		TopView 	= 	(lxTopView)	findViewById(R.id.ActOtherTopView);
+		TopView 	= 	findViewById(R.id.ActOtherTopView);
 		TopView.SetText(getString(R.string.SetUpLText_OtherSet));
 		TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
 		TopView.LeftImg().setVisibility(View.VISIBLE);
 		TopView.RightImg().setVisibility(View.GONE);
 
-		WdrIt		= 	(lxSetItem)	findViewById(R.id.ActOtherWdr);
-		ExposureIt	= 	(lxSetItem)	findViewById(R.id.ActOtherExposure);
-		FrequencyIt	= 	(lxSetItem)	findViewById(R.id.ActOtherfrequency);
+		WdrIt		= 	findViewById(R.id.ActOtherWdr);
+		ExposureIt	= 	findViewById(R.id.ActOtherExposure);
+		FrequencyIt	= 	findViewById(R.id.ActOtherfrequency);
 
 		// WDR is a switch row. Exposure and frequency show their current value as right-hand text.
 		WdrIt.setType(eUidWdr,		Marks_B, -1, getString(R.string.SetOther_Wdr));
@@ -184,8 +184,8 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 
 	private void lgSetLayout() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		boolean orien = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
-		if(orien)
+		boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		if(isPort)
 			lgSetLayoutPort(dm);
 		else
 			lgSetLayoutLand(dm);

@@ -161,20 +161,20 @@ public class ActSdCar extends lgBaseActivity implements	lxTopView.Callback, lxDi
 	
 	private void lgFindView(){
 		/* 初始化TopView */
-		TopView = (lxTopView)findViewById(R.id.ActSdCarTopView);
+		TopView = findViewById(R.id.ActSdCarTopView);
 		TopView.SetText(getString(R.string.SetUpLText_RecSet));
 		TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
 		TopView.LeftImg().setVisibility(View.VISIBLE);
 		TopView.RightImg().setVisibility(View.GONE);
 		
-		SdState 	= (lxSetItem)findViewById(R.id.ActSdCarState);	
-		AudioRec	= (lxSetItem)findViewById(R.id.ActSdCarAudioRec);
-		VRecRes 	= (lxSetItem)findViewById(R.id.ActSdCarVRecRes);
-		SdRecCycle 	= (lxSetItem)findViewById(R.id.ActSdCarRecCycle);
-		SdCapacity 	= (lxSetItem)findViewById(R.id.ActSdCarCapacity);
-		SdUsed 		= (lxSetItem)findViewById(R.id.ActSdCarUsed);
-		SdSurplus 	= (lxSetItem)findViewById(R.id.ActSdCarSurplus);
-		SdFormatBtn = (TextView)findViewById(R.id.ActSdCarFormatBtn);
+		SdState 	= findViewById(R.id.ActSdCarState);	
+		AudioRec	= findViewById(R.id.ActSdCarAudioRec);
+		VRecRes 	= findViewById(R.id.ActSdCarVRecRes);
+		SdRecCycle 	= findViewById(R.id.ActSdCarRecCycle);
+		SdCapacity 	= findViewById(R.id.ActSdCarCapacity);
+		SdUsed 		= findViewById(R.id.ActSdCarUsed);
+		SdSurplus 	= findViewById(R.id.ActSdCarSurplus);
+		SdFormatBtn = findViewById(R.id.ActSdCarFormatBtn);
 
 		SdState.setType(eUidSdState, Marks_T, -1, getString(R.string.SetSdCar_State));
 		AudioRec.setType(eUidAudioRec, Marks_B, -1, getString(R.string.SetSdCar_AudioRec));

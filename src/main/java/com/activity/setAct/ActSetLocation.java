@@ -290,7 +290,7 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
 
     }
     private void lgFindView() {
-        TopView = (lxTopView)findViewById(R.id.ActAPNConfigTopView);
+        TopView = findViewById(R.id.ActAPNConfigTopView);
         TopView.SetText(getString(R.string.lu_status_location));
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
         TopView.LeftImg().setVisibility(View.VISIBLE);

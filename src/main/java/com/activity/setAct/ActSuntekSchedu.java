@@ -184,7 +184,7 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
         TopView.RightImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setTextColor(Color.WHITE);
         TopView.RightImg().setText(getString(R.string.lgDBtn_Determine));
-        TopView.RightImg().setBackgroundColor(0);
+        TopView.RightImg().setBackgroundColor(Color.TRANSPARENT);
 
         _startTimeItem = findViewById(R.id.startTimeItem);
         _endTimeItem = findViewById(R.id.endTimeItem);

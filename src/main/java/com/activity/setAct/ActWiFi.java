@@ -189,17 +189,17 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
 
         WiFiSclView = findViewById(R.id.WiFiCnfigSclView);
 
-        WiFiModel = (lxSetItem) findViewById(R.id.WiFiCnfigModle);
-        WiFiApTitle = (TextView) findViewById(R.id.WiFiApTitle);
-        WiFiChannel = (lxSetItem) findViewById(R.id.WiFiCnfChannel);
-        WiFiPower = (lxSetItem) findViewById(R.id.WiFiCnfPower);
-        WiFiStTitle = (TextView) findViewById(R.id.WiFiStTitle);
-        WiFiSsid = (lxSetItem) findViewById(R.id.WiFiCnfSsid);
-        WiFiPwd = (lxSetItem) findViewById(R.id.WiFiCnfPwd);
-        WiFiScanText = (TextView) findViewById(R.id.WiFiScanText);
-        WiFiScanBtn = (ImageView) findViewById(R.id.WiFiScanBtn);
-        WiFiListView = (lgListView) findViewById(R.id.WiFiListView);
-        WiFiStOther = (lxSetItem) findViewById(R.id.WiFiCnfStOther);
+        WiFiModel = findViewById(R.id.WiFiCnfigModle);
+        WiFiApTitle = findViewById(R.id.WiFiApTitle);
+        WiFiChannel = findViewById(R.id.WiFiCnfChannel);
+        WiFiPower = findViewById(R.id.WiFiCnfPower);
+        WiFiStTitle = findViewById(R.id.WiFiStTitle);
+        WiFiSsid = findViewById(R.id.WiFiCnfSsid);
+        WiFiPwd = findViewById(R.id.WiFiCnfPwd);
+        WiFiScanText = findViewById(R.id.WiFiScanText);
+        WiFiScanBtn = findViewById(R.id.WiFiScanBtn);
+        WiFiListView = findViewById(R.id.WiFiListView);
+        WiFiStOther = findViewById(R.id.WiFiCnfStOther);
 
         WiFiListView.setDividerHeight(0);
         WiFiListView.setVerticalScrollBarEnabled(true);
@@ -242,9 +242,6 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
     }
 
     private void lgSetLayoutLand(DisplayMetrics dm) {
-        int wpx = (int) (dm.widthPixels);
-        int hpx = (int) (dm.heightPixels);
-        float IndL = Math.min(hpx / 8f, 150);
         // Landscape uses the same layout as portrait.
         lgSetLayoutPort(dm);
     }
@@ -279,8 +276,8 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
         // True for any mode other than 0 or 1, e.g. -1 when no config has arrived yet.
         boolean spe = mWiFiMode != 0 && mWiFiMode != 1;
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int wpx = (int) (dm.widthPixels);
-        int hpx = (int) (dm.heightPixels);
+        int wpx = dm.widthPixels;
+        int hpx = dm.heightPixels;
         float Ind10 = hpx * IndSl;
         int MiH = (int) (hpx * TVHSl * 0.75f);
         int TIX = 0;
