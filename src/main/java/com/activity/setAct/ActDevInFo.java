@@ -344,19 +344,19 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 	}
 	//===========================================================
 	@Override
-	public void onlxCmdCbk(lxIpc mIpc, int watch, lxIpc.Cmd.Cid mCid) {
+	public void onlxCmdCbk(lxIpc mIpc, int code, lxIpc.Cmd.Cid mCid) {
 		String mStr = null;
 
 		switch (mCid) {
 		case Reset:
-			mStr = watch == 0 ? getString(R.string.ShowMsg_RestoreSetSuccess) : getString(R.string.ShowMsg_Fail);
+			mStr = code == 0 ? getString(R.string.ShowMsg_RestoreSetSuccess) : getString(R.string.ShowMsg_Fail);
 			lgUtil.lgShowMsg(this, mStr);
 			mDialog.close();
 			finish();
 			break;
 
 		case Reboot:
-			mStr = watch == 0 ? getString(R.string.ShowMsg_DevRestartIng) : getString(R.string.ShowMsg_Fail);
+			mStr = code == 0 ? getString(R.string.ShowMsg_DevRestartIng) : getString(R.string.ShowMsg_Fail);
 			lgUtil.lgShowMsg(this, mStr);
 			mDialog.close();
 			finish();

@@ -331,14 +331,14 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 
 	//===========================================================
 	@Override
-	public void onlxCmdCbk(lxIpc mIpc, int watch, lxIpc.Cmd.Cid mCid) {
+	public void onlxCmdCbk(lxIpc mIpc, int code, lxIpc.Cmd.Cid mCid) {
 		String mStr = null;
 
 		switch (mCid) {
 		case SetExtern:
-			// A watch value of 0 means success. In both cases the dialog closes and the screen
+			// A code of 0 means success. In both cases the dialog closes and the screen
 			// finishes.
-			mStr = watch == 0 ? getString(R.string.ShowMsg_SyncTimeSuccess) : getString(R.string.ShowMsg_Fail);
+			mStr = code == 0 ? getString(R.string.ShowMsg_SyncTimeSuccess) : getString(R.string.ShowMsg_Fail);
 			mDialog.close();
 			lgUtil.lgShowMsg(this, mStr);
 			finish();

@@ -68,13 +68,13 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
         super.onConfigurationChanged(newConfig);
         lgSetLayout();
 
-        boolean isPortrail = true;
+        boolean isPortrait = true;
         Configuration configuration = getResources().getConfiguration();
         if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
-            isPortrail = false;
+            isPortrait = false;
         }
 
-        Log.d(TAG, "onConfigurationChanged: " + isPortrail);
+        Log.d(TAG, "onConfigurationChanged: " + isPortrait);
     }
     /**
      * The dialog is created once and reused. Calling this while it is already showing leaves the
@@ -326,10 +326,10 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
      * edges.
      */
     private void lgSetLayoutPort(DisplayMetrics dm) {
-        boolean isNorch = lgUtil.isNotchScreen(this);
+        boolean isNotch = lgUtil.isNotchScreen(this);
         float barHeight = lgUtil.getBarHeight(this);
         float fWinw = dm.widthPixels;
-        float fWinh = dm.heightPixels + (isNorch ? barHeight : 0);
+        float fWinh = dm.heightPixels + (isNotch ? barHeight : 0);
         float fTVH = fWinh * TVHSl;
         float fMapHeight = fWinh * 0.40f;
         fMapHeight = Math.min(fMapHeight, fWinw * 0.70f);

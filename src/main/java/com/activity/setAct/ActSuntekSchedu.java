@@ -277,7 +277,7 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
     }
 
     @Override
-    public void OnlxTopViewBtnClick(lxTopView Interface, lxTopView.Type T)
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type T)
     {
         if (T == lxTopView.Type.Left)
             onReturnBtn();
@@ -309,10 +309,10 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
     }
 
     @Override
-    public void onlxSetItemCallback(lxSetItem Interface)
+    public void onlxSetItemCallback(lxSetItem item)
     {
         // Guards against a callback with no item.
-        if (Interface == null)
+        if (item == null)
             return;
 
         int iniHour = 0;
@@ -320,7 +320,7 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
         int iniSecond = 0;
 
         // An unknown uid leaves the picker at 00:00:00.
-        switch (Interface.getUid()){
+        switch (item.getUid()){
             case eUidStartTime:
                 iniHour = _sHour;
                 iniMinute = _sMinute;
@@ -335,7 +335,7 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
 
         // Captured as final for the listener. Any uid other than eUidStartTime updates the end
         // fields.
-        final int curItem = Interface.getUid();
+        final int curItem = item.getUid();
         //*****************************************日期控件*****************************************
         TimePickerView pvTime = new TimePickerBuilder(ActSuntekSchedu.this, new OnTimeSelectListener() {
             @Override
@@ -378,18 +378,18 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
     }
 
     @Override
-    public void onJsonCmdCallback(lxIpc Interface, JSONObject jsonObject)
+    public void onJsonCmdCallback(lxIpc ipc, JSONObject jsonObject)
     {
 
     }
 
     @Override
-    public void onlxCntStateCbk(lxIpc Interface, int eCNTState)
+    public void onlxCntStateCbk(lxIpc ipc, int eCNTState)
     {
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc Interface, int nBodyID, lxIpc.lxDlState eCNTState)
+    public void onlxDlStateCbk(lxIpc ipc, int nBodyID, lxIpc.lxDlState eCNTState)
     {
     }
 
@@ -398,7 +398,7 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
      * either way.
      */
     @Override
-    public void onlxCmdCbk(lxIpc Interface, int ErrCode, lxIpc.Cmd.Cid eCmd)
+    public void onlxCmdCbk(lxIpc ipc, int ErrCode, lxIpc.Cmd.Cid eCmd)
     {
         switch (eCmd){
             case SetTime:
@@ -414,7 +414,7 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
     }
 
     @Override
-    public void onlxStreamCbk(lxIpc Interface, lxIpc.lxFrameInFo frame)
+    public void onlxStreamCbk(lxIpc ipc, lxIpc.lxFrameInFo frame)
     {
 
     }
