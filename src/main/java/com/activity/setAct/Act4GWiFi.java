@@ -272,10 +272,6 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
     }
 
     private void lgSetLayoutLand(DisplayMetrics dm) {
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        float ShowH = height / 8.0f;
-        ShowH = Math.min(ShowH, 150);
         // Landscape uses the same layout computation as portrait.
         lgSetLayoutPort(dm);
     }

@@ -266,7 +266,6 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
         float ItemSideW = 80.f;
         float ItemH = 89.f;
         float tvLSideW = 20.f;
-        float fH=Math.min(h*0.4f,w*0.7f); /**< 底部高度 */
 
         // 标题
         lgUtil.setViewFLayout(0, 0, w, tvh, TopView); /**< 标题栏 */
@@ -290,9 +289,6 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
     }
 
     private void lgSetLayoutLand(DisplayMetrics dm) {
-        int w=dm.widthPixels;
-        float fH=Math.min(dm.heightPixels/8.0f,150.0f);
-
         // Landscape uses the same arrangement as portrait.
         lgSetLayoutPort(dm);
     }

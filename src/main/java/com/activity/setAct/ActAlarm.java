@@ -238,7 +238,6 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback,lxDia
         float hs=h*IndSl;
         float tvh=h*TVHSl; /**< 标题高度 */
         float tvh2=tvh*0.6f; /**< 按钮和文字等的高度 */
-        float wxs=Math.min(h*0.4f,w*0.7f); /**< 选择框的底部高度 */
 
         //标题
         lgUtil.setViewFLayout(0, 0, w, tvh, TopView); /**< 标题栏 */
@@ -277,9 +276,6 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback,lxDia
     }
 
     private void lgSetLayoutLand(DisplayMetrics dm) {
-        int w=dm.widthPixels;
-        float fH=Math.min(dm.heightPixels/8.0f,150.0f);
-
         lgSetLayoutPort(dm);
     }
     //endregion

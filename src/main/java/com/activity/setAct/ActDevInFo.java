@@ -220,7 +220,6 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 		float mSpace = SceenH*(IndSl);
 
 		float mTVTH = SceenH*(TVHSl);
-		float mWdth = Math.min(SceenH*(0.4f), SceenW*(0.7f));
 		//top fl
 		lgUtil.setViewFLayout(0, 0, SceenW,  mTVTH, TopView);
 
@@ -264,9 +263,6 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 	 * Landscape lays out exactly like portrait, using the current metrics.
 	 */
 	private void lgSetLayoutLand(DisplayMetrics dm) {
-		float SceenW = dm.widthPixels;
-		float SceenH = dm.heightPixels;
-		float mWdth	= Math.min(SceenH/8, 150);
 		lgSetLayoutPort(dm);
 	}
 

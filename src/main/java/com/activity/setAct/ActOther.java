@@ -200,7 +200,6 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 		float mSpace = SceenH*(IndSl);
 
 		float mTVTH = SceenH*(TVHSl);
-		float mWdth = Math.min(SceenH*(0.4f), SceenW*(0.7f));
 		//top fl
 		lgUtil.setViewFLayout(0, 0, SceenW,  mTVTH, TopView);
 
@@ -224,9 +223,6 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 	}
 
 	private void lgSetLayoutLand(DisplayMetrics dm) {
-		float SceenW = dm.widthPixels;
-		float SceenH = dm.heightPixels;
-		float mWdth	= Math.min(SceenH/8, 150);
 		lgSetLayoutPort(dm);
 	}
 

@@ -152,8 +152,6 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         float ch = Math.min(QCH,w*0.7f);
 
         float l = 0, t = 0;
-        l = 0;
-        t = 0;
         lgUtil.setViewFLayout(l, t, w, TVH, TopView);
 
         l = (w - cw) / 2;
@@ -177,12 +175,6 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
      * Landscape uses the portrait arrangement with the current metrics.
      */
     private void lgSetLayoutLand(DisplayMetrics dm){
-        float w = dm.widthPixels;
-        float h = dm.heightPixels;
-
-        float p1 = h / 8;
-        p1 = Math.min(p1, 150);
-
         lgSetLayoutPort(dm);
     }
 

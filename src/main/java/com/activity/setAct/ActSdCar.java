@@ -216,7 +216,6 @@ public class ActSdCar extends lgBaseActivity implements	lxTopView.Callback, lxDi
 		float Ind = h*IndSl;
 		float TVH = h*TVHSl;
 		float QCH = h*0.4f;
-		float cw = Math.min(QCH,w*0.7f);
 		float ch = Math.min(QCH,w*0.7f);
 		float l = 0, t = 0;
 		lgUtil.setViewFLayout(0, 0, w, TVH, TopView);
@@ -248,10 +247,6 @@ public class ActSdCar extends lgBaseActivity implements	lxTopView.Callback, lxDi
 		lgUtil.setTextClickClr(this, SdFormatBtn, 0xFFFFFFFF, 0xFF000000);
 	}
 	private void lgSetLayoutLand(DisplayMetrics dm){
-		float w = dm.widthPixels;
-		float h = dm.heightPixels;
-		float p1 = h / 8;
-		p1 = Math.min(p1, 150);
 		lgSetLayoutPort(dm);
 	}
 

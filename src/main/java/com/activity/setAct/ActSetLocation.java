@@ -331,13 +331,10 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
         float fWinw = dm.widthPixels;
         float fWinh = dm.heightPixels + (isNotch ? barHeight : 0);
         float fTVH = fWinh * TVHSl;
-        float fMapHeight = fWinh * 0.40f;
-        fMapHeight = Math.min(fMapHeight, fWinw * 0.70f);
 
         lgUtil.setViewFLayout(0, 0, fWinw, fTVH,
                               TopView);
 
-        float correctValue = lgUtil.scaledWidth(fWinw, 89);
         lgUtil.setViewFLayout(0, fTVH,
                 fWinw, fWinh - fTVH, mMapView);
 

@@ -221,8 +221,6 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
         float heightOfTop = screenHeight * TVHSl;
         float indSl = screenHeight * IndSl;
 
-        float height = Math.min(screenHeight * 0.4f, 0.7f * screenWidth);
-
         lgUtil.setViewFLayout(left, top, width, heightOfTop, TopView);
         // Row height scales with screen width, not height.
         float hItem = lgUtil.scaledWidth(screenWidth, 89);
@@ -238,10 +236,6 @@ public class ActSuntekSchedu extends lgBaseActivity implements lxTopView.Callbac
 
     private void lgSetLayoutLand(DisplayMetrics dm)
     {
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        float indSl = Math.min(screenHeight / 8f, 150f);
-
         // Landscape uses the same layout as portrait.
         lgSetLayoutPort(dm);
     }

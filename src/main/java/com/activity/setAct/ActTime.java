@@ -302,9 +302,6 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
     }
     //设置布局-横屏
     private void lgSetLayoutLand(DisplayMetrics dm){
-        float OutW = dm.widthPixels;
-        float OutH = dm.heightPixels;
-        float BtnW = Math.min(OutH / 8.0f, 150);
         // Landscape uses the same proportional layout as portrait.
         this.lgSetLayoutPort(dm);
     }

@@ -233,7 +233,6 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
         float hpx = dm.heightPixels + (notchScreen ? barH : 0);
         float Ind10 = hpx * IndSl;
         float TopH = hpx * TVHSl;// 标题栏
-        float LotH = Math.min(hpx * 0.4f, wpx * 0.7f);
         lgUtil.setViewFLayout(0, 0, wpx, TopH, TopView);
         lgUtil.setViewFLayout(0, TopH + Ind10, wpx, hpx - TopH - Ind10 * 2, WiFiSclView);
         // Rebuilds the rows from the device's mode, or -1 when there is no config. This means a
