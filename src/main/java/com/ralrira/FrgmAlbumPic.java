@@ -126,10 +126,10 @@ private void		InitGridView(View view,float Wmx,float Hmx)
 		case eLcPat:		EmptyTxtId = R.string.HMsg_EmptyPatText; break;
 		case eClPic:		EmptyTxtId = R.string.HMsg_EmptyImgText; break;
 	}
-	EmptyView = (lxEmptyView) view.findViewById(R.id.FrgmAlbumPicEmptyView);
+	EmptyView = view.findViewById(R.id.FrgmAlbumPicEmptyView);
 	EmptyView.set(R.mipmap.blank_photo_bg,getString(EmptyTxtId));
 
-	mGridView = (sghGridView) view.findViewById(R.id.FrgmAlbumGridView);
+	mGridView = view.findViewById(R.id.FrgmAlbumGridView);
 	mGridView.setNumColumns(GVCls);
 	mGridView.setHorizontalSpacing(GVHsp);
 	mGridView.setVerticalSpacing(GVVsp);
@@ -184,7 +184,7 @@ public void		onShear()
 		for(lgGridItem it : GridAdp.getList())
 		{
 			if(	it==null ) continue;
-			if(	it.IsSel == true && LgFile.IsExists(it.path)==true )
+			if(	it.IsSel && LgFile.IsExists(it.path) )
 			{
 				Path=it.path;
 				break;
@@ -200,7 +200,7 @@ public void		onShear()
 		for(lgGridItem it : GridAdp.getList())
 		{
 			if( it==null ) continue;
-			if(it.IsSel == true)
+			if(it.IsSel)
 				PathArray.add(it.path);
 		}
 		lgUtil.ShareImages(mAct,PathArray,getString(R.string.AlbumChooserTitle_Share));			//分享图片

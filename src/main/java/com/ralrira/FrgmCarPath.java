@@ -165,8 +165,8 @@ public class FrgmCarPath extends Fragment implements
 
 	private void findView ( View mView ) {
 		if ( mView == null ) return;
-		MainView = (FrameLayout) mView.findViewById ( R.id.FrgmCatPathMainView );
-		mListView = (ListView) mView.findViewById ( R.id.FrgmCatPathListView );
+		MainView = mView.findViewById ( R.id.FrgmCatPathMainView );
+		mListView = mView.findViewById ( R.id.FrgmCatPathListView );
 	}
 
 

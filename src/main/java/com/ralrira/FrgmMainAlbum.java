@@ -82,10 +82,10 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
         }
     }
     private void InitBtmView(View v){
-        BtmView = (FrameLayout) v.findViewById(R.id.FrgmAlbumBtmView);
-        TLine = (View) v.findViewById(R.id.FrgmAlbumBtmTLine);
-        LBtn = (lxHTextBtn) v.findViewById(R.id.FrgmAlbumBtmLBtn);
-        RBtn = (lxHTextBtn) v.findViewById(R.id.FrgmAlbumBtmRBtn);
+        BtmView = v.findViewById(R.id.FrgmAlbumBtmView);
+        TLine = v.findViewById(R.id.FrgmAlbumBtmTLine);
+        LBtn = v.findViewById(R.id.FrgmAlbumBtmLBtn);
+        RBtn = v.findViewById(R.id.FrgmAlbumBtmRBtn);
 
         int nor = lgUtil.getColor(mAct,R.color.TextColor3);
         int sel = lgUtil.getColor(mAct,R.color.TextColorSel);
@@ -105,9 +105,9 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
         boolean isNX = lgUtil.isNotchScreen(mAct);
         float barH = lgUtil.getBarHeight(mAct);
 
-        float fw = (float)dm.widthPixels;
-        float fh = (float)dm.heightPixels + (isNX ? barH : 0);
-        float top = (float)fh * TVHSl;
+        float fw = dm.widthPixels;
+        float fh = dm.heightPixels + (isNX ? barH : 0);
+        float top = fh * TVHSl;
         BotyViewW = fw;
         BotyViewH = ActivityLocalPhotos.FrgmViewH - top;
 
@@ -152,11 +152,11 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frgm_main_album,container,false);
         InitBtmView(view);
-        MainView = (FrameLayout) view.findViewById(R.id.FrgmMainView);
-        TopView = (lxTopView) view.findViewById(R.id.FrgmAlbumTopView);
-        BotyView = (FrameLayout) view.findViewById(R.id.FrgmAlbumBotyView);
-        SbarView = (lxSelBarView) view.findViewById(R.id.FrgmAlbumSelBarView);
-        AlbumPager = (lgViewPager) view.findViewById(R.id.FrgmAlbumViewAPager);
+        MainView = view.findViewById(R.id.FrgmMainView);
+        TopView = view.findViewById(R.id.FrgmAlbumTopView);
+        BotyView = view.findViewById(R.id.FrgmAlbumBotyView);
+        SbarView = view.findViewById(R.id.FrgmAlbumSelBarView);
+        AlbumPager = view.findViewById(R.id.FrgmAlbumViewAPager);
 
         // This list's order must match the page order added to the adapter below, because
         // onPageSelected maps a pager position to a bar item by index and lxSelBarViewClick maps
@@ -229,9 +229,9 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
         TopView.LeftImg().setVisibility(View.VISIBLE);
         if (TopView.getRlBtnType() == type){
             TopView.LeftImg().setText(getString(R.string.lgDBtn_Cancel));
-            TopView.LeftImg().setBackgroundColor(0);
+            TopView.LeftImg().setBackgroundColor(Color.TRANSPARENT);
             TopView.RightImg().setText(getString(R.string.Album_Section_SelAll));
-            TopView.RightImg().setBackgroundColor(0);
+            TopView.RightImg().setBackgroundColor(Color.TRANSPARENT);
         }else {
             TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
             TopView.LeftImg().setText(null);

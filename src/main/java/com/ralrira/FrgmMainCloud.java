@@ -3,6 +3,7 @@ package com.ralrira;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -260,10 +261,10 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
     //初始化底部View
     private void InitBtmView(View view)
     {
-        BtmView = (FrameLayout)view.findViewById(R.id.FrgmAlbumBtmView);
+        BtmView = view.findViewById(R.id.FrgmAlbumBtmView);
         TLine    =               view.findViewById(R.id.FrgmAlbumBtmTLine);
-        LBtn = (lxHTextBtn)view.findViewById(R.id.FrgmAlbumBtmLBtn);
-        RBtn = (lxHTextBtn)view.findViewById(R.id.FrgmAlbumBtmRBtn);
+        LBtn = view.findViewById(R.id.FrgmAlbumBtmLBtn);
+        RBtn = view.findViewById(R.id.FrgmAlbumBtmRBtn);
 
         int Color = lgUtil.getColor(mAct, R.color.TextColor3);
         int SelColor =  lgUtil.getColor(mAct, R.color.TextColorSel);
@@ -277,10 +278,10 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
     private void lgFindUpgrade(View view)
     {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        UpgradeMainView = (FrameLayout)view.findViewById(R.id.ActMainUpgradeBgView);
-        UpgradeView      = (FrameLayout)view.findViewById(R.id.ActMainUpgradeView);
-        UpgradeProBar   = (ProgressBar)view.findViewById(R.id.ActMainUpgradeProBar);
-        UpgradeText  = (TextView)view.findViewById(R.id.ActMainUpgradeText);
+        UpgradeMainView = view.findViewById(R.id.ActMainUpgradeBgView);
+        UpgradeView      = view.findViewById(R.id.ActMainUpgradeView);
+        UpgradeProBar   = view.findViewById(R.id.ActMainUpgradeProBar);
+        UpgradeText  = view.findViewById(R.id.ActMainUpgradeText);
 
         float VW = Math.min(dm.widthPixels * 0.5f, 500f);
         float VH = VW / 2f;
@@ -309,15 +310,15 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         float SW = (h * IndSl);
         float ViewH = ActivityHome.FrgmViewH;
 
-        mSwipeRefreshLayout = (SuperSwipeRefreshLayout)view.findViewById(R.id.refreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.refreshLayout);
         // 设定下拉刷新的颜色
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent,android.R.color.holo_blue_bright,
                 R.color.colorPrimaryDark,android.R.color.holo_orange_dark,android.R.color.holo_red_dark,android.R.color.holo_purple);
 
 
         InitBtmView(view);
-        MainView = (FrameLayout)view.findViewById(R.id.FrgmMainView);
-        TopView  = (lxTopView) view.findViewById(R.id.FrgmAlbumTopView);
+        MainView = view.findViewById(R.id.FrgmMainView);
+        TopView  = view.findViewById(R.id.FrgmAlbumTopView);
         TopView.Interface = this;
         TopView.SetText(null);
         TopView.TextView().setVisibility(View.GONE);
@@ -325,18 +326,18 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         TopView.RightImg().setTextColor(0xFFFFFFFF);             //白色
 
 
-        mSwitchDevBtn = (TextView)view.findViewById(R.id.FrgmAlbumSwitchDevBtn);
+        mSwitchDevBtn = view.findViewById(R.id.FrgmAlbumSwitchDevBtn);
         mSwitchDevBtn.setOnClickListener(this.topBtnClickListener);
 
-        TitleView = (FrameLayout)view.findViewById(R.id.FrgmMsgTitleView);
-        mSwitchPtImg = (ImageView)view.findViewById(R.id.FrgmMsgSwitchDevPtImg);
+        TitleView = view.findViewById(R.id.FrgmMsgTitleView);
+        mSwitchPtImg = view.findViewById(R.id.FrgmMsgSwitchDevPtImg);
 
-        BotyView = (FrameLayout)view.findViewById(R.id.FrgmAlbumBotyView);
+        BotyView = view.findViewById(R.id.FrgmAlbumBotyView);
 
-        EmptyView = (lxEmptyView)view.findViewById(R.id.FrgmAlbumPicEmptyView);
+        EmptyView = view.findViewById(R.id.FrgmAlbumPicEmptyView);
         EmptyView.set(R.mipmap.blank_photo_bg, getString(R.string.HMsg_EmptyImgText));
 
-        mGridView  = (sghGridView)view.findViewById(R.id.FrgmAlbumGridView);
+        mGridView  = view.findViewById(R.id.FrgmAlbumGridView);
         mGridView.setNumColumns(lgUtil.isPad(mAct) ? 4 : 3);
         mGridView.setHorizontalSpacing((int) (SW / 2));
         mGridView.setVerticalSpacing(0);
@@ -447,9 +448,9 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         if (TopView.getRlBtnType() == 1){
             TopView.LeftImg().setVisibility(View.VISIBLE);
             TopView.LeftImg().setText(getString(R.string.lgDBtn_Cancel));
-            TopView.LeftImg().setBackgroundColor(0);
+            TopView.LeftImg().setBackgroundColor(Color.TRANSPARENT);
             TopView.RightImg().setText(getString(R.string.Album_Section_SelAll));
-            TopView.RightImg().setBackgroundColor(0);
+            TopView.RightImg().setBackgroundColor(Color.TRANSPARENT);
         } else {
             TopView.LeftImg().setVisibility(View.VISIBLE);
             TopView.LeftImg().setText(null);
@@ -764,7 +765,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         if (getItemCount() == 0)
         {
             if(ActivityHome.CurIpc != null){
-                if(isFirstAppear == true){
+                if(isFirstAppear){
                     isFirstAppear = false;
                     mAct.showProgressDialog(R.string.ShowMsg_Loading);
                     Log.d(TAG, "4444223 will show error pwd...");

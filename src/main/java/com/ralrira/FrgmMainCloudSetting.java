@@ -183,20 +183,20 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
     private float mTiH = 0.0f;
     private void findView(View view) {
         if (view == null) return;
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        MainView = (FrameLayout) view.findViewById(R.id.FrgmMainView);
-        TopView = (lxTopView) view.findViewById(R.id.FrgmAlbumTopView);
+        mSwipeRefreshLayout = view.findViewById(R.id.refreshLayout);
+        MainView = view.findViewById(R.id.FrgmMainView);
+        TopView = view.findViewById(R.id.FrgmAlbumTopView);
         TopView.Interface = this;
         TopView.SetText(null);
         TopView.TextView().setVisibility(View.GONE);
         TopView.LeftImg().setTextColor(Color.WHITE);
         TopView.RightImg().setTextColor(Color.WHITE);
-        mSwitchDevBtn = (TextView) view.findViewById(R.id.FrgmAlbumSwitchDevBtn);
+        mSwitchDevBtn = view.findViewById(R.id.FrgmAlbumSwitchDevBtn);
         mSwitchDevBtn.setOnClickListener(topBtnClickListener);
-        TitleView = (FrameLayout) view.findViewById(R.id.FrgmMsgTitleView);
-        mSwitchPtImg = (ImageView) view.findViewById(R.id.FrgmMsgSwitchDevPtImg);
-        mScrollV = (ScrollView) view.findViewById(R.id.FrgmMyScrollView);
-        ItemView = (FrameLayout) view.findViewById(R.id.FrgmMyItemView);
+        TitleView = view.findViewById(R.id.FrgmMsgTitleView);
+        mSwitchPtImg = view.findViewById(R.id.FrgmMsgSwitchDevPtImg);
+        mScrollV = view.findViewById(R.id.FrgmMyScrollView);
+        ItemView = view.findViewById(R.id.FrgmMyItemView);
     }
 
     /**
@@ -571,7 +571,7 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 if (phone != null && phone.length() > 0 && productor.equals("mqzy")) {
                     String url = String.format("https://m-c.yi-ll.com/renew/%s", phone);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -579,7 +579,7 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                     if (productor.equals("lingke") || productor.equals("mqlk") || productor.equals("mqlingke")){
                         String url = String.format("https://wx.linksfield.net/?partnerCode=PARTNER_CODE_PLACEHOLDER&deviceCode=%s", Iccid);
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         startActivity(intent);

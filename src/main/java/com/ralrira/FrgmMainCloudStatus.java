@@ -82,22 +82,22 @@ public class FrgmMainCloudStatus extends LuBasicFragment
     }
     private void findView(View v) {
         if (v == null) { return; }
-        this.mSwipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.refreshLayout);
-        this.MainView   = (FrameLayout)v.findViewById(R.id.FrgmMainView);
-        this.TopView    = (lxTopView)v.findViewById(R.id.FrgmAlbumTopView);
+        this.mSwipeRefreshLayout = v.findViewById(R.id.refreshLayout);
+        this.MainView   = v.findViewById(R.id.FrgmMainView);
+        this.TopView    = v.findViewById(R.id.FrgmAlbumTopView);
         this.TopView.Interface = this;
         this.TopView.SetText(null);
         this.TopView.TextView().setVisibility(View.GONE);
         this.TopView.LeftImg().setTextColor(Color.WHITE);
         this.TopView.RightImg().setTextColor(Color.WHITE);
-        this.mSwitchDevBtn = (TextView)v.findViewById(R.id.FrgmAlbumSwitchDevBtn);
+        this.mSwitchDevBtn = v.findViewById(R.id.FrgmAlbumSwitchDevBtn);
         this.mSwitchDevBtn.setOnClickListener(topBtnClickListener);
 
-        this.TitleView  = (FrameLayout)v.findViewById(R.id.FrgmMsgTitleView);
-        this.mSwitchPtImg   = (ImageView)v.findViewById(R.id.FrgmMsgSwitchDevPtImg);
+        this.TitleView  = v.findViewById(R.id.FrgmMsgTitleView);
+        this.mSwitchPtImg   = v.findViewById(R.id.FrgmMsgSwitchDevPtImg);
 
-        this.mScrollV   = (ScrollView)v.findViewById(R.id.FrgmMyScrollView);
-        this.ItemView   = (FrameLayout)v.findViewById(R.id.FrgmMyItemView);
+        this.mScrollV   = v.findViewById(R.id.FrgmMyScrollView);
+        this.ItemView   = v.findViewById(R.id.FrgmMyItemView);
     }
 
     private void setSwitchDevBtnText(lxIpc ipc) {

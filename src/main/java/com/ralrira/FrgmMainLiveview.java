@@ -233,7 +233,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         mAct.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mAct.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-        MainView = (FrameLayout)view.findViewById(R.id.FrgmMainView);
+        MainView = view.findViewById(R.id.FrgmMainView);
         mOrientationListener = new OrientationEventListener(mAct,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -264,52 +264,52 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         AppMicEnable = RequestPower(Manifest.permission.RECORD_AUDIO, RECORD_AUDIO_PERMISSION_ID, false);
         WRiteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, false);
 
-        TopView = (lxTopView)view.findViewById(R.id.ActStPlayTopView);
+        TopView = view.findViewById(R.id.ActStPlayTopView);
         TopView.SetText(null);
         TopView.LeftImg().setBackgroundResource(R.mipmap.home_add);
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setBackgroundResource(R.mipmap.equipment_zoom_def);
         TopView.RightImg().setVisibility(View.GONE);
 
-        mSwitchDevBtn = (TextView)view.findViewById(R.id.FrgmAlbumSwitchDevBtn);
+        mSwitchDevBtn = view.findViewById(R.id.FrgmAlbumSwitchDevBtn);
         mSwitchDevBtn.setOnClickListener(topBtnClickListener);
 
-        TitleView = (FrameLayout) view.findViewById(R.id.FrgmMsgTitleView);
-        mSwitchPtImg = (ImageView) view.findViewById(R.id.FrgmMsgSwitchDevPtImg);
+        TitleView = view.findViewById(R.id.FrgmMsgTitleView);
+        mSwitchPtImg = view.findViewById(R.id.FrgmMsgSwitchDevPtImg);
 
-        GlView = (lxGlView)view.findViewById(R.id.ActStPlayGlView);
-        CntView = (FrameLayout)view.findViewById(R.id.ActStPlayCntView);
-        LoadProgress = (ProgressBar)view.findViewById(R.id.ActStPlayLoadProgress);
-        CntTipText = (TextView)view.findViewById(R.id.ActStPlayCntTipText);
-        LcRecView = (FrameLayout)view.findViewById(R.id.ActStPlayLcRecView);
-        LcRecImg = (ImageView)view.findViewById(R.id.ActStPlayLcRecImg);
-        LcRecText = (TextView)view.findViewById(R.id.ActStPlayLcRecText);
-        KBPSText = (TextView)view.findViewById(R.id.ActStPlayKBPSText);
+        GlView = view.findViewById(R.id.ActStPlayGlView);
+        CntView = view.findViewById(R.id.ActStPlayCntView);
+        LoadProgress = view.findViewById(R.id.ActStPlayLoadProgress);
+        CntTipText = view.findViewById(R.id.ActStPlayCntTipText);
+        LcRecView = view.findViewById(R.id.ActStPlayLcRecView);
+        LcRecImg = view.findViewById(R.id.ActStPlayLcRecImg);
+        LcRecText = view.findViewById(R.id.ActStPlayLcRecText);
+        KBPSText = view.findViewById(R.id.ActStPlayKBPSText);
         KBPSText.setVisibility(View.GONE);
 
-        HRecBtn = (lxBtn)view.findViewById(R.id.ActStPlayHRecBtn);
+        HRecBtn = view.findViewById(R.id.ActStPlayHRecBtn);
         HRecBtn.Init(false, R.mipmap.equipment_all_video_def, R.mipmap.equipment_all_video_pressed);
         HRecBtn.setOnClickListener(this);
 
-        HPicBtn = (lxBtn)view.findViewById(R.id.ActStPlayHPicBtn);
+        HPicBtn = view.findViewById(R.id.ActStPlayHPicBtn);
         HPicBtn.Init(false, R.mipmap.equipment_all_photo_def, R.mipmap.equipment_all_photo_pressed);
         HPicBtn.setOnClickListener(this);
 
-        HMicBtn = (lxBtn)view.findViewById(R.id.ActStPlayHMicBtn);
+        HMicBtn = view.findViewById(R.id.ActStPlayHMicBtn);
         HMicBtn.Init(false, R.mipmap.equipment_all_playback_def, R.mipmap.equipment_all_playback_pressed);
         HMicBtn.setOnClickListener(this);
 
-        HSpkBtn = (lxBtn)view.findViewById(R.id.ActStPlayHSpkBtn);
+        HSpkBtn = view.findViewById(R.id.ActStPlayHSpkBtn);
         HSpkBtn.Init(false, R.mipmap.equipment_all_volume_def3, R.mipmap.equipment_all_volume_pressed3);
         HSpkBtn.setOnClickListener(this);
 
-        ReconnectBtn = (lxBtn)view.findViewById(R.id.ActStPlayReconnect);
+        ReconnectBtn = view.findViewById(R.id.ActStPlayReconnect);
         ReconnectBtn.Init(false, R.mipmap.home_list_icon_play, R.mipmap.home_list_icon_play);
         ReconnectBtn.setOnClickListener(this);
 
-        BotyView = (FrameLayout)view.findViewById(R.id.ActStPlayBotyView);
-        SbarView = (lxSelBarView) view.findViewById(R.id.ActStPlaySelBarView);
-        mVPager = (lgViewPager) view.findViewById(R.id.ActStPlayViewPager);
+        BotyView = view.findViewById(R.id.ActStPlayBotyView);
+        SbarView = view.findViewById(R.id.ActStPlaySelBarView);
+        mVPager = view.findViewById(R.id.ActStPlayViewPager);
 
         SbarView.Add(new lxSelBarView.lxSelBar(getString(R.string.ActSP_BarDevInFo), BarItemTag.DevInFo));
         SbarView.Add(new lxSelBarView.lxSelBar(getString(R.string.ActSP_BarCarPath), BarItemTag.CarPath));
@@ -946,7 +946,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     }
     private void doCloudRecordAction(){
 
-        mDialog.showLoad(mAct,null, 0, (long)15000, null);
+        mDialog.showLoad(mAct,null, 0, 15000, null);
         String productor = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamICCIDProductorDPName);
         if (productor.equals("mqvkm")){
             lxIpc.Cloud.getMQTTOnlineState(ActivityHome.CurIpc, new HttpRequest.RequestCbk() {
@@ -955,7 +955,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                     try {
                         JSONObject json = new JSONObject(retString);
                         ActivityHome.CurIpc.mqttState = json.getBoolean("data");
-                        if(ActivityHome.CurIpc.mqttState == true) {
+                        if(ActivityHome.CurIpc.mqttState) {
                             sendSMSCmd(ActivityHome.CurIpc, 500, getString(R.string.lu_live_did_send_record));
                         } else {
                             String cmdSaveStr = Integer.valueOf(505).toString();
@@ -1042,7 +1042,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
     private void doCloudPhotoAction(){
 
-        mDialog.showLoad(mAct,null, 0, (long)15000, null);
+        mDialog.showLoad(mAct,null, 0, 15000, null);
         String productor = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamICCIDProductorDPName);
         if (productor.equals("mqvkm")){
             lxIpc.Cloud.getMQTTOnlineState(ActivityHome.CurIpc, new HttpRequest.RequestCbk() {
@@ -1051,7 +1051,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                     try {
                         JSONObject json = new JSONObject(retString);
                         ActivityHome.CurIpc.mqttState = json.getBoolean("data");
-                        if(ActivityHome.CurIpc.mqttState == true) {
+                        if(ActivityHome.CurIpc.mqttState) {
                             sendSMSCmd(ActivityHome.CurIpc, 505, getString(R.string.lu_live_did_send_snap));
                         } else {
                             String cmdSaveStr = Integer.valueOf(505).toString();
@@ -1439,7 +1439,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                         Log.d(TAG, "onlxCntStateCbk will reset liveview");
                         resetLiveViewVideo();
                     } else if (isMQTTProductor) {
-                        if (ActivityHome.CurIpc.mqttState == false && mConnectTimes == 1 && productor.equals("mqvkm")) {
+                        if (!ActivityHome.CurIpc.mqttState && mConnectTimes == 1 && productor.equals("mqvkm")) {
                             mAct.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -126,7 +126,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frgm_main_msg, container, false);
-        mSwipeRefreshLayout = (SuperSwipeRefreshLayout) v.findViewById(R.id.refreshLayout);
+        mSwipeRefreshLayout = v.findViewById(R.id.refreshLayout);
         if (ActivityHome.CurIpc != null) {
             mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, android.R.color.holo_blue_bright,
                     R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark, android.R.color.holo_purple);
@@ -134,17 +134,17 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         } else {
             mSwipeRefreshLayout.setEnabled(false);
         }
-        mSwitchDevBtn = (TextView) v.findViewById(R.id.FrgmAlbumSwitchDevBtn);
+        mSwitchDevBtn = v.findViewById(R.id.FrgmAlbumSwitchDevBtn);
         mSwitchDevBtn.setOnClickListener(topBtnClickListener);
-        TitleView = (FrameLayout) v.findViewById(R.id.FrgmMsgTitleView);
+        TitleView = v.findViewById(R.id.FrgmMsgTitleView);
         if (lgUtil.g_current_oem != lgUtil.g_oem_eyecar) {
             TitleView.setVisibility(View.GONE);
         }
-        mSwitchPtImg = (ImageView) v.findViewById(R.id.FrgmMsgSwitchDevPtImg);
-        MainView = (FrameLayout) v.findViewById(R.id.FrgmMainView);     //主界面View
-        TopView = (lxTopView) v.findViewById(R.id.FrgmMsgTopView);
-        BotyView = (FrameLayout) v.findViewById(R.id.FrgmMsgBotyView);
-        DelBtn = (lxHTextBtn) v.findViewById(R.id.FrgmMsgDelBtn);
+        mSwitchPtImg = v.findViewById(R.id.FrgmMsgSwitchDevPtImg);
+        MainView = v.findViewById(R.id.FrgmMainView);     //主界面View
+        TopView = v.findViewById(R.id.FrgmMsgTopView);
+        BotyView = v.findViewById(R.id.FrgmMsgBotyView);
+        DelBtn = v.findViewById(R.id.FrgmMsgDelBtn);
         int DelBtnNorTextClor = lgUtil.getColor(mAct, R.color.TextColor3);  //字体默认颜色
         int DelBtnSelTextClor = lgUtil.getColor(mAct, R.color.TextColorSel);//字体选中颜色
         DelBtn.Set(R.mipmap.icon_delete_def, R.mipmap.yun_icon_delete_pressed, getString(R.string.lxFrgmBotmView_Del),
@@ -286,8 +286,8 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
     }
 
     private void lgFindMyMsgView(View v) {
-        EmptyView = (lxEmptyView) v.findViewById(R.id.FrgmMsgEmptyView);//视图控件
-        mMsgListView = (ListView) v.findViewById(R.id.FrgmMsgListView);//列表控件
+        EmptyView = v.findViewById(R.id.FrgmMsgEmptyView);//视图控件
+        mMsgListView = v.findViewById(R.id.FrgmMsgListView);//列表控件
         mMsgListView.setOnItemClickListener(this);
         mMsgApt = new MsgListAdapter(mAct);                                       //消息列表Adapter
         mMsgListView.setAdapter(mMsgApt);
@@ -635,7 +635,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_list_item, null);
                 holde = new ViewHolde();
-                holde.mText = (TextView) convertView.findViewById(R.id.MenuListItemText);
+                holde.mText = convertView.findViewById(R.id.MenuListItemText);
                 convertView.setTag(holde);
                 lgUtil.setViewALLayout(0, 0, ListW, ItemH, convertView);
                 holde.mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ItemH / 2.5f));

@@ -110,8 +110,8 @@ public class FrgmMainMy extends LuBasicFragment implements lxSetItem.Callback,lx
 
         // init ui
         DisplayMetrics Dispm = getResources().getDisplayMetrics();
-        float    w = (float)Dispm.widthPixels;
-        float    h = (float)Dispm.heightPixels;
+        float    w = Dispm.widthPixels;
+        float    h = Dispm.heightPixels;
         // For example, with h = 1920 the top bar is 211.2 px tall and the header indent is 48 px.
         float topH = h*TVHSl;
         float Indt = h*IndSl;

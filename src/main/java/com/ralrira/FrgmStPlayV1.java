@@ -36,9 +36,9 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
     public StPlayVxCbk EvenCbk = null;
     private FrameLayout         MainView = null;
         private FrameLayout             TopView = null;
-        private android.view.View           V1Line = null;
+        private View           V1Line = null;
         private FrameLayout             BtmView = null;
-        private android.view.View           V2Line = null;
+        private View           V2Line = null;
         private ImageView               GPSImg = null;
         private ImageView               G4Img = null;
         private ImageView               EleImg = null;
@@ -58,25 +58,25 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
     public static final float TVHSl = 0.110f;
     private void FindView(View v){
         if( null == v ) return;
-        MainView = (FrameLayout)    v.findViewById(R.id.FrgmStPlayV1MainView);
-        TopView = (FrameLayout)    v.findViewById(R.id.FrgmStPlayV1TopView);
+        MainView = v.findViewById(R.id.FrgmStPlayV1MainView);
+        TopView = v.findViewById(R.id.FrgmStPlayV1TopView);
         // The top status panel exists only for the eyecar oem. Its views are still bound so later
         // calls find them.
         if (lgUtil.g_current_oem!=lgUtil.g_oem_eyecar){
             TopView.setVisibility(View.GONE);
         }
-        V1Line = (android.view.View)  v.findViewById(R.id.FrgmStPlayV1Line);
-        BtmView = (FrameLayout)    v.findViewById(R.id.FrgmStPlayV1BtmView);
-        V2Line = (android.view.View)  v.findViewById(R.id.FrgmStPlayV2Line);
-        GPSImg = (ImageView)v.findViewById(R.id.FrgmStPlayV1GPSImg);
+        V1Line = v.findViewById(R.id.FrgmStPlayV1Line);
+        BtmView = v.findViewById(R.id.FrgmStPlayV1BtmView);
+        V2Line = v.findViewById(R.id.FrgmStPlayV2Line);
+        GPSImg = v.findViewById(R.id.FrgmStPlayV1GPSImg);
                                             GPSImg.setVisibility(View.GONE);
-        G4Img = (ImageView)   v.findViewById(R.id.FrgmStPlayV1G4Img);
+        G4Img = v.findViewById(R.id.FrgmStPlayV1G4Img);
                                             G4Img.setVisibility(View.GONE);
-        EleImg = (ImageView)   v.findViewById(R.id.FrgmStPlayV1EleImg);
+        EleImg = v.findViewById(R.id.FrgmStPlayV1EleImg);
                                             EleImg.setVisibility(View.GONE);
-        RecText = (TextView)    v.findViewById(R.id.FrgmStPlayV1RecText);
+        RecText = v.findViewById(R.id.FrgmStPlayV1RecText);
                                             RecText.setVisibility(View.GONE);
-        chargeText = (TextView)    v.findViewById(R.id.FrgmStPlayV1ChargeText);
+        chargeText = v.findViewById(R.id.FrgmStPlayV1ChargeText);
                                             // Visibility follows enableChange as it stood before
                                             // the view existed. setEnableCharge covers later
                                             // changes.
@@ -88,22 +88,22 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
                                                     if( null != EvenCbk) EvenCbk.onStPlayVxCbk(this, et);
                                                 }
                                             });
-        flowInfoText = (TextView)    v.findViewById(R.id.FrgmStPlayV1FlowinfoText);
+        flowInfoText = v.findViewById(R.id.FrgmStPlayV1FlowinfoText);
                                             flowInfoText.setVisibility(enableChange ?View.VISIBLE : View.GONE);
-        RecBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1RecBtn);
+        RecBtn = v.findViewById(R.id.FrgmStPlayV1RecBtn);
                                             RecBtn.Interface = this;
-        PicBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1PicBtn);
+        PicBtn = v.findViewById(R.id.FrgmStPlayV1PicBtn);
                                             PicBtn.Interface = this;
-        MicBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1MicBtn);
+        MicBtn = v.findViewById(R.id.FrgmStPlayV1MicBtn);
                                             MicBtn.Interface = this;
-        SpkBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1SpkBtn);
+        SpkBtn = v.findViewById(R.id.FrgmStPlayV1SpkBtn);
                                             SpkBtn.Interface = this;
-        RecFileBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1RecFileBtn);
+        RecFileBtn = v.findViewById(R.id.FrgmStPlayV1RecFileBtn);
                                             RecFileBtn.Interface = this;
-        RecInFoBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1RecInFoBtn);
+        RecInFoBtn = v.findViewById(R.id.FrgmStPlayV1RecInFoBtn);
                                             RecInFoBtn.Interface = this;
         if (lgUtil.g_current_oem==lgUtil.g_oem_eyecar) {
-            RecAlbumBtn = (lxVTextBtn)  v.findViewById(R.id.FrgmStPlayV1LocalAlbum);
+            RecAlbumBtn = v.findViewById(R.id.FrgmStPlayV1LocalAlbum);
             RecAlbumBtn.Interface = this;
         }
 
@@ -433,7 +433,7 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
         private MyHandler(FrgmStPlayV1 obj){ FrgmObj = new WeakReference<FrgmStPlayV1>(obj); }
         private WeakReference<FrgmStPlayV1> FrgmObj = null;
         public void lxSendMessage(int w, int a1, int a2, Object obj, byte[] b){
-            android.os.Message msg = new android.os.Message();
+            Message msg = new Message();
             msg.what = w; msg.arg1 = a1; msg.arg2 = a2; msg.obj = obj;
             if( b != null && b.length > 0 ){
                 Bundle data = new Bundle();
