@@ -99,7 +99,6 @@ public void layoutSubviews()
 	DisplayMetrics dm = getResources().getDisplayMetrics();
 	float Wmx = dm.widthPixels;
 	float Hmx = dm.heightPixels;
-	float AlbTH = FrgmMainAlbum.VPagerH;
 	Log.i(TAG, "onCreateView: "+TVHSl+"  "+(TVHSl*Hmx));
 	InitGridView(view,Wmx,Hmx);
 	return view;

@@ -419,7 +419,7 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
     private void setBtmViewEnable(boolean isEnable){
         if (LBtn != null) LBtn.setEnableTouch(isEnable);
         if (RBtn != null) RBtn.setEnableTouch(isEnable);
-        boolean isSel = setAllSelState();
+        setAllSelState();
     }
 
     @Override
@@ -544,11 +544,6 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
             boolean isMain = Looper.myLooper() == Looper.getMainLooper();
             Log.d(TAG, "handleMessage: 是否主线程:" + (isMain ?1:0) + "   msg.what:" + msg.what);
 
-            byte[] Buf = null;
-            Bundle mBundle = msg.getData();
-            if (mBundle != null){
-                Buf = mBundle.getByteArray(BundleBufKey);
-            }
             // A message with what 0x03 hides the whole main view.
             if (msg.what == elgHiddenView){
                 frgm.MainView.setVisibility(View.GONE);

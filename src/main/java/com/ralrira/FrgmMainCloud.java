@@ -302,13 +302,11 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         DisplayMetrics dm = getResources().getDisplayMetrics();
         boolean isNotch = lgUtil.isNotchScreen(mAct);
         float nsh = lgUtil.getBarHeight(mAct);
-        float w = dm.widthPixels ;
         float h = dm.heightPixels;
         nsh = isNotch ? nsh : 0;
         h += nsh;
 
         float SW = (h * IndSl);
-        float ViewH = ActivityHome.FrgmViewH;
 
         mSwipeRefreshLayout = view.findViewById(R.id.refreshLayout);
         // 设定下拉刷新的颜色
@@ -1184,13 +1182,6 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
             FrgmMainCloud fr = FrgmObj.get();
             boolean isMainThread = (Looper.myLooper() == Looper.getMainLooper());
             Log.d(TAG, "handleMessage: 是否主线程:" + (isMainThread ? 1 : 0) + "   msg.what:" + msg.what);
-
-            Bundle bundle = msg.getData();
-
-            byte[] Buf = null;
-            if(bundle != null) {
-                Buf = bundle.getByteArray(BundleBufKey);
-            }
 
             if(msg.what == elgHiddenView) {
                 fr.MainView.setVisibility(View.GONE);

@@ -542,11 +542,6 @@ public class FrgmMainCloudStatus extends LuBasicFragment
             if (frgm == null || msg == null) { return; }
 
             Log.d(TAG, String.format(Locale.ENGLISH, "是否主线程:%d   msg.what:0x%x", Looper.myLooper() == Looper.getMainLooper()?1:0, msg.what));
-            Bundle b = msg.getData();
-            byte[] buf;
-            if (b != null){
-                buf = b.getByteArray(BundleBufKey);
-            }
 
             switch (msg.what) {
                 case elgHiddenView:

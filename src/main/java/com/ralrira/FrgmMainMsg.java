@@ -220,8 +220,6 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
             float TopH = ScrH * TVHSl;
             float BoyH = ScrH - TopH - BmH;
             float Ind = ScrH * IndSl;                                  //缩进
-            float BmMaxW = Math.min(700, (ScrW * 0.8f));
-            float BmMinW = Math.min(500, (ScrW * 0.45f));
 
             lgUtil.setViewFLayout(0, ScrH - BmH, ScrW, BmH, DelBtn);        //底部控件
             lgUtil.setViewFLayout(0, 0, ScrW, TopH, TopView);               //顶部View
@@ -325,7 +323,6 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
-        final long start = System.currentTimeMillis();
         lxIpc.Cloud.getCloudPasswordByIMEI(ActivityHome.CurIpc.getIMEI(), ActivityHome.CurIpc.getServerAddr(), new HttpRequest.RequestCbk() {
             @Override
             public void onHttpRequestCbk(Object Tag, String Result) {
@@ -693,11 +690,6 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
             final FrgmMainMsg frgm = FrgmObj.get();
             if (frgm != null && msg != null) {
                 Log.d(TAG, "handleMessage: " + "是否主线程:" + (Looper.myLooper() == Looper.getMainLooper() ? 1 : 0) + "   msg.what:" + msg.what);
-                Bundle data = msg.getData();
-                byte[] iVideoData = null;
-                if (data != null) {
-                    iVideoData = data.getByteArray(BundleBufKey);
-                }
                 switch (msg.what) {
                     case elgStartRefresh:
                         if (frgm.mMsgApt != null) {

@@ -263,10 +263,6 @@ public class FrgmMainMy extends LuBasicFragment implements lxSetItem.Callback,lx
                 return;
             }
             Log.d(TAG, String.format(Locale.ENGLISH,"是否主线程:%d   msg.what:0x%x",Looper.myLooper() == Looper.getMainLooper()?1:0,msg.what));
-            Bundle bundle = msg.getData();
-            if(bundle!=null){
-                byte[] buff = bundle.getByteArray(BundleBufKey);
-            }
             switch (msg.what){
                 case elgHiddenView:
                     // Runs on the looper this handler was created on, which is the thread that

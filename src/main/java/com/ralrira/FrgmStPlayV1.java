@@ -449,8 +449,6 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
             super.handleMessage(msg);
             final FrgmStPlayV1 frgm = FrgmObj.get();
             if( frgm == null || msg == null ) return;
-            Bundle data = msg.getData();
-            byte[] b_buf = data != null ? data.getByteArray(BundleBufKey) : null;
             switch (msg.what){
                 case elgHiddenView:
                     frgm.MainView.setVisibility(View.GONE);

@@ -68,7 +68,6 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback{
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float ww = dm.widthPixels;
-        int hh = dm.heightPixels;
         float pvh = FrgmMainLiveview.VPagerH;
 
         // The mark strip is 1/8 of the pager height. For example, pvh=800 gives spH=100, placing
@@ -168,9 +167,6 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback{
             if(ste==null||msg==null)return;
             Log.d(TAG, "handleMessage: 是否主线程:"+(Looper.myLooper() ==
                     Looper.getMainLooper() ? 1 : 0)+"   msg.what:"+msg.what);
-            Bundle mbf = msg.getData();
-            byte[] user_bf = null;
-            if(mbf!=null)user_bf = mbf.getByteArray(BundleBufKey);
             switch (msg.what) {
 
                 case elgHiddenView:
