@@ -149,22 +149,22 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         lxIpc.Cloud.getCloudPasswordByIMEI(ActivityHome.CurIpc.getIMEI(), ActivityHome.CurIpc.getServerAddr(),
                 new HttpRequest.RequestCbk() {
                     @Override
-                    public void onHttpRequestCbk(Object context, String Url) {
+                    public void onHttpRequestCbk(Object context, String body) {
 
                         try {
-                            JSONObject jsonObject = new JSONObject(Url);
+                            JSONObject jsonObject = new JSONObject(body);
                             int retCode = jsonObject.getInt("retCode");
                             String cloudInServerCloudpassword = jsonObject.getString("data");
                             String nativeCloudPassword = ActivityHome.CurIpc.getPwd();
                             if (retCode == 0 && cloudInServerCloudpassword.equals(nativeCloudPassword)) {//验证成功
                                 lxIpc.Cloud.queryFileAtHtml(ActivityHome.CurIpc, _curCloudPage, cloudPageSize, new HttpRequest.RequestCbk() {
                                     @Override
-                                    public void onHttpRequestCbk(Object context, String Url) {
+                                    public void onHttpRequestCbk(Object context, String body) {
                                         if(context instanceof lxIpc) {
                                             Log.e(TAG, "333onHttpRequestCbk: 111");
                                             final lxIpc target = (lxIpc) context;
 
-                                            target.mCloud.mQrFileInFo.init(Url);         //解析查询列表的Json信息
+                                            target.mCloud.mQrFileInFo.init(body);         //解析查询列表的Json信息
 
                                             final int retCode = target.mCloud.mQrFileInFo.retCode;
                                             if (retCode == 0) {
@@ -266,10 +266,10 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         LBtn = view.findViewById(R.id.FrgmAlbumBtmLBtn);
         RBtn = view.findViewById(R.id.FrgmAlbumBtmRBtn);
 
-        int Color = lgUtil.getColor(mAct, R.color.TextColor3);
+        int TextColor = lgUtil.getColor(mAct, R.color.TextColor3);
         int SelColor =  lgUtil.getColor(mAct, R.color.TextColorSel);
-        LBtn.Set(R.mipmap.yun_icon_delete_def, R.mipmap.yun_icon_delete_pressed, getString(R.string.lxFrgmBotmView_Del),  Color, SelColor);
-        RBtn.Set(R.mipmap.yun_icon_enjoy_def,      R.mipmap.yun_icon_enjoy_pressed,      getString(R.string.lxFrgmBotmView_Dl), Color, SelColor);
+        LBtn.Set(R.mipmap.yun_icon_delete_def, R.mipmap.yun_icon_delete_pressed, getString(R.string.lxFrgmBotmView_Del),  TextColor, SelColor);
+        RBtn.Set(R.mipmap.yun_icon_enjoy_def,      R.mipmap.yun_icon_enjoy_pressed,      getString(R.string.lxFrgmBotmView_Dl), TextColor, SelColor);
         LBtn.Interface = this;
         RBtn.Interface = this;
     }
@@ -568,9 +568,9 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         {
 
             @Override
-            public void onHttpRequestCbk(Object context , String Url){
+            public void onHttpRequestCbk(Object context , String body){
                 final lxIpc.Cloud.HttpRet ret = new lxIpc.Cloud.HttpRet();
-                ret.init(Url);
+                ret.init(body);
 
                 mAct.runOnUiThread(new Runnable() {
                     @Override
@@ -645,7 +645,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
             UpgradeProBar.setProgress(0);
             DlHtmp.Download(tmpItem.fPath+tmpItem.fName, tmpItem.getSavePath(), tmpItem, new HttpRequest.DownloadCbk() {
                 @Override
-                public void onHttpDownloadCbk(Object Content, int RestSize, double Percent) {
+                public void onHttpDownloadCbk(Object Content, int event, double Percent) {
 
                     if (!(Content instanceof lxIpc.lxFItem))  {
                         return;
@@ -655,13 +655,13 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
                     }
                     synchronized (willDownloadFidList) {
                         final lxIpc.lxFItem item = (lxIpc.lxFItem) Content;
-                        if (RestSize == 0) {
+                        if (event == 0) {
                             item.setDlSate(lxIpc.lxFItem.DlSt.Ing);
                             item.RecvLen = (int) (item.fSize * Percent);
                             UpgradeProBar.setProgress((int) (100 * Percent));
                             Log.i(TAG, String.format(Locale.ENGLISH, "下载:%4.1f  %s", Percent, item.toString()));
                         } else {
-                            if (RestSize == 1) {
+                            if (event == 1) {
                                 item.setDlSate(lxIpc.lxFItem.DlSt.Ed);
                             } else {
                                 item.setDlSate(lxIpc.lxFItem.DlSt.Null);
@@ -934,7 +934,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
                 Log.d(TAG, "savepath = " + item.savePath);
                 if(LgFile.IsExists(item.savePath)) {       //已下载到本地则播放本地文件
                     Bundle bundle = new Bundle();
-                    bundle.putString("eVideoPathKey", item.savePath);
+                    bundle.putString(ActivityLcPlay.eVideoPathKey, item.savePath);
                     lgUtil.GotoActivity(mAct, ActivityLcPlay.class, bundle);
                 } else {                                 //本地没有就跳转外部播放器播放
                     String url = item.path;
@@ -949,11 +949,11 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
                 try {
                     if (GridAdp != null) {
                         bundle = new Bundle() ;
-                        bundle.putBoolean("eHasBtmBtnKey", true);
-                        bundle.putString("eCurSelItem", item.path);
-                        bundle.putSerializable("ePathListKey", GridAdp.getPicPathArray()) ;
-                        bundle.putBoolean("eIsCloudFileKey", true);
-                        bundle.putSerializable("eCloudFileIdsKey", GridAdp.getPicFileIdsArray());
+                        bundle.putBoolean(ActPhoto.eHasBtmBtnKey, true);
+                        bundle.putString(ActPhoto.eCurSelItem, item.path);
+                        bundle.putSerializable(ActPhoto.ePathListKey, GridAdp.getPicPathArray()) ;
+                        bundle.putBoolean(ActPhoto.eIsCloudFileKey, true);
+                        bundle.putSerializable(ActPhoto.eCloudFileIdsKey, GridAdp.getPicFileIdsArray());
                     }
                 } catch (Exception ignored){
                     ignored.printStackTrace();

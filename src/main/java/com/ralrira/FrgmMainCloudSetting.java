@@ -94,7 +94,7 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
      * Dialog ids are kept above the row uids (1..22) so both can be routed through one switch.
      */
     private static final int eDialogFormat = 251;
-    private static final int eDialogUnbundDevice = 252;
+    private static final int eDialogUnbindDevice = 252;
     private static final int eDialogSavedOK = 254;
     /**
      * Holds the fragment weakly, so a delayed message cannot keep a discarded fragment alive. It
@@ -506,10 +506,10 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 mDialog.showIpt(getContext(), this, view.getUid(), getString(R.string.lu_setting_apn_country_code), iptInFoList);
                 break;}
             case eUidMobile: {
-                String sms_country = mAct.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamMobileDPName);
+                String mobile = mAct.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamMobileDPName);
                 List<lxDialog.IptInFo> iptInFoList = new ArrayList<lxDialog.IptInFo>();
                 iptInFoList.add(new lxDialog.IptInFo(lgInputView.Type.PHONE,
-                        getString(R.string.lu_setting_apn_country_mobile_need), sms_country));
+                        getString(R.string.lu_setting_apn_country_mobile_need), mobile));
                 mDialog.showIpt(getContext(), this, view.getUid(), getString(R.string.lu_setting_apn_country_mobile), iptInFoList);
                 break;}
             // The video-resolution key has three devtype variants. They must match onlxDialotChose
@@ -623,8 +623,8 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 getString(R.string.lu_setting_format_sorage_tip));
 
     }
-    public void doFormatStorate(lxIpc Ipc) {
-        // Command 503 is sent for formatting; doSyncCconfig sends 602.
+    public void doFormatStorage(lxIpc Ipc) {
+        // Command 503 is sent for formatting; doSyncConfig sends 602.
         sendSMSCmd(Ipc, 503, getString(R.string.lu_live_did_send_format_sorage));
     }
     /**
@@ -812,7 +812,7 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
     }
     private void onDevDeleteClick(lxIpc Ipc) {
         if (Ipc == null) return;
-        mDialog.showPrompt(getContext(), this, eDialogUnbundDevice,
+        mDialog.showPrompt(getContext(), this, eDialogUnbindDevice,
                 String.format(Locale.ENGLISH, getString(R.string.lgDPrompt_MakeSureDelDev),
                         ActivityHome.CurIpc.getName(), ActivityHome.CurIpc.getIMEI()));
 
@@ -907,7 +907,7 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
             mAct.addDeviceAction();
         }
     }
-    public void doSyncCconfig() {
+    public void doSyncConfig() {
         sendSMSCmd(ActivityHome.CurIpc, 602, getString(R.string.lu_setting_sync_succeed));
     }
     @Override
@@ -934,15 +934,15 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 }else return;
                 break;
             case eDialogFormat:
-                doFormatStorate(ActivityHome.CurIpc);
+                doFormatStorage(ActivityHome.CurIpc);
                 break;
             // The device's id is dropped from the tiped id set and the set is saved before the
             // device is deleted.
-            case eDialogUnbundDevice: {
+            case eDialogUnbindDevice: {
                 Set<String> Ids = lxIpc.Cloud.getTipedDevids(getContext());
                 // IMEI and server are read before the device is deleted, and these are the values
                 // checkSelectedDevice receives.
-                String did = ActivityHome.CurIpc.getIMEI();
+                String imei = ActivityHome.CurIpc.getIMEI();
                 String server = ActivityHome.CurIpc.getServerAddr();
                 if (Ids.contains(ActivityHome.CurIpc.getDid())) {
                     Ids.remove(ActivityHome.CurIpc.getDid());
@@ -950,10 +950,10 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 lxIpc.Cloud.updateTipedDevids(getContext(), Ids);
                 lxManager.getInstance().DelDev(getContext(), ActivityHome.CurIpc.getDid());
                 mDialog.close();
-                mAct.checkSelectedDevice(did, server);
+                mAct.checkSelectedDevice(imei, server);
                 break;}
             case eDialogSavedOK:
-                doSyncCconfig();
+                doSyncConfig();
                 break;
             default:
                 break;

@@ -116,7 +116,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     public boolean isFirstAppear = true;
     private OrientationEventListener mOrientationListener = null;
     private boolean AppMicEnable = false;
-    private boolean WRiteExternalEnable = false;
+    private boolean WriteExternalEnable = false;
     private boolean CallPhoneEnable = false;
     private int CurOrientation = 0;
 
@@ -197,7 +197,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 if (ActivityHome.CurIpc != null)
                 ActivityHome.CurIpc.setACpt(AppMicEnable);
             }else if (requestCode == CODE_FOR_WRITE_PERMISSION_ID) {
-                WRiteExternalEnable = true;
+                WriteExternalEnable = true;
             } else if (requestCode == CODE_FOR_CALL_PHONE_ID) {
                 CallPhoneEnable = true;
                 callPhone(ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamMobileDPName));
@@ -262,7 +262,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         };
         mOrientationListener.disable();
         AppMicEnable = RequestPower(Manifest.permission.RECORD_AUDIO, RECORD_AUDIO_PERMISSION_ID, false);
-        WRiteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, false);
+        WriteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, false);
 
         TopView = view.findViewById(R.id.ActStPlayTopView);
         TopView.SetText(null);
@@ -500,7 +500,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     private float BarH = 0;
     private float btnH = 0;
     private float Tth = 0;
-    private float RrcVh = 0;
+    private float RecVh = 0;
     private float Ttw = -2;
     private boolean isNS = false;
     private float mTbH = 0;
@@ -521,8 +521,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
         btnH = Math.min(H * 49 / 667, 150);
         Tth = btnH * 0.7f;
-        RrcVh = btnH * 0.5f;
-        float w2 = RrcVh * 4;
+        RecVh = btnH * 0.5f;
+        float w2 = RecVh * 4;
 
         boolean isPort = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         BotyView.setVisibility(isPort ? View.VISIBLE : View.GONE);
@@ -545,12 +545,12 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
         float W2 = W /2 - w2 / 2;
         float H2 = Tvh + Idn /2 ;
-        lgUtil.setViewFLayout(W2, H2, w2 , RrcVh, LcRecView);
-        lgUtil.setViewFLayout(0, 0, RrcVh,RrcVh, LcRecImg);
-        lgUtil.setViewFLayout(RrcVh, 0, w2 - RrcVh, RrcVh, LcRecText);
+        lgUtil.setViewFLayout(W2, H2, w2 , RecVh, LcRecView);
+        lgUtil.setViewFLayout(0, 0, RecVh,RecVh, LcRecImg);
+        lgUtil.setViewFLayout(RecVh, 0, w2 - RecVh, RecVh, LcRecText);
 
-        lgUtil.setRadius(0x50000000,0,0,RrcVh/2, LcRecView);
-        LcRecText.setTextSize(TypedValue.COMPLEX_UNIT_PX, RrcVh / 1.5f);
+        lgUtil.setRadius(0x50000000,0,0,RecVh/2, LcRecView);
+        LcRecText.setTextSize(TypedValue.COMPLEX_UNIT_PX, RecVh / 1.5f);
 
         if (isPort){
             lgSetLayoutPort(dm);
@@ -626,8 +626,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         WindowManager windowManager = (WindowManager) mAct.getSystemService(Context.WINDOW_SERVICE );
         Display display = windowManager.getDefaultDisplay();
         int rotation = display.getRotation();
-        boolean isR90 = (rotation == Surface.ROTATION_270);
-        onSetLayoutLandBtnFrame(isR90);
+        boolean isR270 = (rotation == Surface.ROTATION_270);
+        onSetLayoutLandBtnFrame(isR270);
 
         lgUtil.setViewFLayout(Idn, H - Tth, Ttw, Tth, KBPSText);
         KBPSText.setMaxWidth((int)(W - Idn * 2));
@@ -639,14 +639,14 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         float W = dm.widthPixels;
         float H = dm.heightPixels;
         W += (isNS ? BarH : 0);                                         //m全面屏处理
-        float H2 = (isNS&&isR270) ? BarH : 0;                           //m全面屏处理
+        float notchInset = (isNS&&isR270) ? BarH : 0;                           //m全面屏处理
         float y_Idn = Tvh - BarH;                                       //m全面屏处理
         float Hj = H - y_Idn - btnH * 4;
         float M_Idn = Hj / 5;
-        lgUtil.setViewFLayout(W - btnH - Idn - H2, y_Idn + M_Idn, btnH, btnH, HRecBtn);
-        lgUtil.setViewFLayout(W - btnH - Idn - H2, y_Idn + M_Idn + (btnH + M_Idn), btnH, btnH, HPicBtn);
-        lgUtil.setViewFLayout(W - btnH - Idn - H2, y_Idn + M_Idn + (btnH + M_Idn) * 2, btnH, btnH, HMicBtn);
-        lgUtil.setViewFLayout(W - btnH - Idn - H2, y_Idn + M_Idn + (btnH + M_Idn) * 3, btnH, btnH, HSpkBtn);
+        lgUtil.setViewFLayout(W - btnH - Idn - notchInset, y_Idn + M_Idn, btnH, btnH, HRecBtn);
+        lgUtil.setViewFLayout(W - btnH - Idn - notchInset, y_Idn + M_Idn + (btnH + M_Idn), btnH, btnH, HPicBtn);
+        lgUtil.setViewFLayout(W - btnH - Idn - notchInset, y_Idn + M_Idn + (btnH + M_Idn) * 2, btnH, btnH, HMicBtn);
+        lgUtil.setViewFLayout(W - btnH - Idn - notchInset, y_Idn + M_Idn + (btnH + M_Idn) * 3, btnH, btnH, HSpkBtn);
     }
 
     //------------------ lxTopView.Callback ---------------------//
@@ -710,17 +710,17 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     }
 
     /*************************************************
-     * @param floder 录像/拍照文件 文件夹
+     * @param baseDir 录像/拍照文件 文件夹
      * @param ext    “.mov”/“.jpg”
      * @return 返回录像文件绝对路径
      */
     private String RecSavePath = null;
-    private String getFileName(String floder, String ext){
+    private String getFileName(String baseDir, String ext){
         Date date = new Date();
         String folder = folderFormat.format(date);
         String name = nameFormat.format(date);
-        LgFile.createDir(floder+folder+"/");
-        return floder+folder+"/"+name+ext;
+        LgFile.createDir(baseDir+folder+"/");
+        return baseDir+folder+"/"+name+ext;
     }
     private lxIpc.lxFrameInFo mFInFo = null;
     public void onStartRec(lxIpc ipc){
@@ -733,8 +733,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
             }
 
             RecSavePath = getFileName(lxIpc.LcRecPath, ".mov");
-            int MStratRet = ipc.RecStart(false, RecSavePath);
-            if (MStratRet < 0){
+            int startRet = ipc.RecStart(false, RecSavePath);
+            if (startRet < 0){
                 lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_Fail));
             }
             this.HRecBtn.setSel(ActivityHome.CurIpc.RecState() != 0);
@@ -762,9 +762,9 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         return isValidFile;
     }
     public Boolean onRecordeBtn(){
-        if (!WRiteExternalEnable){
-            WRiteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, true);
-            if (!WRiteExternalEnable) return false;
+        if (!WriteExternalEnable){
+            WriteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, true);
+            if (!WriteExternalEnable) return false;
         }
 
         Log.i(TAG, "onRecordeBtn 录像:" + this.HRecBtn.getSel());
@@ -1090,9 +1090,9 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         Log.i(TAG, "onPhotoBtn 拍照: ");
         if (ActivityHome.CurIpc == null) return;
 
-        if (!WRiteExternalEnable){
-            WRiteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, true);
-            if (!WRiteExternalEnable) return;
+        if (!WriteExternalEnable){
+            WriteExternalEnable = RequestPower(Manifest.permission.WRITE_EXTERNAL_STORAGE, CODE_FOR_WRITE_PERMISSION_ID, true);
+            if (!WriteExternalEnable) return;
         }
 
         if (ActivityHome.CurIpc.getDevtype().equals("cardv") && ActivityHome.CurIpc.isValidDID()){
@@ -1210,8 +1210,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
             return;
         }
 
-        int volu = (ActivityHome.CurIpc != null && ActivityHome.CurIpc.mFrameInFo != null)? ActivityHome.CurIpc.mFrameInFo.RecTimes: -1;
-        if (volu < 0){
+        int recTimes = (ActivityHome.CurIpc != null && ActivityHome.CurIpc.mFrameInFo != null)? ActivityHome.CurIpc.mFrameInFo.RecTimes: -1;
+        if (recTimes < 0){
             lgUtil.lgShowMsg(mAct, getString(R.string.SetUpSdCar_OffLine));
             return;
         }
@@ -1219,7 +1219,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
 
         //start ActivityDL
         Bundle data = new Bundle();
-        data.putBoolean("eIsDisCntIpcKey", false);
+        data.putBoolean(ActivityDL.eIsDisCntIpcKey, false);
         lgUtil.GotoActivity(mAct, ActivityDL.class, data);
     }
     public void onRecInFoBtn() {
@@ -1238,7 +1238,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         this.resetLiveViewVideo(false);
 
         Bundle data = new Bundle();
-        data.putBoolean("eIsDisCntIpcKey", false);
+        data.putBoolean(ActivitySetting.eIsDisCntIpcKey, false);
         lgUtil.GotoActivity(mAct, ActivitySetting.class, data);
     }
     public void onAlbumFileBtn(){
@@ -1248,7 +1248,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
     public void onChargeAction(){
         String productor = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamICCIDProductorDPName);
         String mobile = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamMobileDPName);
-        String did = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamICCIDDPName);
+        String iccid = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamICCIDDPName);
         if (mobile != null && mobile.length() > 0 && productor.equals("mqzy")){
             String URL = String.format("https://m-c.yi-ll.com/renew/%s", mobile);
             Intent intent = new Intent();
@@ -1256,9 +1256,9 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
             intent.setData(Uri.parse(URL));
             startActivity(intent);
         }else{
-            if (did != null && did.length() > 0 && lxIpc.isSupport4GCardCharge(productor)){
+            if (iccid != null && iccid.length() > 0 && lxIpc.isSupport4GCardCharge(productor)){
                 if (productor.equals("lingke") || productor.equals("mqlk") || productor.equals("mqlingke")) {
-                    String URL = String.format("https://wx.linksfield.net/?partnerCode=YOUR_PARTNER_CODE&deviceCode=%s", did);
+                    String URL = String.format("https://wx.linksfield.net/?partnerCode=YOUR_PARTNER_CODE&deviceCode=%s", iccid);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(URL));
@@ -1266,7 +1266,7 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 }else{
                     ActQRCorde.isChargeQRCode = true;
                     if (productor.equals("liuxin") || productor.equals("mqlx") || productor.equals("mqliuxin")){
-                        ActQRCorde.chargeUrl = String.format("http://emp.cmpyun.com/equipment/search_details.html?num=%s&operatorMark=2",did);
+                        ActQRCorde.chargeUrl = String.format("http://emp.cmpyun.com/equipment/search_details.html?num=%s&operatorMark=2",iccid);
                     }
                     lgUtil.GotoActivity(getContext(), ActQRCorde.class, null);
                 }
@@ -1635,8 +1635,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
         InputMethodManager imm = (InputMethodManager) mAct.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(TopView.getWindowToken(), 0);
 
-        String String1=null;
-        String String2=null;
+        String pwd=null;
+        String pwdAgain=null;
         List<String> iptStr = null;
         switch (type){
             case eDialogMsgPhone:
@@ -1655,8 +1655,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 break;
             case eDialogMsgLoginPwd:
                 iptStr = mDialog.getIptStrs();
-                String1 = (iptStr != null && iptStr.size() >= 1)?iptStr.get(0):null;
-                if (ActivityHome.CurIpc.Login(String1) > 0) {
+                pwd = (iptStr != null && iptStr.size() >= 1)?iptStr.get(0):null;
+                if (ActivityHome.CurIpc.Login(pwd) > 0) {
                     mDialog.showLoad(mAct, FrgmMainLiveview.this, eDialogMsgTimeOut, 15000, getString(R.string.ShowMsg_Logining));
                 }else {
                     mDialog.close();
@@ -1665,15 +1665,15 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 break;
             case eDialogMsgSetPwd:
                 iptStr = mDialog.getIptStrs();
-                String1 = (iptStr != null && iptStr.size() >= 1)?iptStr.get(0):null;
-                String2 = (iptStr != null && iptStr.size() >= 1)?iptStr.get(1):null;
-                if (String1 != null && String1.length() >= 4)
+                pwd = (iptStr != null && iptStr.size() >= 1)?iptStr.get(0):null;
+                pwdAgain = (iptStr != null && iptStr.size() >= 1)?iptStr.get(1):null;
+                if (pwd != null && pwd.length() >= 4)
                 {
-                    if (!String1.equals(String2)) {
+                    if (!pwd.equals(pwdAgain)) {
                         lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_IptMismatch));
                         return;// 输入不一至
                     }
-                    if (ActivityHome.CurIpc.SetPwd(null, String1) > 0) {
+                    if (ActivityHome.CurIpc.SetPwd(null, pwd) > 0) {
                         mDialog.showLoad(mAct, FrgmMainLiveview.this, eDialogMsgTimeOut, 15000, getString(R.string.ShowMsg_Setting));
                     }else {
                         mDialog.close();
@@ -1685,8 +1685,8 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                 break;
             case eDialogCloudPwdError:
                 iptStr = mDialog.getIptStrs();
-                String1 = (iptStr != null && iptStr.size() >= 1)?iptStr.get(0):null;
-                ActivityHome.CurIpc.setPwd(MD5Util.MD5D(String1));
+                pwd = (iptStr != null && iptStr.size() >= 1)?iptStr.get(0):null;
+                ActivityHome.CurIpc.setPwd(MD5Util.MD5D(pwd));
                 doManulePlayAction();
                 mDialog.close();
                 break;
@@ -1845,14 +1845,14 @@ public class FrgmMainLiveview extends LuBasicFragment implements lxGlView.onCall
                     if (ipc == null) break;
                     {
                         if (lgUtil.g_current_oem == lgUtil.g_oem_eyecar) {
-                            int piture_w = 0, piture_h = 0;
+                            int picture_w = 0, picture_h = 0;
                             if (main.mFInFo != null) {
-                                piture_w = main.mFInFo.W;
-                                piture_h = main.mFInFo.H;
+                                picture_w = main.mFInFo.W;
+                                picture_h = main.mFInFo.H;
                             }
                             /** Log 测试画面数据 **/
                             Log.d(TAG, "elgUdRecImg: " + String.format(Locale.ENGLISH, "%4dx%-4d  V:%2d/%-2d  VR/L:%2d/%-2d   AL:%-2d",
-                                    piture_w, piture_h, ipc.VideoPlayFps(), ipc.VideoRecvFps(), ipc.VStListCount(), ipc.ListCount, ipc.AStListCount()));
+                                    picture_w, picture_h, ipc.VideoPlayFps(), ipc.VideoRecvFps(), ipc.VStListCount(), ipc.ListCount, ipc.AStListCount()));
                             String str = String.format(Locale.ENGLISH, "%.2fkB/s  在线:%d", ipc.StRecvBps() / 1024f, ipc.mHeart.CntNum);
                             boolean isRecSp = (ipc.mFrameInFo != null) && (ipc.mFrameInFo.RecTimes > 0);
                             if (main.isOpenedVideo && !isRecSp) {
