@@ -262,11 +262,11 @@ private void	onLoadFileItem()			//加载要显示的列表
 public	void			setList(lxIpc.lxFList List)			{ GridAdp.setList(List); }		//设置列表
 public	int				getItemCount()
 {
-	int cout = 0;
-	if(GridAdp!=null) cout = GridAdp.getCount();
+	int count = 0;
+	if(GridAdp!=null) count = GridAdp.getCount();
 	if(EmptyView !=null)
-		EmptyView.setVisibility(cout>0?8:0);
-	return cout;
+		EmptyView.setVisibility(count>0?View.GONE:View.VISIBLE);
+	return count;
 }		//获取条目数
 public	boolean						setAllSel(int IsSel)									{ return GridAdp!=null && GridAdp.setAllSel(IsSel); }
 public	boolean						hasNotSel()												{ return GridAdp!=null && GridAdp.hasNotSel(); }
@@ -355,14 +355,14 @@ private  List<lgGridItem>	generateHeaderId(List<lgGridItem> ItemList)
 	*/
 @Override public void onHeaderClick(AdapterView<?> adapterView, View view, long index) {}
 
-@Override public void onItemClick(AdapterView<?> pview, View view, int postion, long index)
+@Override public void onItemClick(AdapterView<?> pview, View view, int position, long index)
 {
 	if( GridAdp==null ) return;
 	lgGridApt.VHolder holder = (lgGridApt.VHolder)view.getTag();
 	Log.w(TAG, "onItemClick V: "+holder.toString());
-	lgGridItem it = (lgGridItem)GridAdp.getItem(postion);
+	lgGridItem it = (lgGridItem)GridAdp.getItem(position);
 	if(it==null)
-	{ Log.e(TAG,"onItemClick: "+postion+"越界, "+GridAdp.getCount());
+	{ Log.e(TAG,"onItemClick: "+position+"越界, "+GridAdp.getCount());
 		return;
 	}
 	//编辑模式
@@ -388,9 +388,9 @@ private  List<lgGridItem>	generateHeaderId(List<lgGridItem> ItemList)
 			try	//图片
 			{
 				b = new Bundle();
-				b.putBoolean("eHasBtmBtnKey",true);
-				b.putString("eCurSelItem",it.path);
-				b.putSerializable("ePathListKey",GridAdp.getPathArray());//传递文件列表
+				b.putBoolean(ActPhoto.eHasBtmBtnKey,true);
+				b.putString(ActPhoto.eCurSelItem,it.path);
+				b.putSerializable(ActPhoto.ePathListKey,GridAdp.getPathArray());//传递文件列表
 			}
 			catch(Exception e)
 			{
@@ -405,12 +405,12 @@ private  List<lgGridItem>	generateHeaderId(List<lgGridItem> ItemList)
 			break;
 		case eLcRec:
 			b = new Bundle();
-			b.putString("eVideoPathKey",it.path);
+			b.putString(ActivityLcPlay.eVideoPathKey,it.path);
 			lgUtil.GotoActivity(mAct,ActivityLcPlay.class,b);
 			break;
 		case eLcLoc:
 			b = new Bundle();
-			b.putString("eVideoPathKey",it.path);
+			b.putString(ActivityLcPlay.eVideoPathKey,it.path);
 			lgUtil.GotoActivity(mAct, ActivityLcPlay.class,b);
 			break;
 		case eLcPat:
@@ -418,10 +418,10 @@ private  List<lgGridItem>	generateHeaderId(List<lgGridItem> ItemList)
 			// Clears the shared manager's mIpc before opening the path view. It passes an empty
 			// download path, zero id and offset, and the item path as save path.
 			lxManager.getInstance().mIpc = null;
-			b.putString ("eDlPathKey","");
-			b.putInt	("eDlFidKey",0);
-			b.putLong	("eDlOfsetKey",0);
-			b.putString	("eSavePathKey",it.path);
+			b.putString (ActivityCarPath.eDlPathKey,"");
+			b.putInt	(ActivityCarPath.eDlFidKey,0);
+			b.putLong	(ActivityCarPath.eDlOfsetKey,0);
+			b.putString	(ActivityCarPath.eSavePathKey,it.path);
 			lgUtil.GotoActivity(mAct, ActivityCarPath.class,b);
 			break;
 	}

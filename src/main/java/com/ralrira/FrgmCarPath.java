@@ -94,13 +94,13 @@ public class FrgmCarPath extends Fragment implements
 	public void onHiddenChanged ( boolean hidden ) {
 		super.onHiddenChanged ( hidden );
 		if ( hidden ) {
-			// Hiding is deferred by 210 ms through the handler; showing (0 = VISIBLE) is
+			// Hiding is deferred by 210 ms through the handler; showing is
 			// immediate.
 			mHandler.sendEmptyMessageDelayed ( MyHandler.elgHiddenView , 210 );
 		}
 		else {
 			mHandler.removeMessages ( MyHandler.elgHiddenView );
-			MainView.setVisibility ( 0 );
+			MainView.setVisibility ( View.VISIBLE );
 		}
 	}
 

@@ -354,19 +354,19 @@ public class FrgmDl extends Fragment
                         // mIpc is placed on the lxManager singleton, because the Bundle carries
                         // only the path, id, offset and save path.
                         lxManager.getInstance().mIpc = mIpc;
-                        bundle.putString("eDlPathKey", nClick.getDlPath());    //设备上的文件路径（fpath+fname）
-                        bundle.putInt("eDlFidKey", nClick.getSdCarDlFid());    //下载文件的id
-                        bundle.putLong("eDlOfsetKey", nClick.getOfset());            //偏移量（断点续连）
-                        bundle.putString("eSavePathKey", nClick.getSavePath());//保存路径
+                        bundle.putString(ActivityCarPath.eDlPathKey, nClick.getDlPath());    //设备上的文件路径（fpath+fname）
+                        bundle.putInt(ActivityCarPath.eDlFidKey, nClick.getSdCarDlFid());    //下载文件的id
+                        bundle.putLong(ActivityCarPath.eDlOfsetKey, nClick.getOfset());            //偏移量（断点续连）
+                        bundle.putString(ActivityCarPath.eSavePathKey, nClick.getSavePath());//保存路径
                         lgUtil.GotoActivity(mAct, ActivityCarPath.class, bundle);
                     } else if (mAFTag == 5) {
                         Bundle bun = null;
                         try {
                             bun = new Bundle();
-                            bun.putBoolean("eHasBtmBtnKey", false);            //没有下载按钮
-                            bun.putString("eCurSelItem", nClick.getDlPath());    //当前选中的文件完整路径(fpath+fname)
-                            bun.putString("eSaveFolderKey", nClick.getSaveFolder());//保存文件的目录
-                            bun.putSerializable("ePathListKey", mAdapter.getPathArray());    //所有项目的路径
+                            bun.putBoolean(ActPhoto.eHasBtmBtnKey, false);            //没有下载按钮
+                            bun.putString(ActPhoto.eCurSelItem, nClick.getDlPath());    //当前选中的文件完整路径(fpath+fname)
+                            bun.putString(ActPhoto.eSaveFolderKey, nClick.getSaveFolder());//保存文件的目录
+                            bun.putSerializable(ActPhoto.ePathListKey, mAdapter.getPathArray());    //所有项目的路径
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -588,7 +588,7 @@ public class FrgmDl extends Fragment
             case 1:        //录像
             case 2:        //加锁
                 Bundle bundle = new Bundle();
-                bundle.putString("eVideoPathKey", nClick.getSavePath());    //文档路径
+                bundle.putString(ActivityLcPlay.eVideoPathKey, nClick.getSavePath());    //文档路径
                 lgUtil.GotoActivity(mAct, ActivityLcPlay.class, bundle);
                 break;
             case 3:
@@ -598,9 +598,9 @@ public class FrgmDl extends Fragment
                 Bundle bun = null;
                 try {
                     bun = new Bundle();
-                    bun.putBoolean("eHasBtmBtnKey", false);            //没有下载按钮
-                    bun.putString("eCurSelItem", nClick.getSavePath());    //当前选中的文件完整路径(fpath+fname)
-                    bun.putSerializable("ePathListKey", mAdapter.getDledPathArray());
+                    bun.putBoolean(ActPhoto.eHasBtmBtnKey, false);            //没有下载按钮
+                    bun.putString(ActPhoto.eCurSelItem, nClick.getSavePath());    //当前选中的文件完整路径(fpath+fname)
+                    bun.putSerializable(ActPhoto.ePathListKey, mAdapter.getDledPathArray());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

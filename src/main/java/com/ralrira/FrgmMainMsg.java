@@ -515,9 +515,9 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         lxManager.getInstance().mIpc = ActivityHome.CurIpc;
         Bundle bundle = new Bundle();
         if (ActivityHome.CurIpc != null) {
-            bundle.putString("eSaveFolderKey", ActivityHome.CurIpc.getDlTmpPath());
+            bundle.putString(ActMsg.eSaveFolderKey, ActivityHome.CurIpc.getDlTmpPath());
         }
-        bundle.putLong("eMsgIdKey", mMsg.getMsgId());
+        bundle.putLong(ActMsg.eMsgIdKey, mMsg.getMsgId());
         lgUtil.GotoActivity(mAct, ActMsg.class, bundle);
     }
 
