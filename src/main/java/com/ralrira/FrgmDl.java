@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Shows one album file list, chosen by mAFTag, with edit and select mode, delete, lock and unlock,
- * and download. Device files go through mIpc and cloud files through DlHtmp. Set mAFTag, IsCloud,
+ * and download. Device files go through mIpc and cloud files through DlHttp. Set mAFTag, IsCloud,
  * mIpc and the callbacks before the view is created, because onCreateView and findView read them.
  */
 public class FrgmDl extends Fragment
@@ -77,7 +77,7 @@ public class FrgmDl extends Fragment
     private View TLine = null;    //底部按钮上的上横线
     private lxHTextBtn LBtn = null, RBtn = null;    //左边删除按钮，右边下载按钮
 
-    private final HttpRequest DlHtmp = new HttpRequest();
+    private final HttpRequest DlHttp = new HttpRequest();
 
     /**
      * These hold the list's x offset, width and height from the last layout, so upDataListH can
@@ -135,9 +135,9 @@ public class FrgmDl extends Fragment
         RBtn = view.findViewById(R.id.FrgmDlBtmRBtn);
         {    //设置底部删除按钮和下载按钮
             int Nor = lgUtil.getColor(mAct, R.color.TextColor3);            //默认颜色
-            int Deb = lgUtil.getColor(mAct, R.color.TextColorSel);            //选择后颜色
-            LBtn.Set(R.mipmap.icon_delete_def, R.mipmap.yun_icon_delete_pressed, getString(R.string.lxFrgmBotmView_Del), Nor, Deb);
-            RBtn.Set(R.mipmap.file_icon_enjoy_nor, R.mipmap.file_icon_enjoy_press, getString(R.string.lxFrgmBotmView_Dl), Nor, Deb);
+            int Sel = lgUtil.getColor(mAct, R.color.TextColorSel);            //选择后颜色
+            LBtn.Set(R.mipmap.icon_delete_def, R.mipmap.yun_icon_delete_pressed, getString(R.string.lxFrgmBotmView_Del), Nor, Sel);
+            RBtn.Set(R.mipmap.file_icon_enjoy_nor, R.mipmap.file_icon_enjoy_press, getString(R.string.lxFrgmBotmView_Dl), Nor, Sel);
         }
     }
 
@@ -268,7 +268,7 @@ public class FrgmDl extends Fragment
     public void onDestroy() {
         lgUtil.lgMsgCancel();
         if (mIpc != null) mIpc.SdDlStop1();
-        DlHtmp.DownloadCancel();
+        DlHttp.DownloadCancel();
         super.onDestroy();
     }
 
@@ -295,9 +295,9 @@ public class FrgmDl extends Fragment
      *  DLItemAdapter.onDLItemAdapterClick
      */
     @Override
-    public void onDLItemAdapterClick(DLItemAdapter adapter, int sel, DLItemAdapter.BtnTy ty) {
+    public void onDLItemAdapterClick(DLItemAdapter adapter, int pos, DLItemAdapter.BtnTy ty) {
         lxIpc.lxFItem nClick = null;    //点击的item
-        if (adapter != null) nClick = (lxIpc.lxFItem) adapter.getItem(sel);
+        if (adapter != null) nClick = (lxIpc.lxFItem) adapter.getItem(pos);
         if (nClick == null) return;
         Log.i(TAG, "onDLItemAdapterClick: " + ty + "  " + nClick.toString());
         if (mIpc == null) return;
@@ -325,9 +325,9 @@ public class FrgmDl extends Fragment
                 mDialog.showPrompt(mAct, this, eDialogMsgDelFile, getString(R.string.lgDPrompt_MakeSureDelFile));
                 break;
             case RBtn:        //下载按钮
-                boolean issluse = IsCloud ? onCloudFileDlBtn(mIpc, nClick, sel) : onSdCarFileDlBtn(mIpc, nClick, sel);
+                boolean changed = IsCloud ? onCloudFileDlBtn(mIpc, nClick, pos) : onSdCarFileDlBtn(mIpc, nClick, pos);
                 // The row is redrawn only when the handler reports that the state changed.
-                if (issluse) mAdapter.updataRlvItem(nClick, mRfListView);        //刷新视图
+                if (changed) mAdapter.updataRlvItem(nClick, mRfListView);        //刷新视图
                 break;
         }
     }
@@ -758,7 +758,7 @@ public class FrgmDl extends Fragment
                 nClick.setDlSate(lxIpc.lxFItem.DlSt.Null);
                 break;
             case Ing:        //当前正在下载
-                DlHtmp.DownloadCancel();
+                DlHttp.DownloadCancel();
                 nClick.setDlSate(lxIpc.lxFItem.DlSt.Null);    //停止下载
                 Log.i(TAG, "onFileDlBtn: 1");
                 break;
@@ -823,7 +823,7 @@ public class FrgmDl extends Fragment
         if (nClick != null) {
             if (IsCloud) {
                 nClick.setDlSate(lxIpc.lxFItem.DlSt.Ing);
-                DlHtmp.Download(nClick.fPath + nClick.fName, nClick.getSavePath(),
+                DlHttp.Download(nClick.fPath + nClick.fName, nClick.getSavePath(),
                         nClick,
                         new HttpRequest.DownloadCbk() {
                             @Override

@@ -113,7 +113,7 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
 
         // The bottom bar is only given height while the current page is editing. Otherwise it
         // collapses to zero and the body keeps the full height.
-        float btmH = isEditing() ? (float)ActivityLocalPhotos.BotmViewH : 0;
+        float btmH = isEditing() ? ActivityLocalPhotos.BotmViewH : 0;
         lgUtil.setViewFLayout(0,fh - btmH,fw,btmH,BtmView);
         lgUtil.setViewFLayout(0,0,fw,1,TLine);
         float WW = fw / 2;
@@ -309,8 +309,8 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
     }
     @Override
     public void lxHTextBtnOnClick(lxHTextBtn btn) {
-        ViewPager page = getViewPager();
-        if (btn == null || page == null) return;
+        ViewPager pager = getViewPager();
+        if (btn == null || pager == null) return;
         int idx = getViewPager().getCurrentItem();
 
 
@@ -318,9 +318,9 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
         // Both bottom buttons act on the page currently shown: LBtn deletes the selection and RBtn
         // shares it.
         if (btn == LBtn){
-            onDeleteSel(getCurFragment(page));
+            onDeleteSel(getCurFragment(pager));
         }else if (btn == RBtn){
-            onShearSel(getCurFragment(page));
+            onShearSel(getCurFragment(pager));
         }
     }
     private void onDeleteSel(Fragment fragment){
@@ -403,9 +403,9 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
         TopView.RightImg().setAlpha(isEnable ? 1.0f : 0.3f);
     }
     public void setListEditEnable(boolean isEnable){
-        lgViewPager page = getViewPager();
-        if (page == null) return;
-        page.setScroll(isEnable);
+        lgViewPager pager = getViewPager();
+        if (pager == null) return;
+        pager.setScroll(isEnable);
         SbarView.setEnableTouch(isEnable);
         lxManager.IpcList.size();
 
@@ -507,9 +507,9 @@ public class FrgmMainAlbum extends Fragment implements AlbumEvenCbk, lxDialog.Ca
          * Negative values are ignored and the 1500 ms default is kept. The value is used directly
          * as milliseconds for sleep.
          */
-        public MyThread(long Second){
-            if (Second >= 0){
-                TimeOutMs = Second;
+        public MyThread(long timeOutMs){
+            if (timeOutMs >= 0){
+                TimeOutMs = timeOutMs;
             }
         }
         @Override

@@ -92,7 +92,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
     private FrameLayout UpgradeView = null;
     private ProgressBar UpgradeProBar = null;
     private TextView    UpgradeText = null;
-    private final HttpRequest DlHtmp = new HttpRequest();
+    private final HttpRequest DlHttp = new HttpRequest();
 
     public boolean isFirstAppear = true;
     public boolean m_isLoadingCloud=false;
@@ -643,7 +643,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
             UpgradeText.setText(getString(R.string.DLItemApt_DlIng) + String.format("%d/%d", g_curDownloadIndex+1, willDownloadFidList.size()));
             tmpItem.setDlSate(lxIpc.lxFItem.DlSt.Ing);
             UpgradeProBar.setProgress(0);
-            DlHtmp.Download(tmpItem.fPath+tmpItem.fName, tmpItem.getSavePath(), tmpItem, new HttpRequest.DownloadCbk() {
+            DlHttp.Download(tmpItem.fPath+tmpItem.fName, tmpItem.getSavePath(), tmpItem, new HttpRequest.DownloadCbk() {
                 @Override
                 public void onHttpDownloadCbk(Object Content, int event, double Percent) {
 
@@ -705,7 +705,7 @@ public class FrgmMainCloud extends LuBasicFragment implements  AlbumEvenCbk, lxD
         }
 
         synchronized (willDownloadFidList) {
-            DlHtmp.DownloadCancel();
+            DlHttp.DownloadCancel();
             //目前的下载是全部取消。
             willDownloadFidList.clear();
             willDownloadFidList = null;

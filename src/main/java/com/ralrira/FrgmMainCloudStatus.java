@@ -211,7 +211,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e("FrgmMainCloudStatus", "onCreateView: ");
+        Log.e(TAG, "onCreateView: ");
         View mainView = inflater.inflate(R.layout.frgm_main_cloud_status, container, false);
 
         this.findView(mainView);
@@ -338,16 +338,16 @@ public class FrgmMainCloudStatus extends LuBasicFragment
         String txt = "";
         int uid = item.getUid();
         switch (uid) {
-            case 1:
+            case eUidSignal:
                 txt = this.getString(R.string.lu_status_signal_detail);
                 break;
-            case 2:
+            case eUidBattery:
                 txt = this.getString(R.string.lu_status_batery_detail);
                 break;
-            case 3:
+            case eUidSDCard:
                 txt = this.getString(R.string.lu_status_sd_detail);
                 break;
-            case 4:
+            case eUidPosition:
                 // With a device selected, the location item opens location settings instead of
                 // showing a prompt.
                 if (ActivityHome.CurIpc == null) {
@@ -357,16 +357,16 @@ public class FrgmMainCloudStatus extends LuBasicFragment
                     return;
                 }
                 break;
-            case 5:
+            case eUidModel:
                 txt = this.getString(R.string.lu_status_mode_detail);
                 break;
-            case 6:
+            case eUidVersion:
                 txt = this.getString(R.string.lu_status_version_detail);
                 break;
-            case 7:
+            case eUidLastCommunicate:
                 txt = this.getString(R.string.lu_status_last_communicat_detail);
                 break;
-            case 8:
+            case eUidTemperature:
                 txt = this.getString(R.string.lu_status_temperature_detail);
                 break;
         }

@@ -96,8 +96,8 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         }
     };
 
-    public void setAlbumFrgmBackCallBack(FrgmMainMsgCallBack frgrmbackcallback) {
-        callBack = frgrmbackcallback;
+    public void setAlbumFrgmBackCallBack(FrgmMainMsgCallBack callBack) {
+        this.callBack = callBack;
     }
 
     private static final int eDialogMsgDel = 101;           //删除Msg对话框
@@ -145,10 +145,10 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         TopView = v.findViewById(R.id.FrgmMsgTopView);
         BotyView = v.findViewById(R.id.FrgmMsgBotyView);
         DelBtn = v.findViewById(R.id.FrgmMsgDelBtn);
-        int DelBtnNorTextClor = lgUtil.getColor(mAct, R.color.TextColor3);  //字体默认颜色
-        int DelBtnSelTextClor = lgUtil.getColor(mAct, R.color.TextColorSel);//字体选中颜色
+        int DelBtnNorTextColor = lgUtil.getColor(mAct, R.color.TextColor3);  //字体默认颜色
+        int DelBtnSelTextColor = lgUtil.getColor(mAct, R.color.TextColorSel);//字体选中颜色
         DelBtn.Set(R.mipmap.icon_delete_def, R.mipmap.yun_icon_delete_pressed, getString(R.string.lxFrgmBotmView_Del),
-                DelBtnNorTextClor, DelBtnSelTextClor);
+                DelBtnNorTextColor, DelBtnSelTextColor);
         DelBtn.Interface = this;                                                  //回调接口
         TopView.SetText(getString(R.string.ActMain_TitleMsg));
         TopView.RightImg().setBackgroundResource(R.mipmap.playback_edit);
@@ -172,8 +172,8 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         }
         mSwitchDevBtn.setText(name);
         mSwitchPtImg.setVisibility((lxManager.getInstance().IpcList.size() > 1) ? View.VISIBLE : View.GONE);
-        float TextWidt = lgUtil.RefitText(mSwitchDevBtn);
-        lgUtil.setViewFLayout(mTbW / 2 + TextWidt / 2 - 10, (mTbH - mTiH) / 2, mTiH, mTiH, mSwitchPtImg);
+        float TextWidth = lgUtil.RefitText(mSwitchDevBtn);
+        lgUtil.setViewFLayout(mTbW / 2 + TextWidth / 2 - 10, (mTbH - mTiH) / 2, mTiH, mTiH, mSwitchPtImg);
     }
 
     private void layoutSubviews() {
@@ -239,12 +239,12 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
                 long cur = 1;
                 if (direction == SuperSwipeRefreshLayout.Direction.TOP) {
                     showProgressDialog(R.string.ShowMsg_Loading);
-                    onCloudQuryFileList(ActivityHome.CurIpc, cur, 2);
+                    onCloudQueryMsgList(ActivityHome.CurIpc, cur, 2);
                 } else if (direction == SuperSwipeRefreshLayout.Direction.BOTTOM) {
                     showProgressDialog(R.string.ShowMsg_Loading);
                     lxIpc.Cloud.qrMsgInFo mInFo = ActivityHome.CurIpc.mCloud.mQrMsgInFo;
                     cur = mInFo.getMinMsgId();
-                    onCloudQuryFileList(ActivityHome.CurIpc, cur, 1);
+                    onCloudQueryMsgList(ActivityHome.CurIpc, cur, 1);
                 }
             }
         });
@@ -291,7 +291,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         mMsgListView.setAdapter(mMsgApt);
         if (ActivityHome.CurIpc != null) {                            //当前设备不为Null
             showProgressDialog(R.string.ShowMsg_Loading);
-            onCloudQuryFileList(ActivityHome.CurIpc, 1, 3);
+            onCloudQueryMsgList(ActivityHome.CurIpc, 1, 3);
         }
     }
 
@@ -315,7 +315,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         }
     }
 
-    private void onCloudQuryFileList(lxIpc ipc, long msgid, final int loadType) {
+    private void onCloudQueryMsgList(lxIpc ipc, long msgid, final int loadType) {
         if (ipc == null) {
             return;
         }
@@ -483,7 +483,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
             return;
         }
         long cur = mInFo.getMaxMsgId();
-        onCloudQuryFileList(ipc, cur, 2);
+        onCloudQueryMsgList(ipc, cur, 2);
     }
 
     @Override
@@ -628,30 +628,30 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             float ListW = parent.getWidth();
-            ViewHolde holde = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_list_item, null);
-                holde = new ViewHolde();
-                holde.mText = convertView.findViewById(R.id.MenuListItemText);
-                convertView.setTag(holde);
+                holder = new ViewHolder();
+                holder.mText = convertView.findViewById(R.id.MenuListItemText);
+                convertView.setTag(holder);
                 lgUtil.setViewALLayout(0, 0, ListW, ItemH, convertView);
-                holde.mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ItemH / 2.5f));
+                holder.mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (ItemH / 2.5f));
             } else {
-                holde = (ViewHolde) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            Object entries = getItem(position);                                 //对应列表中的数据
-            if (entries instanceof lxIpc) {
-                lxIpc entry = (lxIpc) entries;
-                holde.mText.setText(entry.getName());                             //切换设备名
+            Object item = getItem(position);                                 //对应列表中的数据
+            if (item instanceof lxIpc) {
+                lxIpc entry = (lxIpc) item;
+                holder.mText.setText(entry.getName());                             //切换设备名
                 String CurIpcDid = (mIpc != null) ? mIpc.getDid() : null;
-                holde.mText.setTextColor((mIpc == entry || (CurIpcDid != null && CurIpcDid.equals(entry.getDid())))
+                holder.mText.setTextColor((mIpc == entry || (CurIpcDid != null && CurIpcDid.equals(entry.getDid())))
                         ? 0xFFFF3333 : 0xFF333333);                                 //设置Text颜色
             }
             return convertView;
         }
 
 
-        private static class ViewHolde {
+        private static class ViewHolder {
             private TextView mText;
         }
     }
@@ -708,29 +708,29 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
     }
 
     @Override
-    public void onlxDialogCancel(int DIalogId) {
-        if (DIalogId == eDialogMsgDel) {
+    public void onlxDialogCancel(int DialogId) {
+        if (DialogId == eDialogMsgDel) {
             setListEditMode(false);
             mDialog.close();
         }
-        Log.w(TAG, "onlxDialogCancel: " + (DIalogId == eDialogMsgDel));
+        Log.w(TAG, "onlxDialogCancel: " + (DialogId == eDialogMsgDel));
     }
 
     @Override
-    public void onlxDialotChose(int DIalogId, Map.Entry<String, Integer> ent) {
+    public void onlxDialotChose(int DialogId, Map.Entry<String, Integer> ent) {
     }
 
     @Override
-    public void onlxDialogDismiss(int DIalogId) {
+    public void onlxDialogDismiss(int DialogId) {
     }
 
     @Override
-    public void onlxDialogTimeOut(int DIalogId) {
+    public void onlxDialogTimeOut(int DialogId) {
     }
 
     @Override
-    public void onlxDialogCommit(int DIalogId) {
-        if (DIalogId == eDialogMsgDel) {          //删除远程资源
+    public void onlxDialogCommit(int DialogId) {
+        if (DialogId == eDialogMsgDel) {          //删除远程资源
             if (mMsgApt != null) {
                 if (lgUtil.g_current_oem == lgUtil.g_oem_eyecar) {
                     ((ActivityHome) mAct).showProgressDialog(R.string.ShowMsg_Loading);
@@ -781,7 +781,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
             }
             mDialog.close();
         }
-        if (DIalogId == eDialogCloudPwdError) {
+        if (DialogId == eDialogCloudPwdError) {
             if (ActivityHome.CurIpc != null) {
                 List<String> listPwd = mDialog.getIptStrs();
                 String pwd = null;
@@ -789,7 +789,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
                     pwd = listPwd.get(0);
                 }
                 ActivityHome.CurIpc.setPwd(MD5Util.MD5D(pwd));
-                onCloudQuryFileList(ActivityHome.CurIpc, 1, 2);
+                onCloudQueryMsgList(ActivityHome.CurIpc, 1, 2);
             }
             mDialog.close();
         }
@@ -800,7 +800,7 @@ public class FrgmMainMsg extends LuBasicFragment implements ActivityMessageList.
             return;
         }
         setSwitchDevBtnText(ActivityHome.CurIpc);
-        onCloudQuryFileList(ActivityHome.CurIpc, 1, 2);
+        onCloudQueryMsgList(ActivityHome.CurIpc, 1, 2);
     }
 
     public void onReLoad() {

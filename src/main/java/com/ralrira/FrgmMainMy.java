@@ -116,10 +116,10 @@ public class FrgmMainMy extends LuBasicFragment implements lxSetItem.Callback,lx
         float topH = h*TVHSl;
         float Indt = h*IndSl;
         // The scroll area takes whatever height the fragment view has left below the top bar.
-        float itmH = ActivityHome.FrgmViewH-topH;
+        float scrollH = ActivityHome.FrgmViewH-topH;
 
         lgUtil.setViewFLayout(0, 0,     w,  topH, TopView);
-        lgUtil.setViewFLayout(0, topH,  w, itmH,  mScrollV);
+        lgUtil.setViewFLayout(0, topH,  w, scrollH,  mScrollV);
 
         // scaled per item height
         float itmScaledH = lgUtil.scaledWidth(w, 89.0f);

@@ -77,10 +77,10 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
         RecText = v.findViewById(R.id.FrgmStPlayV1RecText);
                                             RecText.setVisibility(View.GONE);
         chargeText = v.findViewById(R.id.FrgmStPlayV1ChargeText);
-                                            // Visibility follows enableChange as it stood before
+                                            // Visibility follows enableCharge as it stood before
                                             // the view existed. setEnableCharge covers later
                                             // changes.
-                                            chargeText.setVisibility(enableChange ?View.VISIBLE : View.GONE);
+                                            chargeText.setVisibility(enableCharge ?View.VISIBLE : View.GONE);
                                             chargeText.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -89,7 +89,7 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
                                                 }
                                             });
         flowInfoText = v.findViewById(R.id.FrgmStPlayV1FlowinfoText);
-                                            flowInfoText.setVisibility(enableChange ?View.VISIBLE : View.GONE);
+                                            flowInfoText.setVisibility(enableCharge ?View.VISIBLE : View.GONE);
         RecBtn = v.findViewById(R.id.FrgmStPlayV1RecBtn);
                                             RecBtn.Interface = this;
         PicBtn = v.findViewById(R.id.FrgmStPlayV1PicBtn);
@@ -281,21 +281,21 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
      * view is built.
      */
     public void setEnableCharge(boolean b) {
-        enableChange = b;
+        enableCharge = b;
         if (chargeText != null) {
             chargeText.setVisibility(b ?View.VISIBLE : View.GONE);
         }
     }
 
     /**
-     * Null text always hides the flow line. Non-null text shows it only while enableChange is
+     * Null text always hides the flow line. Non-null text shows it only while enableCharge is
      * true.
      */
     public void setFlowInfo(String flowInfo) {
         this.flowInfo = flowInfo;
         if (flowInfoText != null) {
             if (flowInfo != null) {
-                flowInfoText.setVisibility(enableChange ?View.VISIBLE : View.GONE);
+                flowInfoText.setVisibility(enableCharge ?View.VISIBLE : View.GONE);
                 flowInfoText.setText(flowInfo);
             } else {
                 flowInfoText.setVisibility(View.GONE);
@@ -315,9 +315,9 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
         // Orientation is read from the current resources rather than newConfig. The button state
         // hook runs only on portrait.
         int orientation = getResources().getConfiguration().orientation;
-        boolean isZoomIn = orientation == Configuration.ORIENTATION_PORTRAIT;
-        Log.d(TAG, "onConfigurationChanged: " + isZoomIn);
-        if (isZoomIn) onUpdataBtnSt();
+        boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
+        Log.d(TAG, "onConfigurationChanged: " + isPortrait);
+        if (isPortrait) onUpdataBtnSt();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -405,7 +405,7 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
         mHandler.lxSendMessage(MyHandler.elgUpdataState, 0, 0, ipc,null);
     }
 
-    private boolean enableChange = false;
+    private boolean enableCharge = false;
     private String flowInfo = null;
 
     public void onButtonPressed(Uri uri) {
@@ -497,9 +497,9 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
 
                     // A missing frame info is treated like a negative RecTimes and shows the
                     // offline text. 0 means not recording, and any positive count means recording.
-                    int rect = ipc.mFrameInFo == null ? -1 : ipc.mFrameInFo.RecTimes;
-                    if( rect < 0 ) frgm.RecText.setText(frgm.mAct.getString(R.string.SetUpSdCar_OffLine));
-                    else if( rect == 0 ) frgm.RecText.setText(frgm.mAct.getString(R.string.SetUpRecState_No));
+                    int recTimes = ipc.mFrameInFo == null ? -1 : ipc.mFrameInFo.RecTimes;
+                    if( recTimes < 0 ) frgm.RecText.setText(frgm.mAct.getString(R.string.SetUpSdCar_OffLine));
+                    else if( recTimes == 0 ) frgm.RecText.setText(frgm.mAct.getString(R.string.SetUpRecState_No));
                     else frgm.RecText.setText(frgm.mAct.getString(R.string.SetUpRecState_Ing));
                     break;
             }

@@ -147,12 +147,11 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback{
             msg.arg1 = arg1;
             msg.arg2 = arg2;
             msg.obj = obj;
-            String mBundleBufKey = "lxBuf[]";
             // The buffer is attached only when it is non-empty. Otherwise an empty Bundle is set,
             // so getData is never null on the receiving side.
             if(Buffer!=null&&Buffer.length>0){
                 Bundle btemp = new Bundle();
-                btemp.putByteArray(mBundleBufKey,Buffer);
+                btemp.putByteArray(BundleBufKey,Buffer);
                 msg.setData(btemp);
             }else{
                 msg.setData(new Bundle());

@@ -76,7 +76,7 @@ public class ActPhoto extends AppCompatActivity
     private lxHTextBtn RBtn                             = null;
 
     private boolean isCancelDownload                        =   false;
-    private HttpRequest DlHtmp                            =   new HttpRequest();
+    private HttpRequest DlHttp                            =   new HttpRequest();
 
 
 	@Override
@@ -256,7 +256,7 @@ public class ActPhoto extends AppCompatActivity
                     // The flag is set before cancelling, so the error event that follows a cancel
                     // shows no failure message.
                     isCancelDownload = true;
-                    DlHtmp.DownloadCancel();
+                    DlHttp.DownloadCancel();
                 }
             });
         }
@@ -382,7 +382,7 @@ public class ActPhoto extends AppCompatActivity
 			// The flag is cleared for each download, so a cancel from an earlier download does not
 			// hide this one's failure message.
 			isCancelDownload = false;
-			DlHtmp.Download(path, tmpPath, path, new HttpRequest.DownloadCbk() {
+			DlHttp.Download(path, tmpPath, path, new HttpRequest.DownloadCbk() {
 				@Override
 				public void onHttpDownloadCbk(Object Cookie, final int event, final double psen) {
 					// Dialog and view work is posted to the main thread, whatever thread the
