@@ -216,25 +216,15 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
   {
     if (!bInit || fWidth <= 0 || fHeight <= 0)
       return;
-    boolean B;
+    boolean bImg = ((Marks & lxSetItem.LIMG) == lxSetItem.LIMG);
+    boolean bRText = ((Marks & lxSetItem.RTEXT) == lxSetItem.RTEXT);
+    boolean bNew = ((Marks & lxSetItem.BNEW) == lxSetItem.BNEW);
+    boolean bRImg = ((Marks & lxSetItem.RIMG) == lxSetItem.RIMG);
+    boolean bOn = ((Marks & lxSetItem.ONOFF) == lxSetItem.ONOFF);
+    boolean bStImg = ((Marks & lxSetItem.STIMG) == lxSetItem.STIMG);
+    boolean bProgressBar = ((Marks & lxSetItem.PROGRESS) == lxSetItem.PROGRESS);
 
-    B = ((Marks & lxSetItem.LIMG) == lxSetItem.LIMG);
-    boolean bImg = B;
-    B = ((Marks & lxSetItem.RTEXT) == lxSetItem.RTEXT);
-    boolean bRText = B;
-    B = ((Marks & lxSetItem.BNEW) == lxSetItem.BNEW);
-    boolean bNew = B;
-    B = ((Marks & lxSetItem.RIMG) == lxSetItem.RIMG);
-    boolean bRImg = B;
-    B = ((Marks & lxSetItem.ONOFF) == lxSetItem.ONOFF);
-    boolean bOn = B;
-    B = ((Marks & lxSetItem.STIMG) == lxSetItem.STIMG);
-    boolean bStImg = B;
-    B = ((Marks & lxSetItem.PROGRESS) == lxSetItem.PROGRESS);
-    boolean bProgressBar = B;
-
-    B = ((Marks & lxSetItem.SIGNAL_PROGRESS) == lxSetItem.SIGNAL_PROGRESS);
-    boolean bSignalProgressBar = B;
+    boolean bSignalProgressBar = ((Marks & lxSetItem.SIGNAL_PROGRESS) == lxSetItem.SIGNAL_PROGRESS);
 
     LText.setText(LStr);
     if (bImg && 0 < LRid)
@@ -265,17 +255,16 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
       _signalView.setVisibility(View.GONE);
     }
 
-    float lTextImgSizeF = (float) fHeight;     //image size
-    // Integer division happens before the cast, e.g. a height of 100 gives 8000/140=57, not 57.14.
-    float rTextImgSizeF = (float) (fHeight * 80 / 140);
-    float rTextImgSizeBNewF = (float) fHeight * 0.814f;
-    float rTextStartF = (float) fWidth - (float) fHeight;      //start x
+    float lTextImgSizeF = fHeight;     //image size
+    // The division is on ints, e.g. a height of 100 gives 8000/140=57, not 57.14.
+    float rTextImgSizeF = fHeight * 80 / 140;
+    float rTextImgSizeBNewF = fHeight * 0.814f;
+    float rTextStartF = (float) fWidth - fHeight;      //start x
     float rTextWidthF = rTextStartF - rTextImgSizeF; //text width
     // Without a left image, the left text starts at the right-image width instead of the full
     // height.
     float lTextStartF = rTextImgSizeF;       //start
-    float BWeight = (float) fWidth;
-    float rTextPadding = BWeight * RTEXT_SCL - lTextImgSizeF;
+    float rTextPadding = fWidth * RTEXT_SCL - lTextImgSizeF;
     if (bImg)                          //if has left img, the text starts after it
     {
       lTextStartF = lTextImgSizeF;
@@ -285,12 +274,12 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
     lgUtil.setViewFLayout(0, 0,lTextImgSizeF, lTextImgSizeF, LImg);
     LImg.setPadding(Pading, Pading, Pading, Pading);
 
-    lgUtil.setViewFLayout((BWeight - rTextImgSizeF), 0,rTextImgSizeF, lTextImgSizeF, RImg);
+    lgUtil.setViewFLayout((fWidth - rTextImgSizeF), 0,rTextImgSizeF, lTextImgSizeF, RImg);
 
     lgUtil.setViewFLayout((lTextImgSizeF + rTextPadding), 0,(rTextWidthF - rTextPadding), lTextImgSizeF, RText);
 
-    lgUtil.setViewFLayout((BWeight - rTextImgSizeF - lTextImgSizeF), 0,lTextImgSizeF, lTextImgSizeF, StImg);
-    lgUtil.setViewFLayout((BWeight - rTextImgSizeF - rTextImgSizeBNewF), 0,lTextImgSizeF, lTextImgSizeF, NewImg);
+    lgUtil.setViewFLayout((fWidth - rTextImgSizeF - lTextImgSizeF), 0,lTextImgSizeF, lTextImgSizeF, StImg);
+    lgUtil.setViewFLayout((fWidth - rTextImgSizeF - rTextImgSizeBNewF), 0,lTextImgSizeF, lTextImgSizeF, NewImg);
     lgUtil.setViewFLayout(rTextStartF, 0, lTextImgSizeF, lTextImgSizeF, OnOffImg);
 
     // set progress bar position
@@ -300,7 +289,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
       float width = lgUtil.scaledWidth(fWidth, 160);
       float height = lgUtil.scaledWidth(fWidth, 50);
 
-      float startPosition = (BWeight - RTextWidth - Pading);
+      float startPosition = (fWidth - RTextWidth - Pading);
       float vertical = (lTextImgSizeF - height) / 2;
       // This overrides the right-text frame set above, so this step must stay after the general
       // layout.
@@ -335,10 +324,10 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
     }
 
     // The left text runs from its start up to the right-image column.
-    lgUtil.setViewFLayout(lTextStartF, 0, (BWeight-lTextStartF) - rTextImgSizeF, lTextImgSizeF, LText);
+    lgUtil.setViewFLayout(lTextStartF, 0, (fWidth-lTextStartF) - rTextImgSizeF, lTextImgSizeF, LText);
 
-    lgUtil.setViewFLayout(lTextStartF, 0, BWeight-lTextStartF, 2, TLine);
-    lgUtil.setViewFLayout(lTextStartF, (fHeight-2), BWeight-lTextStartF, 2, BLine);
+    lgUtil.setViewFLayout(lTextStartF, 0, fWidth-lTextStartF, 2, TLine);
+    lgUtil.setViewFLayout(lTextStartF, (fHeight-2), fWidth-lTextStartF, 2, BLine);
 
 
 
@@ -388,7 +377,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
     if (((Marks & BNEW) == BNEW))
     {
       IsNew = isNew;
-      RText.setPadding(0, 0, (IsNew ? (int) ((float) height * 0.8f) : 0), 0);
+      RText.setPadding(0, 0, (IsNew ? (int) (height * 0.8f) : 0), 0);
       NewImg.setVisibility(isNew?View.VISIBLE:View.GONE);
     }
   }
