@@ -10,7 +10,6 @@ import com.lgProLib.lxIpc;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -77,11 +76,11 @@ public class lgDbUtils {
                 // throws, the batch is rolled back and the transaction still ends.
                 mDb.beginTransaction();
                 try {
-                    for (lxIpc.Cloud.MsgItem dd : InData) {
-                        if (dd != null) {
+                    for (lxIpc.Cloud.MsgItem item : InData) {
+                        if (item != null) {
                             // Because of that visibility, a MsgId repeated inside the same list is
                             // inserted only once.
-                            if (!IsExist(dd.MsgId)) {
+                            if (!IsExist(item.MsgId)) {
                                 ContentValues cv = new ContentValues();
                                 // Batch rows always start as new and not deleted, whatever the item's
                                 // own IsNew and IsDel say. The single-item Insert copies those flags
@@ -89,44 +88,44 @@ public class lgDbUtils {
                                 cv.put("IsNew", 1);
                                 cv.put("IsDel", 0);
                                 try {
-                                    cv.put("Did", dd.Did);
+                                    cv.put("Did", item.Did);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    cv.put("Ctime", dd.Ctime);
+                                    cv.put("Ctime", item.Ctime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    cv.put("Utime", dd.Utime);
+                                    cv.put("Utime", item.Utime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    cv.put("lat", dd.lat);
+                                    cv.put("lat", item.lat);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    cv.put("lon", dd.lon);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-
-                                }
-                                try {
-                                    cv.put("MsgId", dd.MsgId);
+                                    cv.put("lon", item.lon);
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
                                 }
                                 try {
-                                    cv.put("Name", dd.name);
+                                    cv.put("MsgId", item.MsgId);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+
+                                }
+                                try {
+                                    cv.put("Name", item.name);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    cv.put("FList", dd.FlJson);
+                                    cv.put("FList", item.FlJson);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -147,51 +146,51 @@ public class lgDbUtils {
      * an explicit transaction. Both Insert methods are synchronized, so the check and the insert
      * are not interleaved between them.
      */
-    public synchronized void Insert(lxIpc.Cloud.MsgItem dd) {
+    public synchronized void Insert(lxIpc.Cloud.MsgItem item) {
 
-        if (mDbHelper != null && dd != null)
+        if (mDbHelper != null && item != null)
             if (mDb != null) {
-                if (!IsExist(dd.MsgId)) {
+                if (!IsExist(item.MsgId)) {
                     ContentValues cv = new ContentValues();
-                    cv.put("IsNew", dd.IsNew);
-                    cv.put("IsDel", dd.IsDel);
+                    cv.put("IsNew", item.IsNew);
+                    cv.put("IsDel", item.IsDel);
                     try {
-                        cv.put("Did", dd.Did);
+                        cv.put("Did", item.Did);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("Ctime", dd.Ctime);
+                        cv.put("Ctime", item.Ctime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("Utime", dd.Utime);
+                        cv.put("Utime", item.Utime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("lat", dd.lat);
+                        cv.put("lat", item.lat);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("lon", dd.lon);
+                        cv.put("lon", item.lon);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("MsgId", dd.MsgId);
+                        cv.put("MsgId", item.MsgId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("Name", dd.name);
+                        cv.put("Name", item.name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cv.put("FList", dd.FlJson);
+                        cv.put("FList", item.FlJson);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -208,69 +207,66 @@ public class lgDbUtils {
      */
     public List<lxIpc.Cloud.MsgItem> QueryAll() {
 
-        List<lxIpc.Cloud.MsgItem> DoorStatuss = new ArrayList<lxIpc.Cloud.MsgItem>();
+        List<lxIpc.Cloud.MsgItem> msgItems = new ArrayList<lxIpc.Cloud.MsgItem>();
         if (mDbHelper != null)
             if (mDb != null) {
 
-                Date date = new Date();
-
-                long timenow = System.currentTimeMillis();
                 Cursor cursor = mDb.query("DevMsg", null, null, null, null, null, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
 
-                        lxIpc.Cloud.MsgItem doorStatus = new lxIpc.Cloud.MsgItem();
+                        lxIpc.Cloud.MsgItem msgItem = new lxIpc.Cloud.MsgItem();
                         long id = cursor.getLong(cursor.getColumnIndex("ID"));
 
                         int isDel = cursor.getInt(cursor.getColumnIndex("IsDel"));
-                        doorStatus.IsDel = isDel != 0;
+                        msgItem.IsDel = isDel != 0;
 
                         int isNew = cursor.getInt(cursor.getColumnIndex("IsNew"));
-                        doorStatus.IsNew = isNew != 0;
+                        msgItem.IsNew = isNew != 0;
                         // getColumnIndex gives -1 for a column the table lacks, and reading it
                         // throws. Each try keeps one such failure from losing the other fields,
                         // which stay at their defaults.
                         try {
-                            doorStatus.Did = cursor.getString(cursor.getColumnIndex("Did"));
+                            msgItem.Did = cursor.getString(cursor.getColumnIndex("Did"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            doorStatus.Ctime = cursor.getString(cursor.getColumnIndex("Ctime"));
+                            msgItem.Ctime = cursor.getString(cursor.getColumnIndex("Ctime"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            doorStatus.Utime = cursor.getString(cursor.getColumnIndex("Utime"));
+                            msgItem.Utime = cursor.getString(cursor.getColumnIndex("Utime"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            doorStatus.lat = cursor.getString(cursor.getColumnIndex("lat"));
+                            msgItem.lat = cursor.getString(cursor.getColumnIndex("lat"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            doorStatus.lon = cursor.getString(cursor.getColumnIndex("lon"));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-
-                        }
-                        try {
-                            doorStatus.name = cursor.getString(cursor.getColumnIndex("Name"));
+                            msgItem.lon = cursor.getString(cursor.getColumnIndex("lon"));
                         } catch (Exception e) {
                             e.printStackTrace();
 
                         }
                         try {
-                            doorStatus.MsgId = cursor.getString(cursor.getColumnIndex("MsgId"));
+                            msgItem.name = cursor.getString(cursor.getColumnIndex("Name"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+
+                        }
+                        try {
+                            msgItem.MsgId = cursor.getString(cursor.getColumnIndex("MsgId"));
                         } catch (Exception e) {
                             e.printStackTrace();
 
                         }
 
                         try {
-                            doorStatus.FlJson = cursor.getString(cursor.getColumnIndex("FList"));
+                            msgItem.FlJson = cursor.getString(cursor.getColumnIndex("FList"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -278,22 +274,22 @@ public class lgDbUtils {
                         // Cuts Utime to 19 characters, the length of the pattern string. A
                         // 23-character value keeps only its first 19; shorter values are left as
                         // they are.
-                        if (doorStatus.Utime != null && doorStatus.Utime.length() > "yyyy-mm-dd HH:mm:ss".length()) {
-                            doorStatus.Utime = doorStatus.Utime.substring(0, "yyyy-mm-dd HH:mm:ss".length());
+                        if (msgItem.Utime != null && msgItem.Utime.length() > "yyyy-mm-dd HH:mm:ss".length()) {
+                            msgItem.Utime = msgItem.Utime.substring(0, "yyyy-mm-dd HH:mm:ss".length());
                         }
 
                         // Runs for every row, including deleted ones, because the IsDel check
                         // comes after it.
-                        doorStatus.initFlist(doorStatus.FlJson);//更新附件内容
+                        msgItem.initFlist(msgItem.FlJson);//更新附件内容
 
                         // Soft-deleted rows remain in the table. They are only hidden from this
                         // list.
-                        if (doorStatus.IsDel) //无效的录象
+                        if (msgItem.IsDel) //无效的录象
                             continue;
                         try {
 
-                            Log.d(TAG, "QueryAll: " + doorStatus.toString());
-                            DoorStatuss.add(doorStatus);
+                            Log.d(TAG, "QueryAll: " + msgItem.toString());
+                            msgItems.add(msgItem);
 
                         } catch (Exception e) {
 
@@ -303,7 +299,7 @@ public class lgDbUtils {
                 }
 
             }
-        return DoorStatuss;
+        return msgItems;
     }
 
     /**
@@ -311,7 +307,7 @@ public class lgDbUtils {
      * with IsDel set are still returned.
      */
     public lxIpc.Cloud.MsgItem QueryMsgId(long MsgId) {
-        lxIpc.Cloud.MsgItem doorStatus = null;
+        lxIpc.Cloud.MsgItem msgItem = null;
         if (mDbHelper != null)
             if (mDb != null) {
                 // The numeric id is compared as text, so it matches only a stored MsgId written as
@@ -320,78 +316,77 @@ public class lgDbUtils {
 
                 if (cursor.moveToNext()) {
 
-                    doorStatus = new lxIpc.Cloud.MsgItem();
+                    msgItem = new lxIpc.Cloud.MsgItem();
                     long id = cursor.getLong(cursor.getColumnIndex("ID"));
 
                     int isDel = cursor.getInt(cursor.getColumnIndex("IsDel"));
-                    doorStatus.IsDel = isDel != 0;
+                    msgItem.IsDel = isDel != 0;
 
                     int isNew = cursor.getInt(cursor.getColumnIndex("IsNew"));
-                    doorStatus.IsNew = isNew != 0;
+                    msgItem.IsNew = isNew != 0;
                     try {
-                        doorStatus.Did = cursor.getString(cursor.getColumnIndex("Did"));
+                        msgItem.Did = cursor.getString(cursor.getColumnIndex("Did"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        doorStatus.Ctime = cursor.getString(cursor.getColumnIndex("Ctime"));
+                        msgItem.Ctime = cursor.getString(cursor.getColumnIndex("Ctime"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        doorStatus.Utime = cursor.getString(cursor.getColumnIndex("Utime"));
+                        msgItem.Utime = cursor.getString(cursor.getColumnIndex("Utime"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        doorStatus.lat = cursor.getString(cursor.getColumnIndex("lat"));
+                        msgItem.lat = cursor.getString(cursor.getColumnIndex("lat"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        doorStatus.lon = cursor.getString(cursor.getColumnIndex("lon"));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-
-                    }
-                    try {
-                        doorStatus.name = cursor.getString(cursor.getColumnIndex("Name"));
+                        msgItem.lon = cursor.getString(cursor.getColumnIndex("lon"));
                     } catch (Exception e) {
                         e.printStackTrace();
 
                     }
                     try {
-                        doorStatus.MsgId = cursor.getString(cursor.getColumnIndex("MsgId"));
+                        msgItem.name = cursor.getString(cursor.getColumnIndex("Name"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+                    try {
+                        msgItem.MsgId = cursor.getString(cursor.getColumnIndex("MsgId"));
                     } catch (Exception e) {
                         e.printStackTrace();
 
                     }
 
                     try {
-                        doorStatus.FlJson = cursor.getString(cursor.getColumnIndex("FList"));
+                        msgItem.FlJson = cursor.getString(cursor.getColumnIndex("FList"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    doorStatus.initFlist(doorStatus.FlJson);//更新附件内容
+                    msgItem.initFlist(msgItem.FlJson);//更新附件内容
 
-                    Log.d(TAG, "QueryAll: " + doorStatus.toString());
+                    Log.d(TAG, "QueryAll: " + msgItem.toString());
                 }
                 cursor.close();
             }
-        return doorStatus;
+        return msgItem;
     }
 
     /**
-     * Despite the parameter name, this matches on MsgId and removes the rows outright. The IsDel
-     * flag is not used here.
+     * Matches on MsgId and removes the rows outright. The IsDel flag is not used here.
      */
-    public void Delete(String did) {
+    public void Delete(String msgId) {
 
         if (mDbHelper != null)
             if (mDb != null) {
 
-                mDb.delete("DevMsg", "MsgId=?", new String[]{did});
+                mDb.delete("DevMsg", "MsgId=?", new String[]{msgId});
             }
     }
 
@@ -399,59 +394,59 @@ public class lgDbUtils {
      * Overwrites every column of the rows sharing this MsgId, so null fields in the item overwrite
      * the stored values with NULL. When no row matches, nothing is inserted.
      */
-    public void Updata(lxIpc.Cloud.MsgItem DoorStatus) {
+    public void Updata(lxIpc.Cloud.MsgItem msgItem) {
 
         if (mDbHelper != null)
-            if (mDb != null && DoorStatus != null) {
+            if (mDb != null && msgItem != null) {
 
                 ContentValues cv = new ContentValues();
-                cv.put("IsNew", DoorStatus.IsNew);
-                cv.put("IsDel", DoorStatus.IsDel);
+                cv.put("IsNew", msgItem.IsNew);
+                cv.put("IsDel", msgItem.IsDel);
                 try {
-                    cv.put("Did", DoorStatus.Did);
+                    cv.put("Did", msgItem.Did);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    cv.put("Ctime", DoorStatus.Ctime);
+                    cv.put("Ctime", msgItem.Ctime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    cv.put("Utime", DoorStatus.Utime);
+                    cv.put("Utime", msgItem.Utime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    cv.put("lat", DoorStatus.lat);
+                    cv.put("lat", msgItem.lat);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    cv.put("lon", DoorStatus.lon);
+                    cv.put("lon", msgItem.lon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    cv.put("MsgId", DoorStatus.MsgId);
+                    cv.put("MsgId", msgItem.MsgId);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
                 try {
-                    cv.put("Name", DoorStatus.name);
+                    cv.put("Name", msgItem.name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    cv.put("FList", DoorStatus.FlJson);
+                    cv.put("FList", msgItem.FlJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // MsgId is both the key and one of the written values, so it is never changed by
                 // this call.
-                mDb.update("DevMsg", cv, "MsgId=?", new String[]{DoorStatus.MsgId});
+                mDb.update("DevMsg", cv, "MsgId=?", new String[]{msgItem.MsgId});
 
             }
 
@@ -461,12 +456,12 @@ public class lgDbUtils {
      * The parameter is compared against MsgId. Returns false when the database is unavailable, as
      * well as when no row matches.
      */
-    public boolean IsExist(String did) {
+    public boolean IsExist(String msgId) {
 
         if (mDbHelper != null)
             if (mDb != null) {
 
-                Cursor cursor = mDb.query("DevMsg", null, "MsgId=?", new String[]{did}, null, null, null);
+                Cursor cursor = mDb.query("DevMsg", null, "MsgId=?", new String[]{msgId}, null, null, null);
                 if (cursor == null)
                     return false;
                 // Only whether any row exists matters; the row content is never read.
