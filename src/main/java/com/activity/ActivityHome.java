@@ -1062,7 +1062,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
     private HttpRequest.DownloadCbk DlNewAppCbk = new HttpRequest.DownloadCbk() {
         @Override
-        public void onHttpDownloadCbk(final Object ObjCtx, final int even, final double psen) {
+        public void onHttpDownloadCbk(final Object ObjCtx, final int even, final double fraction) {
 
             if (!(ObjCtx instanceof String)) {
                 return;
@@ -1075,7 +1075,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                     // 0: 下载进度, 1: 下载完成
                     switch (even) {
                         case 0: {
-                            int pos = (int) (psen * 100);    //去除小数
+                            int pos = (int) (fraction * 100);    //去除小数
                             if (pos < 0) {                          //避免越界
                                 pos = 0;
                             } else if (pos > 100) {
@@ -1090,7 +1090,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                         break;
                     }
 
-                    Log.i(TAG, String.format(Locale.ENGLISH, "下载[%d]:%4.1f  %s", even, psen, apkFile));
+                    Log.i(TAG, String.format(Locale.ENGLISH, "下载[%d]:%4.1f  %s", even, fraction, apkFile));
                 }
             });
 

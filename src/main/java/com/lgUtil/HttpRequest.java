@@ -27,7 +27,7 @@ public class HttpRequest {
     public static int TimeOutMs = 15000;
 
     public interface RequestCbk { void onHttpRequestCbk(Object ctx, String body); }
-    public interface DownloadCbk { void onHttpDownloadCbk(Object ctx, int event, double percent); }
+    public interface DownloadCbk { void onHttpDownloadCbk(Object ctx, int event, double fraction); }
 
     private static final ExecutorService sPool = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
@@ -94,7 +94,7 @@ public class HttpRequest {
                 }
             }
             int code = con.getResponseCode();
-            InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
+            InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
             if (in == null) return null;
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

@@ -178,24 +178,24 @@ public class ActPhoto extends AppCompatActivity
 
 
 	private void lgFindView() {
-        TopView = (lxTopView) findViewById(R.id.ActPhotoTopView);
+        TopView = findViewById(R.id.ActPhotoTopView);
         TopView.SetText("0/0");
         TopView.LeftImg().setBackgroundResource(R.mipmap.top_icon_return);
         TopView.RightImg().setBackgroundResource(R.mipmap.setup_shear_nor);
         TopView.LeftImg().setVisibility(View.VISIBLE);
         TopView.RightImg().setVisibility(View.GONE);
 
-        mViewPager = (lgPicViewPager) findViewById(R.id.ActPhotoViewPager);
+        mViewPager = findViewById(R.id.ActPhotoViewPager);
         mAdapter = new lgPhotoAdapter(this);
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
     }
 
     private void InitBtmView() {
-        BtmView = (FrameLayout) findViewById(R.id.ActPhotoBtmView);
-        TLine = (View) findViewById(R.id.ActPhotoBtmTLine);//底部控制栏，顶部线
-        LBtn =  (lxHTextBtn) findViewById(R.id.ActPhotoBtmLBtn);
-        RBtn =  (lxHTextBtn) findViewById(R.id.ActPhotoBtmRBtn);
+        BtmView = findViewById(R.id.ActPhotoBtmView);
+        TLine = findViewById(R.id.ActPhotoBtmTLine);//底部控制栏，顶部线
+        LBtn =  findViewById(R.id.ActPhotoBtmLBtn);
+        RBtn =  findViewById(R.id.ActPhotoBtmRBtn);
 
         BtmView.setVisibility(HasBtmBtn ? View.VISIBLE : View.GONE);
         int col_nor = lgUtil.getColor(this, R.color.TextColor3);
@@ -219,7 +219,6 @@ public class ActPhoto extends AppCompatActivity
 		// The top bar takes 11% of the height. For h 1920 it is 211.2 px, and the pager gets 1920
 		// - 211.2 - hid.
 		float th = h * TVHSl;
-		float phh = Math.min(h * 0.4f, w * 0.7f);
 		// The bottom bar height is zero when the bar is hidden, so the pager fills down to the
 		// screen bottom.
 		float hid = BtmView.getVisibility() == View.VISIBLE ? ActivityHome.BotmViewH : 0;
@@ -235,9 +234,6 @@ public class ActPhoto extends AppCompatActivity
 	}
 
 	private void lgSetLayoutLand(DisplayMetrics dm) {
-		float w = dm.widthPixels;
-		float h = dm.heightPixels;
-		float mh = Math.min(h / 8.0f, 150.0f);
 		// Landscape uses the portrait layout with the current metrics.
 		lgSetLayoutPort(dm);
 	}
@@ -371,9 +367,9 @@ public class ActPhoto extends AppCompatActivity
             File localimg = new File(tmpPath);
             // A previously downloaded copy is shared directly, with no network request.
             if(localimg != null && localimg.exists()) {
-				ArrayList<String> imageUri = new ArrayList<String>();
-                imageUri.add(tmpPath);
-                lgUtil.ShareImages(this, imageUri, getString(R.string.AlbumChooserTitle_Share));
+				ArrayList<String> imagePaths = new ArrayList<String>();
+                imagePaths.add(tmpPath);
+                lgUtil.ShareImages(this, imagePaths, getString(R.string.AlbumChooserTitle_Share));
                 return;
             }
 
@@ -384,24 +380,24 @@ public class ActPhoto extends AppCompatActivity
 			isCancelDownload = false;
 			DlHttp.Download(path, tmpPath, path, new HttpRequest.DownloadCbk() {
 				@Override
-				public void onHttpDownloadCbk(Object Cookie, final int event, final double psen) {
+				public void onHttpDownloadCbk(Object Cookie, final int event, final double fraction) {
 					// Dialog and view work is posted to the main thread, whatever thread the
 					// callback runs on.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Log.d(TAG, "event is "+event+" psen = "+psen);
+							Log.d(TAG, "event is "+event+" psen = "+fraction);
 							// Event 1 shares the finished file. Event 0 reports progress, where
-							// psen 0.42 shows "(42%)". Any other event is an error.
+							// fraction 0.42 shows "(42%)". Any other event is an error.
 							if (event == 1) {
 								hideProgressDialog();
-                                ArrayList<String> imageUri = new ArrayList<String>();
-                                imageUri.add(tmpPath);
-                                lgUtil.ShareImages(mAct, imageUri,
+                                ArrayList<String> imagePaths = new ArrayList<String>();
+                                imagePaths.add(tmpPath);
+                                lgUtil.ShareImages(mAct, imagePaths,
                                         getString(R.string.AlbumChooserTitle_Share));
 							}
 							else if (event == 0) {
-								hudDialog.setMessage(String.format("%s(%d%%)", getString(R.string.ShowMsg_Loading), (int) (psen * 100)));
+								hudDialog.setMessage(String.format("%s(%d%%)", getString(R.string.ShowMsg_Loading), (int) (fraction * 100)));
 							} else if (event != 0) {//errorcallbk
 								if (!isCancelDownload) {
 									hideProgressDialog();
