@@ -647,7 +647,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                 continue;
             }
 
-            Vif.tBtn.resetCikTimes();
+            Vif.tBtn.resetClickTime();
             Vif.tBtn.Select(v == Vif.tBtn);
             if (Vif.tBtn.isSelect() && CurFrgm != Vif.frgm) {
                 Log.d(TAG, "切换: " + FrgmTag + "  " + (Vif.frgm instanceof FrgmMainAlbum));

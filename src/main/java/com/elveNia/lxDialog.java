@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -276,7 +277,7 @@ public class lxDialog implements View.OnClickListener, DialogInterface.OnCancelL
       Window w = mDlg.getWindow();
       if (w != null)
       {
-        w.setBackgroundDrawable(new ColorDrawable(0));
+        w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         w.setLayout(dlgWidth(mDlg.getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
       }
     }

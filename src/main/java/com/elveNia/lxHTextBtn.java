@@ -1,6 +1,7 @@
 package com.elveNia;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -100,7 +101,7 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener
     if (img > 0)
       BtnImg.setBackgroundResource(img);
     else
-      BtnImg.setBackgroundColor(0);
+      BtnImg.setBackgroundColor(Color.TRANSPARENT);
     TxView.setTextColor(en ? SelTCol : NorTCol);
   }
 

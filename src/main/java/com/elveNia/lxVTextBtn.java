@@ -1,6 +1,7 @@
 package com.elveNia;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -119,14 +120,14 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener
       BtnImg.setBackgroundResource(img);
     }
     else
-      BtnImg.setBackgroundColor(0);
+      BtnImg.setBackgroundColor(Color.TRANSPARENT);
     TxView.setTextColor(col);
   }
 
-  public void setTBPading(float Padding, float bPding)
+  public void setTBPading(float tPadding, float bPadding)
   {
-    TPd = Padding;
-    BPd = bPding;
+    TPd = tPadding;
+    BPd = bPadding;
     // Relays out with the stored size. This does nothing until setLayoutParams has given a
     // positive size.
     updateFrame(VW,VH);
@@ -182,16 +183,16 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener
 
   }
 
-  private long CikTimes = 0;
+  private long ClickTime = 0;
   private long TimeOut = 10;
   public void setClickTimeOut(long timeout)
   {
     TimeOut = timeout;
   }
-  public void resetCikTimes()
+  public void resetClickTime()
   {
     // Restarts the window now, so a tap right after this call is ignored.
-    CikTimes = System.currentTimeMillis();
+    ClickTime = System.currentTimeMillis();
   }
 
   public void onClick(View v)
@@ -199,9 +200,9 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener
     long cTimes = System.currentTimeMillis();
     // Drops taps within TimeOut ms of the last accepted one, default 10. The comparison is <=, so
     // even 0 drops a second tap in the same millisecond.
-    if (cTimes - CikTimes <= TimeOut)
+    if (cTimes - ClickTime <= TimeOut)
       return;
-    CikTimes = cTimes;
+    ClickTime = cTimes;
     switch (v.getId())
     {
       case R.id.lxVTextBtn_mainView:
