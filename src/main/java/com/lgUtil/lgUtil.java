@@ -9,7 +9,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -151,14 +150,6 @@ public class lgUtil
   public static int getStatusBarHeight1(Activity act)
   {
     return getStatusBarHeight(act);
-  }
-
-  /** The top of the visible frame, which the status bar covers once the window is shown. */
-  public static int getStatusBarHeight3(Activity act)
-  {
-    Rect r = new Rect();
-    act.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-    return r.top > 0 ? r.top : getStatusBarHeight(act);
   }
 
   /** true: portrait with a translucent status bar over the content; false: full screen. */
