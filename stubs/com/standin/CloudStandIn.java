@@ -25,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -232,11 +233,11 @@ public class CloudStandIn {
         try {
             Object r;
             synchronized (lock) { r = route(ex.getRequestURI().getPath(), params(ex)); }
-            if (r instanceof byte[]) send(ex, 200, (byte[]) r, "application/octet-stream");
-            else if (r == null) send(ex, 404, "not found".getBytes("UTF-8"), "text/plain");
-            else send(ex, 200, r.toString().getBytes("UTF-8"), "application/json; charset=utf-8");
+            if (r instanceof byte[]) send(ex, HttpURLConnection.HTTP_OK, (byte[]) r, "application/octet-stream");
+            else if (r == null) send(ex, HttpURLConnection.HTTP_NOT_FOUND, "not found".getBytes("UTF-8"), "text/plain");
+            else send(ex, HttpURLConnection.HTTP_OK, r.toString().getBytes("UTF-8"), "application/json; charset=utf-8");
         } catch (Exception e) {
-            try { send(ex, 500, String.valueOf(e).getBytes("UTF-8"), "text/plain"); } catch (Exception ignored) { }
+            try { send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, String.valueOf(e).getBytes("UTF-8"), "text/plain"); } catch (Exception ignored) { }
         } finally {
             ex.close();
         }

@@ -57,7 +57,7 @@ public class TimePickerView
           return String.format(java.util.Locale.ENGLISH, "%02d", v);
         }
       });
-      if (Build.VERSION.SDK_INT >= 29)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         p.setTextColor(b.textColorCenter);
       p.setVisibility(b.type[i] ? View.VISIBLE : View.GONE);
       mPickers[i] = p;
