@@ -209,7 +209,7 @@ public class ActivityAddDev extends lgBaseActivity implements lxTopView.Callback
 			{
 				lxIpc.Cloud.getCloudPasswordByIMEI(imei, serverAddr,new HttpRequest.RequestCbk(){
 					@Override
-					public void onHttpRequestCbk(Object socket, final String text) {
+					public void onHttpRequestCbk(Object ctx, final String text) {
 						if(TextUtils.isEmpty(text)){
 							runOnUiThread(new Runnable() {
 								@Override

@@ -224,7 +224,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
         super.onNewIntent(intent);
         if (intent != null) {
             setIntent(intent);
-            mNotifInFo = goToMainActivity(0);
+            mNotifInFo = readNotifInFo(0);
         }
 
         Log.i(TAG, "推送处理 0: " + (mNotifInFo != null ? mNotifInFo.toString() : "null"));
@@ -252,14 +252,14 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
         }
     }
 
-    private NotifInFo goToMainActivity(int type) {
+    private NotifInFo readNotifInFo(int type) {
         String DID = null;
         Intent intent = getIntent();
         if (intent != null) {
             DID = intent.getStringExtra("DID");
         }
 
-        Log.d(TAG, "goToMainActivity: DID:" + DID);
+        Log.d(TAG, "readNotifInFo: DID:" + DID);
 
         if (TextUtils.isEmpty(DID)) {
             return null;
@@ -282,7 +282,7 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
         lgUtil.setAttributes(this, true);
 
         lxManager.getInstance().lgLoadDevList(this);
-        mNotifInFo = goToMainActivity(1);
+        mNotifInFo = readNotifInFo(1);
 
         ZXingLibrary.initDisplayOpinion(this);
 
@@ -703,9 +703,9 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                 case elxUpdataNewApp:
                     mObj.hideProgressDialog();
                     if (msg.obj instanceof String) {
-                        String rrspStr = (String) msg.obj;
+                        String respStr = (String) msg.obj;
                         try {
-                            JSONObject jObj = new JSONObject(rrspStr);
+                            JSONObject jObj = new JSONObject(respStr);
                             int code = jObj.has("retCode") ? jObj.getInt("retCode") : -1;
                             JSONObject data = null;
                             try {
@@ -746,9 +746,9 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
         }
 
-        public void lxSendMessage(int vW, int arg1, int arg2, Object obj, byte[] buff) {
+        public void lxSendMessage(int what, int arg1, int arg2, Object obj, byte[] buff) {
             Message msg = Message.obtain();
-            msg.what = vW;
+            msg.what = what;
             msg.arg1 = arg1;
             msg.arg2 = arg2;
             msg.obj = obj;
@@ -1169,8 +1169,8 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
                                                             if (orderJson != null) {
                                                                 float flowAll = orderJson.getInt("flow") * 1024.0f;
                                                                 int usedFlow = orderJson.has("usedFlow") ? orderJson.getInt("usedFlow") : orderJson.getInt("used_flow");
-                                                                float previous = flowAll == 0 ? 0 : (flowAll - usedFlow) * 100 / flowAll;
-                                                                lxIpc.lxCloudConfigModel.flowInfo = String.format("%.2f", previous) + "%";
+                                                                float remainPct = flowAll == 0 ? 0 : (flowAll - usedFlow) * 100 / flowAll;
+                                                                lxIpc.lxCloudConfigModel.flowInfo = String.format("%.2f", remainPct) + "%";
                                                                 Log.d(TAG, "flowinfo: " + lxIpc.lxCloudConfigModel.flowInfo);
                                                             } else {
                                                                 lxIpc.lxCloudConfigModel.flowInfo = null;
@@ -1277,20 +1277,20 @@ public class ActivityHome extends lgBaseActivity implements lxDialog.Callback, l
 
         View view = getLayoutInflater().inflate(R.layout.menu_switchdev, null);
         ImageView PtImg = view.findViewById(R.id.MenuSwitchDevPtImg);
-        FrameLayout zViwe = view.findViewById(R.id.MenuSwitchDevZView);
-        ListView ListItem = view.findViewById(R.id.MenuSwitchDevListView);
+        FrameLayout zView = view.findViewById(R.id.MenuSwitchDevZView);
+        ListView DevListView = view.findViewById(R.id.MenuSwitchDevListView);
 
         lgUtil.setViewFLayout(16 + zW, y0, zW, zH, PtImg);
-        lgUtil.setViewFLayout(0, y0 + zH, w0, listH, zViwe);
-        lgUtil.setViewFLayout(1, y0, w0 - 2, listH - 1, ListItem);
+        lgUtil.setViewFLayout(0, y0 + zH, w0, listH, zView);
+        lgUtil.setViewFLayout(1, y0, w0 - 2, listH - 1, DevListView);
 
-        lgUtil.setRadius(0xFF333333, 0, 0xFFE5E5E5, 15f, zViwe);
-        lgUtil.setRadius(0xFFFFFFFF, 0, 0xFFE5E5E5, 15f, ListItem);
+        lgUtil.setRadius(0xFF333333, 0, 0xFFE5E5E5, 15f, zView);
+        lgUtil.setRadius(0xFFFFFFFF, 0, 0xFFE5E5E5, 15f, DevListView);
 
         MenuApt = new SwitchDevApt(this, lxManager.IpcList, CurIpc, h0);
-        ListItem.setAdapter(MenuApt);
-        ListItem.setDividerHeight(1);
-        ListItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        DevListView.setAdapter(MenuApt);
+        DevListView.setDividerHeight(1);
+        DevListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View vi, int position, long id) {
                 if (MenuApt == null) {

@@ -74,12 +74,12 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
     private final lxIpc.lxGpsInFo mGpsInFo = new lxIpc.lxGpsInFo();
     private lxTopView TopView = null;
     public lxBtn PicBtn = null;
-    public lxBtn MyBtn = null;
+    public lxBtn ShareBtn = null;
 
     //主要是放置播放界面的UI
     private FrameLayout BotyView = null;
     private lxHTextBtn PicBtn2 = null;
-    private lxHTextBtn MyBtn2 = null;
+    private lxHTextBtn ShareBtn2 = null;
     private WebView mWebView = null;
     private View MapViewMark = null;
     private ImageView ImgView = null;
@@ -164,16 +164,16 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         PicBtn = findViewById(R.id.ActLcPlayPhotoBtn);
         PicBtn.Init(false, R.mipmap.icon_photo_default, R.mipmap.icon_photo_pressed);
         PicBtn.setOnClickListener(this);
-        MyBtn = findViewById(R.id.ActLcPlayMyBtn);
-        MyBtn.Init(false, R.mipmap.icon_enjoy_nor, R.mipmap.icon_enjoy_press);
-        MyBtn.setOnClickListener(this);
+        ShareBtn = findViewById(R.id.ActLcPlayMyBtn);
+        ShareBtn.Init(false, R.mipmap.icon_enjoy_nor, R.mipmap.icon_enjoy_press);
+        ShareBtn.setOnClickListener(this);
 
         //2 底部View
         BotyView = findViewById(R.id.ActLcPlayBotyView);
 
         //3 底部View 按键
         PicBtn2 = findViewById(R.id.ActLcPlayPhotoBtn2);
-        MyBtn2 = findViewById(R.id.ActLcPlayMyBtn2);
+        ShareBtn2 = findViewById(R.id.ActLcPlayMyBtn2);
 
         //4 底部View 地图View
         mWebView = findViewById(R.id.ActLcPlayWebView);
@@ -185,9 +185,9 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         int color1 = lgUtil.getColor(this, R.color.TextColor3);
         int color2 = lgUtil.getColor(this, R.color.TextColorSel);
         PicBtn2.Set(R.mipmap.icon_photo_nor, R.mipmap.icon_photo_pressed, getString(R.string.ActSP_V1PicBtn), color1, color2);
-        MyBtn2.Set(R.mipmap.icon_enjoy_def, R.mipmap.icon_enjoy_press, getString(R.string.lxFrgmBotmView_Shear), color1, color2);
+        ShareBtn2.Set(R.mipmap.icon_enjoy_def, R.mipmap.icon_enjoy_press, getString(R.string.lxFrgmBotmView_Shear), color1, color2);
         PicBtn2.setTextScl(0.8f);
-        MyBtn2.setTextScl(0.8f);
+        ShareBtn2.setTextScl(0.8f);
 
         lgSetLayout();
 
@@ -321,7 +321,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
 
         TopView.Interface = this;
         PicBtn2.Interface = this;
-        MyBtn2.Interface = this;
+        ShareBtn2.Interface = this;
         //恢复播放
         if (_isFirstAppear) {
             _isFirstAppear = false;
@@ -339,7 +339,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         // attaches them again.
         TopView.Interface = null;
         PicBtn2.Interface = null;
-        MyBtn2.Interface = null;
+        ShareBtn2.Interface = null;
 
         // Exceptions are swallowed so that super.onPause always runs.
         try {
@@ -445,7 +445,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
 
         // 1 底部View
         PicBtn.setVisibility(isPort ? View.GONE : View.VISIBLE);
-        MyBtn.setVisibility(isPort ? View.GONE : View.VISIBLE);
+        ShareBtn.setVisibility(isPort ? View.GONE : View.VISIBLE);
         BotyView.setVisibility(isPort ? View.VISIBLE : View.GONE);
         TopView.setBackgroundColor(isPort ? lgUtil.getColor(this, R.color.BtnSelColor) : 0x80333333);
         TopView.TextView().setGravity(isPort ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);  //居左并且垂直居中
@@ -472,7 +472,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         lgUtil.setViewFLayout(0, h - bh, w, bh, BotyView);
         float hw = w / 2.0f;
         lgUtil.setViewFLayout(0, 0, hw, th, PicBtn2);
-        lgUtil.setViewFLayout(hw, 0, hw, th, MyBtn2);
+        lgUtil.setViewFLayout(hw, 0, hw, th, ShareBtn2);
         lgUtil.setViewFLayout(0, th, w, wh, mWebView);
         // The mark is pinned to the map's bottom-left corner, 22% of the width wide and mtw tall
         // (about 113.7 with the numbers above).
@@ -491,9 +491,9 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         // buttons are centred in that strip.
         lgUtil.setViewFLayout(0, -BarH, w, Tvh, TopView);
         lgUtil.setViewFLayout(0, 0, w, h, jzvdStd);
-        // Buttons are right-aligned squares of 0.7 * Tth, each slot Idn + bw2 wide. MyBtn takes
+        // Buttons are right-aligned squares of 0.7 * Tth, each slot Idn + bw2 wide. ShareBtn takes
         // the outermost slot and PicBtn the one to its left.
-        lgUtil.setViewFLayout(w - (Idn + bw2), (Th - bw2) / 2.0f, bw2, bw2, MyBtn);
+        lgUtil.setViewFLayout(w - (Idn + bw2), (Th - bw2) / 2.0f, bw2, bw2, ShareBtn);
         lgUtil.setViewFLayout(w - (Idn + bw2) * 2.0f, (Th - bw2) / 2.0f, bw2, bw2, PicBtn);
     }
 
@@ -577,22 +577,22 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
     }
 
     //分享
-    public void onMyBtn() {
-        Log.i(TAG, "onMyBtn: ");
+    public void onShareBtn() {
+        Log.i(TAG, "onShareBtn: ");
         lgUtil.ShareVideos(this, VideoPath, getString(R.string.AlbumChooserTitle_Share));
     }
 
 
     //创建文件 传参为文件夹路径 文件后缀
-    private String getFileName(String str, String cha) {
+    private String getFileName(String folder, String ext) {
         Date date = new Date();
-        String deteStr = folderFormat.format(date);
+        String dateStr = folderFormat.format(date);
         String nameStr = nameFormat.format(date);
 
         //输入自定义的路径加当前日期
-        LgFile.createDir(str + deteStr + "/");
+        LgFile.createDir(folder + dateStr + "/");
 
-        return str + deteStr + "/" + nameStr + cha;
+        return folder + dateStr + "/" + nameStr + ext;
     }
 
     @Override
@@ -604,7 +604,7 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         if (id == R.id.ActLcPlayPhotoBtn) {
             onPhotoBtn();
         } else if (id == R.id.ActLcPlayMyBtn) {
-            onMyBtn();
+            onShareBtn();
         }
     }
 
@@ -613,8 +613,8 @@ public class ActivityLcPlay extends lgBaseActivity implements lxHTextBtn.OnClick
         // Buttons are matched by identity against the fields set in onCreate.
         if (btn == PicBtn2) {
             onPhotoBtn();
-        } else if (btn == MyBtn2) {
-            onMyBtn();
+        } else if (btn == ShareBtn2) {
+            onShareBtn();
         }
     }
 

@@ -138,9 +138,9 @@ public class ActivitySetting extends lgBaseActivity implements lxTopView.Callbac
 
     private void lgSetLayout() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        boolean mBool = lgUtil.isNotchScreen(this);
+        boolean isNotch = lgUtil.isNotchScreen(this);
         float SceenW = dm.widthPixels;
-        float SceenH = dm.heightPixels + (mBool ? lgUtil.getBarHeight(this) : 0);
+        float SceenH = dm.heightPixels + (isNotch ? lgUtil.getBarHeight(this) : 0);
         // Landscape uses the same column; the rows are sized from the current height.
         float mTVTH = SceenH * TVHSl;
         float mIHTH = mTVTH * 0.6f;

@@ -190,8 +190,8 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
         Item.getStImg().setImageResource(_4GSts[state]);
         // Padding comes from item height. For example, height 120 gives 30 top and bottom and 60
         // on the left.
-        int trailing = (int)(Item.getH() * 0.25f);
-        Item.getStImg().setPadding(trailing * 2, trailing, 0, trailing);
+        int pad = (int)(Item.getH() * 0.25f);
+        Item.getStImg().setPadding(pad * 2, pad, 0, pad);
     }
 
     private void UpdataUi(lxIpc mIpc) {
@@ -361,12 +361,12 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
     }
 
     @Override
-    public void onlxSetItemCallback(lxSetItem pThis) {
-        if (pThis == null) return;
+    public void onlxSetItemCallback(lxSetItem item) {
+        if (item == null) return;
         // Without a current IPC, item taps do nothing.
         if (IpcMange.mIpc == null) return;
         List<lxDialog.IptInFo> Opt;
-        switch (pThis.getUid()) {
+        switch (item.getUid()) {
             case eUid4GPhone:
                 Opt = new ArrayList<>();
                 // The input starts with the current value from the device.

@@ -265,7 +265,7 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
 
         float ItemSideW = 80.f;
         float ItemH = 89.f;
-        float tvLSideW = 20.f;
+        float tvTextH = 20.f;
 
         // 标题
         lgUtil.setViewFLayout(0, 0, w, tvh, TopView); /**< 标题栏 */
@@ -277,10 +277,10 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
         float itemXSide = hs * ItemSideW / 140; /**< Item 的 X轴留出的左右空白 */
 
         // 说明文字
-        lgUtil.setViewFLayout(itemXSide, tvh, w - (itemXSide*2), tvLSideW, _secTitle2);
+        lgUtil.setViewFLayout(itemXSide, tvh, w - (itemXSide*2), tvTextH, _secTitle2);
 
         // The rows start below the fixed 20-pixel text strip.
-        tvh = tvh + tvLSideW;
+        tvh = tvh + tvTextH;
 
         // The rows are stacked with no gap, each hs tall, at tvh, tvh + hs and tvh + 2·hs.
         lgUtil.setViewFLayout(0, tvh, w, hs, _apnService);

@@ -210,13 +210,13 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback, lx
 	}
 
 	private void lgSetLayoutPort(DisplayMetrics dm) {
-		boolean mBool = lgUtil.isNotchScreen(this);
+		boolean isNotch = lgUtil.isNotchScreen(this);
 		float mBarH = lgUtil.getBarHeight(this);
 
 		float SceenW = dm.widthPixels;
 		// On a notch screen the bar height is added, so proportions use the full panel height. For
 		// example, at 2000 px: spacing 50, top bar 220, rows 132, buttons 145.2 tall.
-		float SceenH = dm.heightPixels+(mBool ? mBarH : 0);
+		float SceenH = dm.heightPixels+(isNotch ? mBarH : 0);
 		float mSpace = SceenH*(IndSl);
 
 		float mTVTH = SceenH*(TVHSl);

@@ -192,11 +192,11 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 	}
 
 	private void lgSetLayoutPort(DisplayMetrics dm) {
-		boolean mBool = lgUtil.isNotchScreen(this);
+		boolean isNotch = lgUtil.isNotchScreen(this);
 		float mBarH = lgUtil.getBarHeight(this);
 
 		float SceenW = dm.widthPixels;
-		float SceenH = dm.heightPixels+(mBool ? mBarH : 0);
+		float SceenH = dm.heightPixels+(isNotch ? mBarH : 0);
 		float mSpace = SceenH*(IndSl);
 
 		float mTVTH = SceenH*(TVHSl);
@@ -205,17 +205,17 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback, lxDi
 
 		// Rows stack with no gaps, and hidden rows take no space. At 2000 px with exposure hidden,
 		// WDR sits at 270 and frequency at 402.
-		float mBarH0= mTVTH*(0.6f);
+		float mItemH= mTVTH*(0.6f);
 		float mTop = mTVTH+mSpace;
-		lgUtil.setViewFLayout(0, mTop, SceenW,  mBarH0, WdrIt);	mTop += mBarH0;
+		lgUtil.setViewFLayout(0, mTop, SceenW,  mItemH, WdrIt);	mTop += mItemH;
 		if( ExposureIt.getVisibility() == View.VISIBLE ) {
-			lgUtil.setViewFLayout(0, mTop, SceenW, mBarH0, ExposureIt); mTop += mBarH0;
+			lgUtil.setViewFLayout(0, mTop, SceenW, mItemH, ExposureIt); mTop += mItemH;
 		}
 		
 		// Only the last visible row drops its divider. If both optional rows are hidden, WDR keeps
 		// its divider.
 		if( FrequencyIt.getVisibility() == View.VISIBLE ) {
-			lgUtil.setViewFLayout(0, mTop, SceenW, mBarH0, FrequencyIt); mTop += mBarH0;
+			lgUtil.setViewFLayout(0, mTop, SceenW, mItemH, FrequencyIt); mTop += mItemH;
 			FrequencyIt.HidBLine(true);
 		} else if( ExposureIt.getVisibility() == View.VISIBLE ) {
 			ExposureIt.HidBLine(true);

@@ -185,16 +185,16 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
      */
     private void onDevZxing(lxIpc mIpc){//设备二维码
         if(mIpc == null){return;}
-        String uid = mIpc.getIMEI();
+        String imei = mIpc.getIMEI();
         if(isChargeQRCode){ TipText.setText(getString(R.string.lu_setting_charge_tip)); }
-        else { TipText.setText(uid); }
+        else { TipText.setText(imei); }
         // The stored file holds the device code only, so charge mode never reads it.
         Bitmap bitmap = isChargeQRCode ? null : BitmapFactory.decodeFile(mIpc.getQRCodePath());
         if(bitmap == null){
             // This asks mIpc to write a QR file, which later device-mode visits read. The image
             // shown now comes from CodeUtils either way.
-            mIpc.CreateQRCode(uid, isChargeQRCode?chargeUrl:uid,lxIpc.QRCordePath);
-            bitmap = CodeUtils.createImage(isChargeQRCode?chargeUrl:uid, 800, 800, null);
+            mIpc.CreateQRCode(imei, isChargeQRCode?chargeUrl:imei,lxIpc.QRCordePath);
+            bitmap = CodeUtils.createImage(isChargeQRCode?chargeUrl:imei, 800, 800, null);
         }
         QrCorde.setImageBitmap(bitmap);
     }
@@ -278,13 +278,13 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
 
         // JPEG quality on the 0-100 scale. The whole image is compressed in memory before it is
         // written.
-        int options=70;
+        int quality=70;
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options,bos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality,bos);
         FileOutputStream fos=new FileOutputStream(path);
         try {
             fos.write(bos.toByteArray());
-            Log.d(TAG, "compressAndGenImage--->文件大小："+bos.size()+"，压缩比例："+options);
+            Log.d(TAG, "compressAndGenImage--->文件大小："+bos.size()+"，压缩比例："+quality);
             fos.flush();
         } finally {
             fos.close();

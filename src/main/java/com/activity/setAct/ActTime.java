@@ -467,14 +467,14 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
     }
 
     @Override
-    public void onlxCmdCbk(lxIpc mIpc, int cbk, lxIpc.Cmd.Cid cid) {
+    public void onlxCmdCbk(lxIpc mIpc, int code, lxIpc.Cmd.Cid cid) {
         switch (cid){
-            // A SetTime reply ends the loading dialog, and cbk 0 means success. The screen
+            // A SetTime reply ends the loading dialog, and code 0 means success. The screen
             // finishes whether the reply is success or failure.
             case SetTime:
                 mDialog.close();
                 lgUtil.lgShowMsg(this,
-                        this.getString(cbk == 0 ? R.string.ShowMsg_SyncTimeSuccess :R.string.ShowMsg_Fail));
+                        this.getString(code == 0 ? R.string.ShowMsg_SyncTimeSuccess :R.string.ShowMsg_Fail));
                 ActTime.this.finish();
                 break;
         }

@@ -86,7 +86,7 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
      * Mask shown in place of a password. Comparing against it is also how the password row tells
      * whether it is currently masked.
      */
-    static private final String PwdStrKey = "*****";
+    static private final String PwdMask = "*****";
     private lxDialog mDialog = lxDialog.getInstance();// 对话框单例
 
     private lxIpc.lxWiFiItem mWiFiItem = null;
@@ -259,10 +259,10 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
         WiFiPower.setRText("" + Ipc.mWiFiCfg.Power);
         if (mWiFiMode == 0) {
             WiFiSsid.setRText(Ipc.mWiFiCfg.ApSsid);
-            WiFiPwd.setRText(PwdStrKey);
+            WiFiPwd.setRText(PwdMask);
         } else if (mWiFiMode == 1) {
             WiFiSsid.setRText(Ipc.mWiFiCfg.StSsid);
-            WiFiPwd.setRText(PwdStrKey);
+            WiFiPwd.setRText(PwdMask);
         }
     }
 
@@ -314,7 +314,7 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
             WiFiPower.HidBLine(true);
             if (mIpc != null && mIpc.mWiFiCfg != null) {
                 WiFiSsid.setRText(mIpc.mWiFiCfg.ApSsid);
-                WiFiPwd.setRText(PwdStrKey);
+                WiFiPwd.setRText(PwdMask);
             }
         } else if (mWiFiMode == 1) {
 
@@ -335,7 +335,7 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
             lgUtil.setViewFLayout(0, YH, wpx, 0, WiFiListView);
             if (mIpc != null && mIpc.mWiFiCfg != null) {
                 WiFiSsid.setRText(mIpc.mWiFiCfg.StSsid);
-                WiFiPwd.setRText(PwdStrKey);
+                WiFiPwd.setRText(PwdMask);
             }
         }
         WiFiApTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, MiH / 3f);
@@ -481,7 +481,7 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
                     // Flips between the mask and the stored password for the current mode. A
                     // stored password equal to the mask looks the same both ways, and a mode other
                     // than 0 or 1 shows null.
-                    WiFiPwd.setRText(PwdStrKey.equals(WiFiPwd.getRText()) ? Pwd : PwdStrKey);
+                    WiFiPwd.setRText(PwdMask.equals(WiFiPwd.getRText()) ? Pwd : PwdMask);
                 }
 
                 break;
@@ -521,7 +521,7 @@ public class ActWiFi extends lgBaseActivity implements lxTopView.Callback, View.
         SetStPwd = Pwd;
         int ret = mIpc == null ? -1 : mIpc.setWiFiSt(Ssid, Pwd);
         // The password is logged only as the mask, or as null when there is none.
-        Log.d(TAG, "onSetWiFiStInFo:  ret:" + ret + " Ssid:[" + Ssid + "]" + "  Pwd:[" + (Pwd == null ? null : PwdStrKey) + "]");
+        Log.d(TAG, "onSetWiFiStInFo:  ret:" + ret + " Ssid:[" + Ssid + "]" + "  Pwd:[" + (Pwd == null ? null : PwdMask) + "]");
         if (ret > 0) {
             // 等待
             mDialog.showLoad(this, this, DialogMsgSetStIF, 5000L, getString(R.string.ShowMsg_Setting));
