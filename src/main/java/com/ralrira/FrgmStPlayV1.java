@@ -326,10 +326,9 @@ public class FrgmStPlayV1 extends LuBasicFragment implements lxSetItem.Callback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is kept across activity recreation. onAttach sets mAct again for the new
+        // The instance is kept across activity recreation. onAttach sets mAct, also for a new
         // activity.
         setRetainInstance(true);
-        mAct = getActivity();
     }
 
 

@@ -47,7 +47,6 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback{
         super.onCreate(savedInstanceState);
         // The instance survives configuration changes, so m_lastPt and mHandler are kept.
         setRetainInstance(true);
-        mAct = getActivity();
     }
 
     private lxGps.lxLoc m_lastPt =null;
